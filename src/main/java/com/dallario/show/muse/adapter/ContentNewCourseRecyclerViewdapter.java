@@ -1,0 +1,66 @@
+package com.dallario.show.muse.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.dallario.show.muse.R;
+import com.dallario.show.muse.activity.CoursePagerActivity;
+import com.dallario.show.muse.bean.CourseBean;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+
+import java.util.List;
+
+/**
+ * 课程首页最新课程Recyclerview适配器
+ */
+public class ContentNewCourseRecyclerViewdapter extends BaseQuickAdapter {
+    /**
+     * Items must be CourseBean.CoursesBean, since convert casts every item to that type.
+     */
+    public ContentNewCourseRecyclerViewdapter(List<CourseBean.CoursesBean> data) {
+        super(R.layout.controller_content_newcourse_normalitem, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, Object object) {
+        bindCourse(holder, (CourseBean.CoursesBean)object);
+    }
+
+
+    /**
+     * course is final so the listener reads its id when tapped.
+     */
+    protected void bindCourse(BaseViewHolder holder, final CourseBean.CoursesBean course) {
+        //根据课程的新旧，然后显示
+        holder.b(R.id.new_course_tip, course.isIsNew())
+                .a(R.id.new_course_tip, course.getIsNewTitle())
+                .a(R.id.content_newcourse_normalitem_tv, course.getTitle())
+                .a(R.id.content_course_student, course.getTotalStudentsTitle())
+                .c(R.id.content_newcourse_normalitem_iv);
+        //打开课程页
+        holder.A().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
+                // The course id is sent as a String under "courseId", the same key the category
+                // tags use.
+                Intent intent = new Intent(b, CoursePagerActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("courseId", String.valueOf(course.getId()));
+                intent.putExtras(bundle);
+                b.startActivity(intent);
+                NBSEventTraceEngine.onClickEventExit();
+            }
+        });
+        Glide.b(b).a(course.getCoverImg())
+                .h()
+                .a()
+                .a((ImageView)holder.d(R.id.content_newcourse_normalitem_iv));
+    }
+
+}

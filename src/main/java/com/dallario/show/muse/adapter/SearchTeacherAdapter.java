@@ -1,0 +1,74 @@
+package com.dallario.show.muse.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.dallario.show.muse.R;
+import com.dallario.show.muse.activity.TeacherActivity;
+import com.dallario.show.muse.bean.SearchTeacherBean;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+/**
+ * Teacher rows for search results; items must be SearchTeacherBean.TeachersBean for the cast in
+ * convert.
+ */
+public class SearchTeacherAdapter extends BaseQuickAdapter {
+    private List<SearchTeacherBean.TeachersBean> teachers;
+
+    public SearchTeacherAdapter(List<SearchTeacherBean.TeachersBean> data) {
+        super(R.layout.search_teacher_recyclerview, data);
+        this.teachers = data;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, Object item) {
+        convertTeacher(helper, (SearchTeacherBean.TeachersBean) item);
+    }
+
+    /**
+     * The parameter shadows the field, so this.teachers below means the list given at
+     * construction.
+     */
+    protected void convertTeacher(BaseViewHolder helper, final SearchTeacherBean.TeachersBean teachers) {
+        helper.a(R.id.serach_teacher_name, teachers.getName());
+        helper.A().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
+                Intent teacherIntent = new Intent(b, TeacherActivity.class);
+                // The id is passed as a string extra directly, not inside a Bundle.
+                teacherIntent.putExtra("teacherId", String.valueOf(teachers.getId()));
+                b.startActivity(teacherIntent);
+                NBSEventTraceEngine.onClickEventExit();
+            }
+        });
+
+        CircleImageView avatar = helper.getView(R.id.serach_teacher_avatar);
+        View divider = helper.getView(R.id.divider);
+
+        
+            Glide.b(b).a(teachers.getAvatar()).h().a().a(avatar);
+        
+        // The divider background is cleared when helper.d() equals the last index of the list;
+        // nothing here sets it back.
+        if (this.teachers != null && helper.d() == this.teachers.size() - 1) {
+            divider.setBackground(null);
+        }
+    }
+
+    /**
+     * Empties the list given at construction without sending a change notification.
+     */
+    public void clearTeachers() {
+        if (teachers != null && !teachers.isEmpty()) {
+            teachers.clear();
+        }
+    }
+}

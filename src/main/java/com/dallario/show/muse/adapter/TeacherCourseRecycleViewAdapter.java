@@ -1,0 +1,60 @@
+package com.dallario.show.muse.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.dallario.show.muse.R;
+import com.dallario.show.muse.activity.CoursePagerActivity;
+import com.dallario.show.muse.bean.TeacherDetailsBean;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+
+import java.util.List;
+
+/**
+ * Adapter for a teacher's courses. Each item shows the course, and tapping it opens the course
+ * pager for that course.
+ */
+public class TeacherCourseRecycleViewAdapter extends BaseQuickAdapter {
+    public TeacherCourseRecycleViewAdapter(List<TeacherDetailsBean.CoursesBean> data) {
+        super(R.layout.controller_content_newcourse_normalitem, data);
+    }
+
+    @Override
+    protected void b(BaseViewHolder helper,final Object items) {
+        bindCourse(helper,(TeacherDetailsBean.CoursesBean)items);
+    }
+
+    /**
+     * Binds one course row: the new badge's visibility and text, the title, the student count, and
+     * then the cover image.
+     */
+    protected void bindCourse(BaseViewHolder holder,final TeacherDetailsBean.CoursesBean course){
+        holder.b(R.id.new_course_tip, course.isNew()).a(R.id.new_course_tip, course
+                .getIsNewTitle()).a(R.id.content_newcourse_normalitem_tv, course
+                .getTitle()).a(R.id.content_course_student, course.getTotalStudentsTitle())
+                .c(R.id.content_newcourse_normalitem_iv);
+
+        holder.A().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
+                // The course id is sent as a string under "courseId", so the receiving screen must
+                // read it with that same key and type.
+                Intent intent = new Intent(b, CoursePagerActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("courseId", String.valueOf(course.getId()));
+                intent.putExtras(bundle);
+                b.startActivity(intent);
+                NBSEventTraceEngine.onClickEventExit();
+            }
+        });
+        Glide.b(b).a(course.getCoverImg()).h().a().a((ImageView) holder
+                .d(R.id.content_newcourse_normalitem_iv));
+
+    }
+}
