@@ -12,7 +12,7 @@ import java.util.List;
  * Each page is a controller's view, and that view is also the page object, which isViewFromObject
  * relies on.
  */
-public class UserLessonspagerAdapter extends android.support.v4.view.PagerAdapter {
+public class UserLessonspagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 
     private List<BaseController> controllers;

@@ -2,7 +2,7 @@ package com.dallario.show.muse.controller;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Html;
 import android.text.format.Formatter;
 import android.util.Log;

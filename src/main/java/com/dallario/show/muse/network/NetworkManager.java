@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.LruCache;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.collection.LruCache;
 import android.util.Log;
 
 import com.android.volley.Request;
