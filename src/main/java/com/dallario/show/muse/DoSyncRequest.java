@@ -115,7 +115,7 @@ public class DoSyncRequest {
                                             syncBean.getMenu_extra_link()
                                                     .getTitle());
                             PreferenceUtils
-                                    .putBoolean(
+                                    .putInt(
                                             context,
                                             "autoplay",
                                             syncBean.getSettings()

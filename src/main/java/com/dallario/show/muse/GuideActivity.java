@@ -296,12 +296,12 @@ public class GuideActivity extends BaseActivity{
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
             currentPage = i;
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             // The argument indexes introTextImages directly, so it must be 0 to 2.
             guideTextIv.setImageResource(introTextImages[i]);
         }

@@ -1,7 +1,6 @@
 package com.dallario.show.muse;
 
 import android.os.Build;
-import androidx.multidex.MultiDexApplication;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -9,13 +8,16 @@ import com.dallario.show.muse.chat.ChatManager;
 import com.dallario.show.muse.main.AppManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.lzy.okhttputils.OkHttpUtils;
 import com.tendcloud.tenddata.TCAgent;
 
+import org.piwik.sdk.PiwikApplication;
+
 /**
- * Application-wide setup: memory callbacks, chat session, analytics and push are started once per
- * process in onCreate.
+ * Application-wide setup: memory callbacks, the HTTP client, chat session, analytics and push are
+ * started once per process in onCreate. The newer screens read their Piwik tracker from it.
  */
-public class MyApplication extends MultiDexApplication{
+public class MyApplication extends PiwikApplication{
 	 private Tracker mTracker;
 	 private MemoryBoss mMemoryBoss;
 		  
@@ -34,6 +36,7 @@ public class MyApplication extends MultiDexApplication{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		OkHttpUtils.init(this);
 		
 		// mMemoryBoss stays null below API 14, so the two background accessors below need API 14
 		// or later.

@@ -76,6 +76,11 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
     @BindView(R.id.close_tv)
     TextView closeTv;
 
+    /**
+     * The API host, stored under HOST_KEY for every later request. The "api.host" setting points it
+     * at another server.
+     */
+    private final String apiHost = System.getProperty("api.host", "https://api.examplevid.example");
     private boolean guestAllowed;
     private Unbinder unbinder;
     private AlertDialog privacyDialog;
@@ -158,7 +163,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         }
         LogUtils.b("SplashActivity", deviceId);
 
-        OkHttpUtils.post("https://api.examplevid.example/v2/app/preferences")
+        OkHttpUtils.post(apiHost + "/v2/app/preferences")
                 .params("deviceId", deviceId)
                 .params("jpushId", "")
                 .params("apkSource", "forthirdparty")
@@ -171,7 +176,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                             System.out.println(appPreferencesBean.toString());
                             // HOST_KEY must be written before fetchBanners and markBannerRead,
                             // which build their URLs from it.
-                            PreferenceUtils.putString(context, Constants.HOST_KEY, "https://api.examplevid.example");
+                            PreferenceUtils.putString(context, Constants.HOST_KEY, apiHost);
                             AppPreferencesBean.WebBean web = appPreferencesBean.getWeb();
                             AppPreferencesBean.SystemMessagesBean messagesBean = appPreferencesBean.getSystem_messages();
                             String value40301 = messagesBean.getValue40301();
@@ -216,7 +221,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        PreferenceUtils.putString(context, Constants.HOST_KEY, "https://api.examplevid.example");
+                        PreferenceUtils.putString(context, Constants.HOST_KEY, apiHost);
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -224,7 +229,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
 
                     @Override
                     public void parseNetworkFail(Call call, IOException e) {
-                        PreferenceUtils.putString(context, Constants.HOST_KEY, "https://api.examplevid.example");
+                        PreferenceUtils.putString(context, Constants.HOST_KEY, apiHost);
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -324,12 +329,12 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                                 LogUtils.a(countdown);
                                 bannerLoading.setVisibility(View.VISIBLE);
 
-                                RequestBuilder requestBuilder = Glide.with(context).load(banners.get(0).getUrl()).c();
+                                RequestBuilder requestBuilder = Glide.with(context).load(banners.get(0).getUrl()).centerCrop();
                                 // The countdown starts only once the image is ready, so a slow
                                 // download does not use up display time. If the load fails, no
                                 // countdown is posted. Returning false lets Glide finish its
                                 // normal handling and set the drawable on the target.
-                                requestBuilder.r0(new RequestListener<Drawable>() {
+                                requestBuilder.listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;

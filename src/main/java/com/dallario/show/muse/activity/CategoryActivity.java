@@ -83,7 +83,7 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
     private void returnToMain()
     {
         if (isTaskRoot()) {
-            Intent mainActivity = new Intent(mContext, MainActivity.class);
+            Intent mainActivity = new Intent(context, MainActivity.class);
             mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainActivity);
             finish();
@@ -165,7 +165,7 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
                 break;
             case R.id.search_button:
                 // The "category" flag and categoryId limit the search to this category.
-                Intent searchActivity = new Intent(mContext,SearchActivity.class);
+                Intent searchActivity = new Intent(context,SearchActivity.class);
                 searchActivity.putExtra("category", true);
                 searchActivity.putExtra("categoryId", categoryId);
                 startActivity(searchActivity);

@@ -39,6 +39,7 @@ import com.dallario.show.muse.bean.DetailsBean;
 import com.dallario.show.muse.bean.DetailsCommentsBean;
 import com.dallario.show.muse.conf.Constants;
 import com.dallario.show.muse.network.JsonCallback;
+import com.dallario.show.muse.utils.ClickUtils;
 import com.dallario.show.muse.utils.ImageUtils;
 import com.dallario.show.muse.utils.PhotoUtils;
 import com.dallario.show.muse.utils.PreferenceUtils;
@@ -195,7 +196,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnLayou
             mDetailsCommentsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isLogin()) {
+                    if (ClickUtils.checkLogin(CommentDetailsActivity.this)) {
                         String body = mDetailsCommentsEt.getText().toString();
                         if (TextUtils.isEmpty(body)){
                             Toast.makeText(CommentDetailsActivity.this, getString(R.string.content_not_null), Toast.LENGTH_SHORT).show();
@@ -249,7 +250,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnLayou
 
             if (comment.getComment().getId() == commentId) {
                 selectedComment = comment;
-                Log.i(tag, "匹配成功" + commentId);
+                Log.i(appTag, "匹配成功" + commentId);
                 break;
             }
         }

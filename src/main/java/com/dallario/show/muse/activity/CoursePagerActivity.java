@@ -129,8 +129,8 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
                     CoursePagerActivity.this.refreshLayout.setRefreshing(false);
                     CoursePagerActivity coursePagerActivity = CoursePagerActivity.this;
                     coursePagerActivity.syncRequest = new DoSyncRequest(coursePagerActivity);
-                    CoursePagerActivity.this.syncRequest.startSync();
-                    EventBus.c().i(bean);
+                    CoursePagerActivity.this.syncRequest.sync();
+                    EventBus.getDefault().post(bean);
                     CoursePagerActivity.this.bindCourse(bean);
                     // isAutoBack is false when the extra is absent. If getExtras() is null, the
                     // catch below shows the error toast.
@@ -261,7 +261,7 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
         }
         // This call runs on every bind.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.y2(1);
+        linearLayoutManager.setOrientation(1);
         this.mCoursePagerRecycleView.setLayoutManager(linearLayoutManager);
         final CoursePagerRecycleViewApdapterNew cprvan = new CoursePagerRecycleViewApdapterNew(this, bean);
         cprvan.setOnItemClickListener(new CoursePagerRecycleViewApdapterNew.OnItemClickListener() {
@@ -295,7 +295,7 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_pager);
         this.unbinder = ButterKnife.bind(this);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         readDeepLinkParams();
         LogUtils.b("CoursePagerActivity", this.courseId);
         this.mCoursePagerIvBack.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         // Null when onCreate failed before binding.
         Unbinder unbinder = this.unbinder;
         if (unbinder != null) {

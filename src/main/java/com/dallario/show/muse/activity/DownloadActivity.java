@@ -186,8 +186,8 @@ public class DownloadActivity extends BaseAppCompatActivity implements ExecutorW
                         // A new controller is built on every switch to this tab, replacing the
                         // previous one.
                         processController = new DownloadProcessController(context, downloadManager, processingTasks, sqlOperate);
-                        processController.initData();
-                        View processView = processController.getRootView();
+                        processController.initView();
+                        View processView = processController.getView();
                         mDownloadContainer.addView(processView);
                         break;
                     case R.id.download_rt_finish:
@@ -207,12 +207,12 @@ public class DownloadActivity extends BaseAppCompatActivity implements ExecutorW
                         finishedShown = true;
                         processShown = false;
                         finishController = new DownloadFinishController(context, downloadManager, finishedTasks, sqlOperate);
-                        finishController.initData();
-                        View finishView = finishController.getRootView();
+                        finishController.initView();
+                        View finishView = finishController.getView();
                         mDownloadContainer.addView(finishView);
                         finishController.setOnFinishedListener(new DownloadFinishController.OnFinishedLitener() {
                             @Override
-                            public void onItemClick(DownLoadNetInf detailsBean) {
+                            public void onFinished(DownLoadNetInf detailsBean) {
                                 Intent intent = new Intent(DownloadActivity.this.context, DetailsActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("detailsId", detailsBean.getId());
@@ -280,14 +280,14 @@ public class DownloadActivity extends BaseAppCompatActivity implements ExecutorW
             if (finishedShown){
                 mDownloadRtFinish.setChecked(true);
                 if (finishController != null) {
-                    finishController.getEditView().setVisibility(View.GONE);
-                    finishController.exitEditMode();
+                    finishController.getRadioRl().setVisibility(View.GONE);
+                    finishController.clearSelection();
                 }
                 Log.i("download","isFinsished");
              }else if (processShown){
                 mDownloadRtProcess.setChecked(true);
                 if (processController != null) {
-                    processController.exitEditMode();
+                    processController.resetEditState();
                 }
                 Log.i("download","isProgressing");
              }
@@ -297,7 +297,7 @@ public class DownloadActivity extends BaseAppCompatActivity implements ExecutorW
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 // Reached only while a video is playing. A paused video does not stop back from
                 // closing the activity.
-                mediaPlayer.getPlaybackControlLayer().hide();
+                mediaPlayer.getPlaybackControlLayer().hideControls();
                 mediaPlayer.release();
                 finishedPlay.setVisibility(View.GONE);
             } else {
@@ -319,14 +319,14 @@ public class DownloadActivity extends BaseAppCompatActivity implements ExecutorW
 
 
     @Override
-    public void onReturnFromFullscreen() {
+    public void onExitFullscreen() {
         // Restores opaque status and navigation bars on leaving full screen.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     @Override
-    public void onGoToFullscreen() {
+    public void onEnterFullscreen() {
 
     }
 
@@ -404,8 +404,8 @@ public class DownloadActivity extends BaseAppCompatActivity implements ExecutorW
         // and the video restarts from that position.
         if (mediaPlayer != null && resumePosition != 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            if (mediaPlayer.getVideoPlayer().getExoplayerWrapper() != null) {
-                mediaPlayer.getVideoPlayer().getExoplayerWrapper().seekTo(resumePosition);
+            if (mediaPlayer.getLayerManager().getExoplayerWrapper() != null) {
+                mediaPlayer.getLayerManager().getExoplayerWrapper().seekTo(resumePosition);
                 mediaPlayer.play();
             }
         }

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                                         // the sync. Otherwise MainActivity opens as the root of a
                                         // new task, and CLEAR_TASK drops the existing back stack.
                                         if (autoBack) {
-                                            syncRequest.startSync();
+                                            syncRequest.sync();
                                         } else {
                                             Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
                                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isClickAllowed()) {
+                if (canClick()) {
                     String userAccount = mLoginAccount.getText().toString().replace(" ", "");
                     String userPassword = mLoginPassword.getText().toString();
                     if (!TextUtils.isEmpty(userAccount) && !TextUtils.isEmpty(userPassword)) {//账号密码不为空
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                                                 String accessToken = dataBody.getAccess_token();
                                                 PreferenceUtils.putString(LoginActivity.this, "login_access_token", accessToken);
                                                 if (autoBack) {
-                                                    syncRequest.startSync();
+                                                    syncRequest.sync();
                                                 } else {
                                                     Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
                                                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         mLoginForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isClickAllowed()) {
+                if (canClick()) {
                     Intent passwordIntent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
                     startActivity(passwordIntent);
                 }
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         mLoginRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isClickAllowed()) {
+                if (canClick()) {
                     Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity.class);
                     Bundle bundle = new Bundle();
                     // "mActivity" tells RegisterActivity where it was opened from. With
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                             dismissProgress();
                             PreferenceUtils.putString(LoginActivity.this, "login_access_token", accessToken);
                             if (autoBack) {
-                                syncRequest.startSync();
+                                syncRequest.sync();
                             } else {
                                 Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
                                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -95,7 +95,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
     private String orderNo;
 
     static {
-        MediaType.c("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     private void logDeepLinkParams() {
@@ -198,17 +198,17 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
                             ShopActivity.this.shopBean = shopBean;
                             subscriptions = ShopActivity.this.shopBean.getSubscriptions();
                             LinearLayoutManager shopLayoutManager = new LinearLayoutManager(ShopActivity.this);
-                            shopLayoutManager.y2(LinearLayoutManager.VERTICAL);
+                            shopLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             mShopRecyclerview.setLayoutManager(shopLayoutManager);
                             ShopRecycleViewAdapter shopRecycleViewAdapter = new ShopRecycleViewAdapter(ShopActivity.this.shopBean);
                             mShopRecyclerview.setAdapter(shopRecycleViewAdapter);
                             HorizontalDividerItemDecoration divider = new HorizontalDividerItemDecoration.Builder(ShopActivity.this)
                                 .visibilityProvider(shopRecycleViewAdapter)
-                                .sizeProvider(shopRecycleViewAdapter)
+                                .paintProvider(shopRecycleViewAdapter)
                                 .build();
-                            mShopRecyclerview.h(divider);
+                            mShopRecyclerview.addItemDecoration(divider);
                             loadingProgress.setVisibility(View.GONE);
-                            shopRecycleViewAdapter.setOnItemClickLitener(new ShopRecycleViewAdapter.OnItemClickLitener() {
+                            shopRecycleViewAdapter.setOnItemClickListener(new ShopRecycleViewAdapter.OnItemClickLitener() {
                                 @Override
                                 public void onItemClick(View view, int position) {
                                     LogUtils.a("shopRecycleViewAdapter.setOnItemClickLitener");
@@ -243,7 +243,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
         View.OnClickListener paymentListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isClickAllowed()) return;
+                if (!canClick()) return;
 
                 switch (view.getId()) {
                     case R.id.wechat:
@@ -344,7 +344,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
     /*****     LifeCycle      *****/
     /******************************/
     @Override
-    public void initData() {
+    public void onRefresh() {
         loadPageData();
     }
 
@@ -377,7 +377,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
                             public void onSuccess(WechatStatusBean statusBean, Call call, Response response) {
                                 try {
                                     if (statusBean.getOrder().getStatus() == 5) {
-                                        EventBus.getDefault().i(new WechatBean("agagin"));
+                                        EventBus.getDefault().post(new WechatBean("agagin"));
                                     }
                                 } catch (Exception e) {
                                     showToast("error");
@@ -432,7 +432,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
                     }
                 }
         );
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         unbinder = ButterKnife.bind(this);
         loadingProgress.setVisibility(View.VISIBLE);
         userPicUrl = PreferenceUtils.getString(this, "userpic");
@@ -447,7 +447,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
         if (unbinder != null) {
             unbinder.unbind();
         }
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -477,7 +477,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
     public void onEvent(SyncBeanShop event) {
         syncRequest = new DoSyncRequest(context);
         LogUtils.e(new Gson().toJson(event.getSyncBean().getPopup()));
-        syncRequest.handleSyncBean(event.getSyncBean());
+        syncRequest.handleSyncResult(event.getSyncBean());
     }
 
     @Subscribe

@@ -259,7 +259,7 @@ public class SystemSettingActivity extends BaseAppCompatActivity {
                         // Settings are sent before the screen finishes, since the checkbox values
                         // live only in this activity.
                         syncSettings();
-                        switchLanguage(language);
+                        setLanguage(language);
                         finish();
                         // Clearing the task restarts MainActivity, so no screen built before the
                         // switch stays on the back stack.
@@ -389,7 +389,7 @@ public class SystemSettingActivity extends BaseAppCompatActivity {
         mSystemSettingInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(mContext, WebviewActivity.class);
+                Intent intent1 = new Intent(context, WebviewActivity.class);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("url", PreferenceUtils.getString(context, "beteacheurl"));
                 bundle1.putString("title", betaTeacherTitle);
@@ -415,7 +415,7 @@ public class SystemSettingActivity extends BaseAppCompatActivity {
                     public void onSuccess(SyncBean settingBean, Call call, Response response) {
                         try {
                             PreferenceUtils.putInt(context, "autoplay", autoPlayOn);
-                            EventBus.getDefault().i(new FromSettingRefreshBean("on"));
+                            EventBus.getDefault().post(new FromSettingRefreshBean("on"));
                         } catch (Exception e) {
                             showToast("error");
                             LogUtils.c(e);

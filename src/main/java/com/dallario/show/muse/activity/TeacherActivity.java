@@ -132,7 +132,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
                     updateFavorButton();
                     // DELETE removes the favourite. Only on success is IsFavorBeanTeachPage(true)
                     // posted to other subscribers.
-                    OkHttpUtils.delete(PreferenceUtils.getString(mContext, Constants.API_HOST) + "/v2/teachers/" + teacherId + "/favourites").execute(new JustCallback<String>(String.class) {
+                    OkHttpUtils.delete(PreferenceUtils.getString(context, Constants.API_HOST) + "/v2/teachers/" + teacherId + "/favourites").execute(new JustCallback<String>(String.class) {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.a("do event bus");
@@ -153,7 +153,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
                     updateFavorButton();
                     // PUT adds the favourite. Only on success is IsFavorBeanTeachPage(false)
                     // posted.
-                    OkHttpUtils.put(PreferenceUtils.getString(mContext, Constants.API_HOST) + "/v2/teachers/" + teacherId + "/favourites").execute(new JustCallback<String>(String.class) {
+                    OkHttpUtils.put(PreferenceUtils.getString(context, Constants.API_HOST) + "/v2/teachers/" + teacherId + "/favourites").execute(new JustCallback<String>(String.class) {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.a("do event bus");
@@ -195,7 +195,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
         mTeacherRecyclerview.setPadding(DensityUtils.dip2px(context, 20), DensityUtils.dip2px(context, 0), DensityUtils.dip2px(context, 20), DensityUtils.dip2px(context, 0));
         TeacherRecyclerViewAdapter adapter = new TeacherRecyclerViewAdapter(this, lessons);
         mTeacherRecyclerview.setAdapter(adapter);
-        adapter.setOnItemClickLitener(new TeacherRecyclerViewAdapter.OnItemClickLitener() {
+        adapter.setOnItemClickListener(new TeacherRecyclerViewAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position, int type) {
                 // Only click type 1 opens DetailsActivity, and other types are ignored. The lesson
@@ -253,7 +253,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
             }
         };
 
-        badgeDialog = DialogCreator.createBadgeDialog(context, badge, listener);
+        badgeDialog = DialogCreator.createSyncBadgeDialog(context, badge, listener);
         badgeDialog.show();
 
     }
@@ -297,7 +297,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
     }
 
     @Override
-    public void onSetup() {
+    public void onRefresh() {
 
     }
 
@@ -334,7 +334,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
         mTeacherIvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isClickAllowed()) {
+                if (canClick()) {
                     // Unlike back, the home icon always clears the task and restarts MainActivity.
                     Intent intent = new Intent(TeacherActivity.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -535,7 +535,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
                                 shopUrl.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent intent = new Intent(mContext, WebviewActivity.class);
+                                        Intent intent = new Intent(context, WebviewActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("url", details.getShopUrl());
                                         bundle.putString("title", "");

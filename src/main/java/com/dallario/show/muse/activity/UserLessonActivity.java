@@ -20,6 +20,7 @@ import com.dallario.show.muse.R;
 import com.dallario.show.muse.activity.base.BaseAppCompatActivity;
 import com.dallario.show.muse.bean.UsersettingSuccessBean;
 import com.dallario.show.muse.fragment.UserProfileFragment;
+import com.dallario.show.muse.utils.ClickUtils;
 import com.dallario.show.muse.utils.PreferenceUtils;
 import com.dallario.show.muse.utils.StrKit;
 
@@ -82,11 +83,11 @@ public class UserLessonActivity extends BaseAppCompatActivity {
         // Binding must follow setContentView, because the bound views are looked up in the
         // inflated layout. The unbinder is kept so onDestroy can release them.
         unbinder = ButterKnife.bind(this);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         // Name and picture are read once, here. Later changes reach the header only through
         // onEvent.
-        userPicUrl = PreferenceUtils.getString(mContext, "userpic");
-        userName = PreferenceUtils.getString(mContext, "username");
+        userPicUrl = PreferenceUtils.getString(context, "userpic");
+        userName = PreferenceUtils.getString(context, "username");
         setupViews();
     }
 
@@ -95,7 +96,7 @@ public class UserLessonActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The edit screen opens only when checkLogin() returns true.
-                if (checkLogin()) {
+                if (ClickUtils.checkLogin(UserLessonActivity.this)) {
                     Intent intent = new Intent(UserLessonActivity.this, UserProfileActivity.class);
                     startActivity(intent);
                 }
@@ -110,9 +111,9 @@ public class UserLessonActivity extends BaseAppCompatActivity {
         });
         userProfileFragment = new UserProfileFragment();
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.l();
-        fragmentTransaction.b(R.id.user_lessons_container, userProfileFragment);
-        fragmentTransaction.h();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.user_lessons_container, userProfileFragment);
+        fragmentTransaction.commit();
         // A blank picture URL shows the bundled default drawable instead of loading through Glide.
         if (StrKit.isBlank(userPicUrl)) {
             mUserLessonsUserpicIv.setImageResource(R.drawable.default_uer_icon);
@@ -130,7 +131,7 @@ public class UserLessonActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         // The unbinder is null only if onCreate stopped before binding.
         if (unbinder != null) {
             unbinder.unbind();

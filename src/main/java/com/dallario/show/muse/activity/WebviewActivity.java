@@ -144,7 +144,7 @@ public class WebviewActivity extends BaseAppCompatActivity {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(url));
-                        mContext.startActivity(intent);
+                        context.startActivity(intent);
                     } else if (isApiUrl(url)) {
                         view.loadUrl(url, map);
                     } else {
@@ -170,7 +170,7 @@ public class WebviewActivity extends BaseAppCompatActivity {
                     // each time a page finishes loading.
                     int messagestotal = PreferenceUtils.getInt(WebviewActivity.this, "messagestotal");
                     if (messagestotal != 0) {
-                        EventBus.getDefault().i(new ReddotBean("gone"));
+                        EventBus.getDefault().post(new ReddotBean("gone"));
                     }
                 }
             });
@@ -282,7 +282,7 @@ public class WebviewActivity extends BaseAppCompatActivity {
     // When this activity is the task root (e.g. opened by deep link), restart the main screen instead of leaving the app
     private void navigateHomeOrBack() {
         if (isTaskRoot()) {
-            Intent intent = new Intent(mContext, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -57,8 +57,8 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
 
         //封面
         ImageView coverImg = (ImageView) holder.d(R.id.user_lessons_newcourse_item_pic_iv);
-        Glide.b(b).a(bean.getLesson().getThumb())
-                .a(coverImg);
+        Glide.with(b).load(bean.getLesson().getThumb())
+                .into(coverImg);
         // MULTIPLY with gray darkens the cover. A white pixel comes out as 0x888888.
         coverImg.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 

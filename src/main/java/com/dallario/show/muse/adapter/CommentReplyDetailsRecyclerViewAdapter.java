@@ -75,7 +75,7 @@ public class CommentReplyDetailsRecyclerViewAdapter extends RecyclerView.Adapter
 
     public void bindReply(ReplyViewHolder holder, final int position){
         //获取回复列表的头像
-        Glide.a(activity).a(comments.get(position).getComment().getUser().getAvatar()).a(holder.avatarView);
+        Glide.with(activity).load(comments.get(position).getComment().getUser().getAvatar()).into(holder.avatarView);
         //获取回复列表的名称
         holder.userNameView.setText(comments.get(position).getComment().getUser().getName());
         //获取回复列表的时间
@@ -94,7 +94,7 @@ public class CommentReplyDetailsRecyclerViewAdapter extends RecyclerView.Adapter
             final String imageUrl = contents[1].replace("'}","");
             //获取评论的图片
             holder.imageView.setVisibility(View.VISIBLE);
-            Glide.a(activity).a(imageUrl).a(holder.imageView);
+            Glide.with(activity).load(imageUrl).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

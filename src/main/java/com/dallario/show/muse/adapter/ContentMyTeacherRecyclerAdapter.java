@@ -38,10 +38,10 @@ public class ContentMyTeacherRecyclerAdapter extends BaseQuickAdapter{
     protected void bindTeacher(final BaseViewHolder holder, final MyFavorTeacher.TeachersBean teacher) {
         holder.a(R.id.content_teacher_item_tv, teacher.getName());
         CircleImageView avator = (CircleImageView)holder.d(R.id.content_teacher_item_iv);
-        Glide.b(b).a(teacher.getAvatar())
-                .h()
-                .a()
-                .a(avator);
+        Glide.with(b).load(teacher.getAvatar())
+                .centerCrop()
+                .dontAnimate()
+                .into(avator);
         LinearLayout myFavorItem = (LinearLayout)holder.d(R.id.content_myfavor_item);
         myFavorItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,10 +57,10 @@ public class ContentNewCourseRecyclerViewdapter extends BaseQuickAdapter {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Glide.b(b).a(course.getCoverImg())
-                .h()
-                .a()
-                .a((ImageView)holder.d(R.id.content_newcourse_normalitem_iv));
+        Glide.with(b).load(course.getCoverImg())
+                .centerCrop()
+                .dontAnimate()
+                .into((ImageView)holder.d(R.id.content_newcourse_normalitem_iv));
     }
 
 }

@@ -47,20 +47,20 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
 
         ImageView avator = (ImageView)holder.d(R.id.item_avtor);
         favorView = (ImageView)holder.d(R.id.content_teacher_favor);
-        Glide.b(b).a(teacher.getAvatar())
-                .h()
-                .a()
-                .a(avator);
+        Glide.with(b).load(teacher.getAvatar())
+                .centerCrop()
+                .dontAnimate()
+                .into(avator);
 
         CircleImageView badge = (CircleImageView)holder.d(R.id.content_teacher_badge);
         // Badges must be non-null, and only the first one is shown. The GONE branch stops a reused
         // row from keeping an earlier badge.
         if(!teacher.getBadges().isEmpty()){
             badge.setVisibility(View.VISIBLE);
-            Glide.b(b).a(teacher.getBadges().get(0).getImg())
-                    .h()
-                    .a()
-                    .a(badge);
+            Glide.with(b).load(teacher.getBadges().get(0).getImg())
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(badge);
         }else{
             badge.setVisibility(View.GONE);
         }

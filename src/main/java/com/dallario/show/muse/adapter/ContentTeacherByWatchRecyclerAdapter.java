@@ -49,16 +49,16 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
         final ImageView avatar = (ImageView) helper.d(R.id.item_avtor);
         TextView avtor_text = (TextView) helper.d(R.id.avtor_tv);
         favorImage = (ImageView) helper.d(R.id.content_teacher_favor);
-        Glide.b(b).a(teacher.getAvatar()).h().a().a(avatar);
+        Glide.with(b).load(teacher.getAvatar()).centerCrop().dontAnimate().into(avatar);
 
         final CircleImageView badge = (CircleImageView) helper.d(R.id.content_teacher_badge);
         // Only the first badge is shown. An empty list hides the badge view so a recycled row does
         // not keep an earlier teacher's badge.
         if (!teacher.getBadges().isEmpty()) {
             badge.setVisibility(View.VISIBLE);
-            Glide.b(b)
-                    .a(((TeacherBean.TeachersBean.BadgesBean) teacher.getBadges().get(0)).getImg())
-                    .h().a().a(badge);
+            Glide.with(b)
+                    .load(((TeacherBean.TeachersBean.BadgesBean) teacher.getBadges().get(0)).getImg())
+                    .centerCrop().dontAnimate().into(badge);
         } else {
             badge.setVisibility(View.GONE);
         }
@@ -124,7 +124,7 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
         RelativeLayout giftsLayout = (RelativeLayout) helper.d(R.id.right_rela);
         ImageView iv = (ImageView) helper.d(R.id.item_gift);
         //没有链接的 则不显示
-        if (StrKit.b(teacher.getGiftDetailsLink())) {
+        if (StrKit.notBlank(teacher.getGiftDetailsLink())) {
             iv.setVisibility(View.VISIBLE);
             giftsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

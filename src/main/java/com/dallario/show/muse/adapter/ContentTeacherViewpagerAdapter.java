@@ -73,7 +73,7 @@ public class ContentTeacherViewpagerAdapter extends FragmentPagerAdapter {
         teacherName.setTextColor(Color.parseColor("#211f1d"));
         CircleImageView teacherAvatar = (CircleImageView) tabView.findViewById(R.id.content_teacher_item_iv);
         ImageView teacherFavor = (ImageView) tabView.findViewById(R.id.content_teacher_title_favor);
-        Glide.b(context).a(teachers.get(position).getAvatar()).h().a().a(teacherAvatar);
+        Glide.with(context).load(teachers.get(position).getAvatar()).centerCrop().dontAnimate().into(teacherAvatar);
         if (isfavor) {
             teacherFavor.setImageResource(R.drawable.teacher_isfavor);
         } else {

@@ -112,7 +112,7 @@ public class CoursePagerRecycleViewApdapterNew extends RecyclerView.Adapter {
                 viewHolder.studentsTv.setText(pagerBean.getTotalStudentsTitle());
             }
 
-            Glide.b(context).a(pagerBean.getCoverImg()).h().a().a(viewHolder.coverIv);
+            Glide.with(context).load(pagerBean.getCoverImg()).centerCrop().dontAnimate().into(viewHolder.coverIv);
 
         } else {
             // Converts the adapter position to a lesson index; for example, row 3 with one header
@@ -124,7 +124,7 @@ public class CoursePagerRecycleViewApdapterNew extends RecyclerView.Adapter {
             couserHolder.titleTv.setText(lessons.get(position).getTitle());
 
             //图片添加灰色的遮罩层，不透明度
-            Glide.b(context).a(lessons.get(position).getThumb()).h().a().a(couserHolder.pictureImage);
+            Glide.with(context).load(lessons.get(position).getThumb()).centerCrop().dontAnimate().into(couserHolder.pictureImage);
             // The gray multiply filter darkens every thumbnail, locked or not.
             couserHolder.pictureImage.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
             couserHolder.timeTv.setText(lessons.get(position).getVideoDurationTime());
@@ -211,8 +211,8 @@ public class CoursePagerRecycleViewApdapterNew extends RecyclerView.Adapter {
         public CourseViewHolder(View itemView) {
             super(itemView);
             timeTv = (TextView) itemView.findViewById(R.id.course_item_time_tv);
-            progressView = (ProgressView) a.findViewById(R.id.lessons_progressview_iv);
-            progressTv = (TextView) a.findViewById(R.id.lessons_progress_tv);
+            progressView = (ProgressView) itemView.findViewById(R.id.lessons_progressview_iv);
+            progressTv = (TextView) itemView.findViewById(R.id.lessons_progress_tv);
             pictureImage = (ImageView) itemView.findViewById(R.id.user_lessons_newcourse_item_pic_iv);
             topLayout = (RelativeLayout) itemView.findViewById(R.id.top);
             newCourseTipMini = (ImageView) itemView.findViewById(R.id.new_course_tip_mini);

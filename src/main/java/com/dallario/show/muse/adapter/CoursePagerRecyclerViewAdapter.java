@@ -75,7 +75,7 @@ public class CoursePagerRecyclerViewAdapter extends RecyclerView.Adapter<CourseP
         final int position = finalPos;
         final boolean enabled = lessons.get(position).isIsLockedToUser();
         if (lessons.get(position).getTeacher() != null) {
-            Glide.b(context).a(lessons.get(position).getTeacher().getAvatar()).a(holder.avatarIv);
+            Glide.with(context).load(lessons.get(position).getTeacher().getAvatar()).into(holder.avatarIv);
 
             if (onItemClickListener != null) {
                 holder.titleLayout.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class CoursePagerRecyclerViewAdapter extends RecyclerView.Adapter<CourseP
                         NBSEventTraceEngine.onClickEventEnter(v, this);
                         // The position is read again at click time instead of using the value
                         // captured at bind.
-                        int position = holder.d();
+                        int position = holder.getAdapterPosition();
                         onItemClickListener.onItemClick(holder.titleLayout, position, 2);
                         NBSEventTraceEngine.onClickEventExit();
                     }
@@ -97,7 +97,7 @@ public class CoursePagerRecyclerViewAdapter extends RecyclerView.Adapter<CourseP
         holder.titleTv.setText(lessons.get(position).getTitle());
 
         //图片添加灰色的遮罩层，不透明度
-        Glide.b(context).a(lessons.get(position).getThumb()).h().a().a(holder.thumbIv);
+        Glide.with(context).load(lessons.get(position).getThumb()).centerCrop().dontAnimate().into(holder.thumbIv);
         holder.thumbIv.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 
         holder.durationTv.setText(lessons.get(position).getVideoDurationTime());
@@ -109,7 +109,7 @@ public class CoursePagerRecyclerViewAdapter extends RecyclerView.Adapter<CourseP
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     onItemClickListener.onItemClick(holder.thumbIv, position, 1);
                     NBSEventTraceEngine.onClickEventExit();
                 }
@@ -184,8 +184,8 @@ public class CoursePagerRecyclerViewAdapter extends RecyclerView.Adapter<CourseP
             commentIv = (ImageView) itemView.findViewById(R.id.course_pager_comment_iv);
             commentTv = (TextView) itemView.findViewById(R.id.course_pager_comment_tv);
             durationTv = (TextView) itemView.findViewById(R.id.course_pager_teacher_time_tv);
-            progressView = (ProgressView) a.findViewById(R.id.lessons_progressview_iv);
-            progressTv = (TextView) a.findViewById(R.id.lessons_progress_tv);
+            progressView = (ProgressView) itemView.findViewById(R.id.lessons_progressview_iv);
+            progressTv = (TextView) itemView.findViewById(R.id.lessons_progress_tv);
             middleLayout = (RelativeLayout) itemView.findViewById(R.id.middle);
             titleLayout = (LinearLayout) itemView.findViewById(R.id.course_pager_item_title);
         }

@@ -60,7 +60,7 @@ public class DetailsRecyclerViewAdapter extends RecyclerView.Adapter<DetailsRecy
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    int pos = holder.d();
+                    int pos = holder.getAdapterPosition();
                     // This adapter always passes 1 as the third argument.
                     itemClickListener.onItemClick(holder.thumbImage, pos, 1);
                     NBSEventTraceEngine.onClickEventExit();

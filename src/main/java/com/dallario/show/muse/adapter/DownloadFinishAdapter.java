@@ -82,7 +82,7 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
         notifyDataSetChanged();
         // A DownloadCanEditBean(true, false) is built and passed on only when no downloads remain.
         if (downloads.isEmpty()) {
-            EventBus.getDefault().c(new DownloadCanEditBean(true, false));
+            EventBus.getDefault().post(new DownloadCanEditBean(true, false));
         }
     }
 
@@ -90,10 +90,10 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
      * Same contract as deleteSelected: the entry at position must already be gone from the list.
      */
     public void removeItem(int position) {
-        // notify observers about the change at this position
-        d(position);
+        // notify observers about the removal at this position
+        notifyItemRemoved(position);
         if (downloads.isEmpty()) {
-            EventBus.getDefault().c(new DownloadCanEditBean(true, false));
+            EventBus.getDefault().post(new DownloadCanEditBean(true, false));
         }
     }
 
@@ -105,7 +105,7 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
         DownLoadNetInf mDownLoadNetInf = database.findById(Integer.valueOf(mDownloadInfo.getTaskKey()));
 
 
-        Glide.with(context).load(mDownLoadNetInf.getThumb()).h().into(holder.picture);
+        Glide.with(context).load(mDownLoadNetInf.getThumb()).centerCrop().into(holder.picture);
         holder.titleText.setText(mDownLoadNetInf.getTitle());
 
         // Listeners are attached only during bind, so setItemClickListener must be called before
@@ -115,7 +115,7 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    int pos = holder.d();
+                    int pos = holder.getAdapterPosition();
                     // operate is 0 for the delete button and 1 for a tap on the row itself.
                     itemClickListener.onItemClick(holder, holder.deleteButton, pos, 0);
                     NBSEventTraceEngine.onClickEventExit();
@@ -128,7 +128,7 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
                     // In select mode a row tap does nothing; selection changes only through the
                     // checkbox.
                     if (!selectMode) {
-                        int pos = holder.d();
+                        int pos = holder.getAdapterPosition();
                         itemClickListener.onItemClick(holder, holder.contentView, pos, 1);
                     }
                     NBSEventTraceEngine.onClickEventExit();

@@ -81,9 +81,9 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
      */
     public void removeItem(int i){
         LogUtils.c("update--"+String.valueOf(i));
-        d(i);
+        notifyItemRemoved(i);
         if(downloadInfos.isEmpty()){
-            EventBus.a().c(new DownloadCanEditBean(true,true));
+            EventBus.getDefault().post(new DownloadCanEditBean(true,true));
         }
     }
 
@@ -93,9 +93,9 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
      */
     public void refresh(){
         LogUtils.c("update");
-        e();
+        notifyDataSetChanged();
         if(downloadInfos.isEmpty()){
-            EventBus.a().c(new DownloadCanEditBean(true,false));
+            EventBus.getDefault().post(new DownloadCanEditBean(true,false));
         }
     }
 
@@ -107,7 +107,7 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
         // check.
         final DownLoadNetInf netInfo = dbOperate.findById(Integer.valueOf(info.getTaskKey()));
         LogUtils.b(netInfo);
-        Glide.b(context).a(netInfo.getThumb()).h().a(holder.thumbView);
+        Glide.with(context).load(netInfo.getThumb()).centerCrop().into(holder.thumbView);
         // Placeholder only. updateProgressView replaces this text for states 0 to 5; any other
         // state keeps showing the position.
         holder.processText.setText(String.valueOf(position));
@@ -119,7 +119,7 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     itemClickListener.onItemClick(holder,holder.deleteButton, position,0);
                     NBSEventTraceEngine.onClickEventExit();
                 }

@@ -83,7 +83,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
         ((ViewHolderThree) holder).redDotText.setText(String.valueOf(categories.get(position).getTotalNew()));
         ((ViewHolderThree) holder).titleText.setText(categories.get(position).getTitle());
-        Glide.b(context).a(categories.get(position).getIconImg()).h().a().a(((ViewHolderThree) holder).iconView);
+        Glide.with(context).load(categories.get(position).getIconImg()).centerCrop().dontAnimate().into(((ViewHolderThree) holder).iconView);
 
 
     }

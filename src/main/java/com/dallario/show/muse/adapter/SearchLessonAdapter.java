@@ -50,7 +50,7 @@ public class SearchLessonAdapter extends BaseQuickAdapter {
         // The thumbnail gets a gray multiply filter on every bind, darkening it.
         ImageView imageView = helper.getView(R.id.search_item_pic_iv);
 
-            Glide.b(b).a(lessons.getThumb()).h().a().a(imageView);
+            Glide.with(b).load(lessons.getThumb()).centerCrop().dontAnimate().into(imageView);
 
         //图像叠加灰色滤镜
         imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);

@@ -57,7 +57,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final SearchViewHolder holder, int position) {
-        Glide.a(activity).a(lessons.get(position).getThumb()).h().a().a(holder.picture);
+        Glide.with(activity).load(lessons.get(position).getThumb()).centerCrop().dontAnimate().into(holder.picture);
 
         // MULTIPLY with GRAY scales every colour channel down, darkening the thumbnail.
         holder.picture.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
@@ -73,7 +73,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     // Item type 1 is passed for every search row.
                     itemClickLitener.onItemClick(holder.item, position, 1);
                     NBSEventTraceEngine.onClickEventExit();

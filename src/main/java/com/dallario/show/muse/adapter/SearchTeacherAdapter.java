@@ -54,7 +54,7 @@ public class SearchTeacherAdapter extends BaseQuickAdapter {
         View divider = helper.getView(R.id.divider);
 
         
-            Glide.b(b).a(teachers.getAvatar()).h().a().a(avatar);
+            Glide.with(b).load(teachers.getAvatar()).centerCrop().dontAnimate().into(avatar);
         
         // The divider background is cleared when helper.d() equals the last index of the list;
         // nothing here sets it back.

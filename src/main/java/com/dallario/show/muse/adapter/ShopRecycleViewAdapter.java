@@ -144,7 +144,7 @@ public class ShopRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                        @Override
                        public void onClick(View v) {
                            NBSEventTraceEngine.onClickEventEnter(v, this);
-                           int position = holder.d();
+                           int position = holder.getAdapterPosition();
                            itemClickListener.onItemClick(((ShopViewHolder) holder).payButton, position);
                            NBSEventTraceEngine.onClickEventExit();
                        }

@@ -53,7 +53,7 @@ public class TeacherCourseRecycleViewAdapter extends BaseQuickAdapter {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Glide.b(b).a(course.getCoverImg()).h().a().a((ImageView) holder
+        Glide.with(b).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
                 .d(R.id.content_newcourse_normalitem_iv));
 
     }

@@ -55,7 +55,7 @@ public class TeacherRecyclerViewAdapter extends RecyclerView.Adapter {
      * another lesson's value showing.
      */
     public void bindTeacherViewHolder(final TeacherViewHodler holder, final int position) {
-        Glide.a(activity).a(lessons.get(position).getThumb()).h().a().a(holder.coverImage);//缩略图
+        Glide.with(activity).load(lessons.get(position).getThumb()).centerCrop().dontAnimate().into(holder.coverImage);//缩略图
         holder.coverImage.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);//缩略图灰色
         holder.titleText.setText(lessons.get(position).getTitle());//标题
         holder.viewsText.setText(StringUtils.formatCount(lessons.get(position).getViewsTotal()));//浏览数
@@ -68,7 +68,7 @@ public class TeacherRecyclerViewAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     clickListener.onItemClick(holder.coverImage, position, 1);
                     NBSEventTraceEngine.onClickEventExit();
                 }

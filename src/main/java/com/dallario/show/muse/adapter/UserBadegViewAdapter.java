@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
@@ -64,7 +64,7 @@ public class UserBadegViewAdapter extends BaseAdapter {
 
         UserBadgeBean.BadgesBean badge = badges.get(position);
         int progress = badge.getProgress();
-        Glide.b(context).a(badge.getImg()).a(viewHolder.circleView);
+        Glide.with(context).load(badge.getImg()).into(viewHolder.circleView);
         viewHolder.badgeTv.setText(badge.getProgressTitle());
 
         // At zero progress the label is dimmed to 20% opacity and the circle percent is not set.
@@ -88,9 +88,9 @@ public class UserBadegViewAdapter extends BaseAdapter {
         }
 
         //修改分隔线
-        int i = badges.size() / 3;
-        // Assumes three badges per row and hides the divider on row index size/3. For example, 7
-        // badges give 2, so only position 6 hides it.
+        int i = (badges.size() - 1) / 3;
+        // Assumes three badges per row and hides the divider on the last row. For example, 7
+        // badges give 2, so only position 6 hides it; 6 badges give 1, so positions 3 to 5 do.
         int i1 = position / 3;
         // Reset to visible first, because a recycled view may have been hidden for another
         // position.
@@ -103,13 +103,13 @@ public class UserBadegViewAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        @Bind(R.id.circleView)
+        @BindView(R.id.circleView)
         CirclePercentView circleView;
-        @Bind(R.id.badge_item)
+        @BindView(R.id.badge_item)
         RelativeLayout itemView;
-        @Bind(R.id.badge_tv)
+        @BindView(R.id.badge_tv)
         TextView badgeTv;
-        @Bind(R.id.badge_divider)
+        @BindView(R.id.badge_divider)
         TextView badgeDivider;
 
         ViewHolder(View view) {

@@ -56,7 +56,7 @@ public class UserNewCouserRecyclerViewAdapter extends BaseQuickAdapter {
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Glide.b(b).a(course.getCoverImg()).h().a().a((ImageView) holder
+        Glide.with(b).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
                 .d(R.id.content_newcourse_normalitem_iv));
 
     }

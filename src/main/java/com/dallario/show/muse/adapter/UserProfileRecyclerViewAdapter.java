@@ -105,7 +105,7 @@ public class UserProfileRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         if (holder instanceof UserSettingPicViewHolder) {
             ((UserSettingPicViewHolder) holder).labelText.setText(labels.get(position));
             if (avatarBitmap == null) {
-                Glide.a(activity).a(values.get(position)).a(((UserSettingPicViewHolder) holder).avatarImage);
+                Glide.with(activity).load(values.get(position)).into(((UserSettingPicViewHolder) holder).avatarImage);
                 // A blank avatar URL shows the default user icon.
                 if (StrKit.isBlank(values.get(position))) {
                     ((UserSettingPicViewHolder) holder).avatarImage.setImageResource(R.drawable.default_uer_icon);

@@ -86,7 +86,7 @@ public class UserSettingRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             ((UserSettingPicViewHolder) holder).nameText.setText(labels.get(position));
             // A bitmap set through setAvatarBitmap takes precedence over the URL in values[0].
             if (avatarBitmap == null) {
-                Glide.a(activity).a(values.get(position)).a(((UserSettingPicViewHolder) holder).avatar);
+                Glide.with(activity).load(values.get(position)).into(((UserSettingPicViewHolder) holder).avatar);
             } else {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(null, avatarBitmap);
                 ((UserSettingPicViewHolder) holder).avatar.setImageDrawable(bitmapDrawable);

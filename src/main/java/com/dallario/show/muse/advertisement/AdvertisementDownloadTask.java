@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
-import com.android.volley.request.ImageRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.beyondz.android.library.BZUtils;
 import com.dallario.show.muse.main.AppManager;
 import com.dallario.show.muse.network.ImageDownloadTask;
@@ -76,7 +76,7 @@ public class AdvertisementDownloadTask extends ImageDownloadTask {
 				} else {
 					
 					Log.e("ADT", "downloading image: " + mRequestPath);
-					ImageRequest request = new ImageRequest(mRequestPath, null, null, 
+					ImageRequest request = new ImageRequest(mRequestPath,
 							new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap bitmap) {

@@ -26,7 +26,7 @@ public class ShopActivity extends Activity implements HeaderFragment.OnButtonCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.activity_shop);
+		setContentView(R.layout.activity_chat_shop);
 		
 		// The launching intent must carry extras. A missing PARAM_KEY_SHOPACTIVITY reads as 0.
 		Bundle localBundle=getIntent().getExtras();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apkfuns.logutils.LogUtils;
@@ -35,11 +35,11 @@ import org.piwik.sdk.TrackHelper;
  * for later pages of 10.
  */
 public class ContentNewCourseController extends BaseController implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
-    @Bind(R.id.content_newcourse_pb)
+    @BindView(R.id.content_newcourse_pb)
     ProgressBar mContentNewCoursePb;
-    @Bind(R.id.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @Bind(R.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
     View loadingView;
     private String baseUrl;

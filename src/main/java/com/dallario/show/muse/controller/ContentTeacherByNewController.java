@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -40,9 +40,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ContentTeacherByNewController extends BaseController implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
-    @Bind(R.id.content_teacher_recycler)
+    @BindView(R.id.content_teacher_recycler)
     RecyclerView recyclerView;
-    @Bind(R.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
 
     ImageView favorImage;
@@ -120,7 +120,7 @@ public class ContentTeacherByNewController extends BaseController implements Swi
                                         }
 
                                         private void postFavor(MyFavorTeacher data, Call call, Response response) {
-                                            EventBus.getDefault().c(new IsFavorBean(data));
+                                            EventBus.getDefault().post(new IsFavorBean(data));
                                         }
                                     });
                             isFavor = false;
@@ -134,7 +134,7 @@ public class ContentTeacherByNewController extends BaseController implements Swi
                                         }
 
                                         private void postFavor(MyFavorTeacher data, Call call, Response response) {
-                                            EventBus.getDefault().c(new IsFavorBean(data));
+                                            EventBus.getDefault().post(new IsFavorBean(data));
                                         }
                                     });
                             isFavor = true;

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apkfuns.logutils.LogUtils;
@@ -38,17 +38,17 @@ public class ContentTeacherController extends BaseController {
     private View newContentView;
     private View watchContentView;
 
-    @Bind(R.id.content_teacher_my)
+    @BindView(R.id.content_teacher_my)
     RecyclerView recyclerViewMy;
-    @Bind(R.id.sortBy_watch)
+    @BindView(R.id.sortBy_watch)
     RadioButton sortByWatch;
-    @Bind(R.id.sortBy_new)
+    @BindView(R.id.sortBy_new)
     RadioButton sortByNew;
-    @Bind(R.id.sortBy_rag)
+    @BindView(R.id.sortBy_rag)
     RadioGroup sortByRaGoup;
-    @Bind(R.id.teacher_frame)
+    @BindView(R.id.teacher_frame)
     FrameLayout mContentContainer;
-    @Bind(R.id.my_fav_teacher)
+    @BindView(R.id.my_fav_teacher)
     TextView myFavTeacher;
     private List<MyFavorTeacher.TeachersBean> teachers;
     private String favourUrl;
@@ -69,7 +69,7 @@ public class ContentTeacherController extends BaseController {
     @Override
     public void initView() {
         // Records a screen view each time this controller's view is initialised.
-        TrackHelper.track().screen("/teachers/").title("teachers downloadInfos").with(getTracker5());
+        TrackHelper.track().screen("/teachers/").title("teachers downloadInfos").with(getTracker());
 
 
         loadFavourites();

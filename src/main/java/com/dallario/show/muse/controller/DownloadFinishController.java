@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dallario.show.muse.R;
@@ -30,6 +30,7 @@ import com.tubb.smrv.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -47,26 +48,26 @@ public class DownloadFinishController extends BaseController {
     public interface OnFinishedLitener{
         void onFinished(DownLoadNetInf downLoadNetInf);
     }
-    @Bind(R.id.download_smr)
+    @BindView(R.id.download_smr)
     SwipeMenuRecyclerView mDownloadSmr;
-    @Bind(R.id.alldownload_memory)
+    @BindView(R.id.alldownload_memory)
     TextView mAlldownloadMemory;
-    @Bind(R.id.alldownload_pb)
+    @BindView(R.id.alldownload_pb)
     ProgressBar mAlldownloadPb;
-    @Bind(R.id.alldownload_rt_stop)
+    @BindView(R.id.alldownload_rt_stop)
     RadioButton mAlldownloadRtStop;
-    @Bind(R.id.alldownload_rt_start)
+    @BindView(R.id.alldownload_rt_start)
     RadioButton mAlldownloadRtStart;
-    @Bind(R.id.alldownload_rg)
+    @BindView(R.id.alldownload_rg)
     RadioGroup mAlldownloadRg;
-    @Bind(R.id.memory_rl)
+    @BindView(R.id.memory_rl)
     LinearLayout memoryRl;
 
-    @Bind(R.id.download_edit__rg)
+    @BindView(R.id.download_edit__rg)
     LinearLayout downloadEditRg;
-    @Bind(R.id.download_edit_left_rb)
+    @BindView(R.id.download_edit_left_rb)
     CheckBox downloadEditLeftRb;
-    @Bind(R.id.download_edit_right_rb)
+    @BindView(R.id.download_edit_right_rb)
     CheckBox downloadEditRightRb;
 
     private DownloadManager downloadManager;
@@ -138,9 +139,9 @@ public class DownloadFinishController extends BaseController {
                     if (type == 0) {
                         ((SwipeHorizontalMenuLayout) (holder.contentView)).e();
                         downloadManager.removeTask(taskkey);
-                        tasks.remove(holder.position());
+                        tasks.remove(holder.getPosition());
                         sqlOperate.deleteById(Integer.valueOf(taskkey));
-                        adapter.notifyItemRemoved(holder.position());
+                        adapter.notifyItemRemoved(holder.getPosition());
                     }
 
                     // Type 1 opens the item. It looks up its stored record and passes it to the
@@ -155,9 +156,9 @@ public class DownloadFinishController extends BaseController {
                 }
             });
 
-            ((DownloadActivity) context).setOnItemClickLitener(new DownloadActivity.OnItemClickLitener() {
+            ((DownloadActivity) context).setOnItemClickListener(new DownloadActivity.OnItemClickLitener() {
                 @Override
-                public void onItemClick(boolean enabled) {
+                public void onEditModeChanged(boolean enabled) {
                     // Entering edit mode shows the select/delete bar and hides the other controls.
                     // The checkbox listeners are attached again on every entry.
                     if (enabled) {
@@ -203,7 +204,12 @@ public class DownloadFinishController extends BaseController {
                                 // listener above before the deletion starts.
                                 downloadEditLeftRb.setChecked(false);
                                 Collections
-                                        .sort(adapter.getSelectedKeys());
+                                        .sort(adapter.getSelectedKeys(), new Comparator<String>() {
+                                            @Override
+                                            public int compare(String left, String right) {
+                                                return Integer.valueOf(left).compareTo(Integer.valueOf(right));
+                                            }
+                                        });
 
                                 // Walks the sorted selected keys from last to first. Each key is
                                 // parsed as a position in tasks, and that task is removed from the

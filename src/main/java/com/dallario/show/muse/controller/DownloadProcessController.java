@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apkfuns.logutils.LogUtils;
@@ -46,25 +46,25 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class DownloadProcessController extends BaseController {
 
-    @Bind(R.id.alldownload_memory)
+    @BindView(R.id.alldownload_memory)
     TextView mAlldownloadMemory;
-    @Bind(R.id.alldownload_pb)
+    @BindView(R.id.alldownload_pb)
     ProgressBar mAlldownloadPb;
-    @Bind(R.id.download_smr)
+    @BindView(R.id.download_smr)
     SwipeMenuRecyclerView mDownloadSmr;
-    @Bind(R.id.alldownload_rt_start)
+    @BindView(R.id.alldownload_rt_start)
     RadioButton mAlldownloadRtStart;
-    @Bind(R.id.alldownload_rt_stop)
+    @BindView(R.id.alldownload_rt_stop)
     RadioButton mAlldownloadRtStop;
-    @Bind(R.id.memory_rl)
+    @BindView(R.id.memory_rl)
     LinearLayout memoryRl;
-    @Bind(R.id.download_edit__rg)
+    @BindView(R.id.download_edit__rg)
     LinearLayout downloadEditRg;
-    @Bind(R.id.download_edit_left_rb)
+    @BindView(R.id.download_edit_left_rb)
     CheckBox downloadEditLeftRb;
-    @Bind(R.id.download_edit_right_rb)
+    @BindView(R.id.download_edit_right_rb)
     CheckBox downloadEditRightRb;
-    @Bind(R.id.alldownload_rg)
+    @BindView(R.id.alldownload_rg)
     RadioGroup mAlldownloadRg;
 
     /**
@@ -126,7 +126,7 @@ public class DownloadProcessController extends BaseController {
                     // adapter. The task key is read before the list removal, and it must parse as
                     // an integer for deleteById.
                     if(type == 0){
-                        ((SwipeHorizontalMenuLayout) viewHolder.swipeLayout).e();
+                        ((SwipeHorizontalMenuLayout) viewHolder.contentView).e();
                         String downloadInfoID = downloadInfos.get(i).getTaskKey();
                         downloadManager.removeTask(downloadInfoID);
                         downloadInfos.remove(viewHolder.getPosition());
@@ -156,7 +156,7 @@ public class DownloadProcessController extends BaseController {
             });
             ((DownloadActivity) context).setOnItemClickListener(new DownloadActivity.OnItemClickLitener() {
                 @Override
-                public void onEditChanged(boolean bool) {
+                public void onEditModeChanged(boolean bool) {
                     Log.i("download", "DownloadActivity" + String.valueOf(bool));
                     // true enters edit mode: the start/stop group and storage row are hidden and
                     // the select/delete bar is shown. The checkbox listeners are set again on each

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apkfuns.logutils.LogUtils;
@@ -36,9 +36,9 @@ import okhttp3.Response;
 public class UserBadgeController extends BaseController {
 
 
-    @Bind(R.id.badge_gridview)
+    @BindView(R.id.badge_gridview)
     GridView gridview;
-    @Bind(R.id.user_badge_pb)
+    @BindView(R.id.user_badge_pb)
     ProgressBar mUserBadgePb;
     private List<UserBadgeBean.BadgesBean> badges;
     private UserBadegViewAdapter badgeAdapter;

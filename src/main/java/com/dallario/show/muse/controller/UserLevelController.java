@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dallario.show.muse.R;
@@ -29,15 +29,15 @@ public class UserLevelController extends BaseController {
     /**
      * Filled in by the view binder below from controller_user_level, after createView inflates it.
      */
-    @Bind(R.id.level_bar)
+    @BindView(R.id.level_bar)
     LevelProgressOne levelBar;
-    @Bind(R.id.level_title)
+    @BindView(R.id.level_title)
     TextView levelTitle;
-    @Bind(R.id.level_content)
+    @BindView(R.id.level_content)
     TextView levelContent;
-    @Bind(R.id.level_web)
+    @BindView(R.id.level_web)
     WebView levelWeb;
-    @Bind(R.id.progressBar)
+    @BindView(R.id.progressBar)
     ProgressBar loadingProgress;
 
     private String points;

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apkfuns.logutils.LogUtils;
@@ -35,9 +35,9 @@ import okhttp3.Response;
  */
 
 public class UserRecordController extends BaseController {
-    @Bind(R.id.user_record_recyclerview)
+    @BindView(R.id.user_record_recyclerview)
     RecyclerView mUserRecordRecyclerview;
-    @Bind(R.id.user_record_tv)
+    @BindView(R.id.user_record_tv)
     TextView mUserRecordTv;
 
     public UserRecordController(Context context) {

@@ -21,6 +21,7 @@ import com.dallario.show.muse.adapter.CoursePagerRecyclerViewAdapter;
 import com.dallario.show.muse.bean.CoursePagerBean;
 import com.dallario.show.muse.utils.ClickUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,6 +34,14 @@ public class CoursePagerFragment extends Fragment {
     @BindView(R.id.course_pager_recyclerview)
     RecyclerView mCoursePagerRecyclerview;
     private List<CoursePagerBean.LessonGroupsBean.LessonsBean> lessons;
+
+    public static Fragment newInstance(List<CoursePagerBean.LessonGroupsBean.LessonsBean> lessons) {
+        CoursePagerFragment fragment = new CoursePagerFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("lessons", new ArrayList<>(lessons));
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +80,7 @@ public class CoursePagerFragment extends Fragment {
         mCoursePagerRecyclerview.setLayoutManager(manager);
         final CoursePagerRecyclerViewAdapter adapter = new CoursePagerRecyclerViewAdapter(getActivity(), lessons);
         mCoursePagerRecyclerview.setAdapter(adapter);
-        adapter.setOnItemClickLitener(new CoursePagerRecyclerViewAdapter.OnItemClickLitener() {
+        adapter.setOnItemClickListener(new CoursePagerRecyclerViewAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int pos,int type) {
                 // Taps that ClickUtils reports as a fast double click are ignored.

@@ -133,6 +133,8 @@ public class MenuFragment extends Fragment {
     RelativeLayout guideTipFl;
     @BindView(R.id.content_menu_vip_tv)
     TextView contentMenuVipTv;
+    @BindView(R.id.content_menu_teacher_tv)
+    TextView contentMenuTeacherTv;
 
     @BindView(R.id.menu_recycle_item_four)
     RelativeLayout menu_recycle_item_four;
@@ -268,7 +270,7 @@ public class MenuFragment extends Fragment {
                             }
 
 
-                            dialog = DialogCreator.createLoadingDialog(context);
+                            dialog = DialogCreator.createProgressDialog(context);
                             dialog.show();
                             // The code is appended to the path, e.g. "AB12" gives base +
                             // "/v2/shop/redeem/AB12".

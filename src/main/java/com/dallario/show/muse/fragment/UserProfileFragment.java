@@ -68,7 +68,7 @@ public class UserProfileFragment extends Fragment {
         List<BaseController> controllers = new ArrayList<>();
         controllers.add(new UserBadgeController(activity));
 
-        boolean isVisitor = PreferenceUtils.a(i(), "guest");
+        boolean isVisitor = PreferenceUtils.getBoolean(getActivity(), "guest");
         if (isVisitor) {
             // 设置内容
             mFragmentLessonsRbNewCourse.setVisibility(View.GONE);
@@ -76,15 +76,15 @@ public class UserProfileFragment extends Fragment {
             userBalanceTv.setVisibility(View.GONE);
         } else {
             // With credit "120" the text reads the user_balance string, a space, then "120".
-            String credit = PreferenceUtils.f(i(), "credit");
+            String credit = PreferenceUtils.getString(getActivity(), "credit");
             userBalanceTv.setVisibility(View.VISIBLE);
-            userBalanceTv.setText(i().getString(R.string.user_balance) + " " + credit);
+            userBalanceTv.setText(getActivity().getString(R.string.user_balance) + " " + credit);
             userBalanceTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //跳转到商城
-                    Intent intent = new Intent(i() , ShopActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity() , ShopActivity.class);
+                    getActivity().startActivity(intent);
                 }
             });
 
@@ -137,17 +137,17 @@ public class UserProfileFragment extends Fragment {
         mFragmentUserLessonsViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 //跳整体viewPage的事件
                 switch (i) {
                     case 0:
@@ -210,8 +210,8 @@ public class UserProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = i();
-        EventBus.c().m(this);
+        activity = getActivity();
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe
@@ -247,7 +247,7 @@ public class UserProfileFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         // After this the bound view fields are null again.
         unbinder.unbind();
     }

@@ -71,7 +71,7 @@ public class HeaderMenuFragment extends Fragment implements ListView.OnItemClick
         Bundle args = getArguments();
         // The fragment must be created with arguments that hold INTENT_KEY_ITEMS, because the
         // adapter copies this list in onCreateView.
-        mItemList = (List<HeaderMenuItem>) args.getParcelableArrayList(INTENT_KEY_ITEMS);
+        mItemList = args.getParcelableArrayList(INTENT_KEY_ITEMS);
     }
 
     @Override

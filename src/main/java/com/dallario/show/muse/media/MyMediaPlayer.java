@@ -73,12 +73,16 @@ public class MyMediaPlayer {
     /**
      * Position in milliseconds, read from the LayerManager's player control.
      */
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return layerManager.getControl().getCurrentPosition();
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         return layerManager.getControl().getDuration();
+    }
+
+    public boolean isPlaying() {
+        return layerManager.getControl().isPlaying();
     }
 
     public void hideControls() {
@@ -98,7 +102,7 @@ public class MyMediaPlayer {
     /**
      * Pauses the player.
      */
-    public void pause2() {
+    public void pause() {
         // Autoplay is cleared before pausing so the surface layer does not start playback again by
         // itself while paused.
         surfaceLayer.setAutoplay(false);

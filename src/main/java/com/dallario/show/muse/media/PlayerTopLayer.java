@@ -73,7 +73,7 @@ public class PlayerTopLayer implements ExoplayerWrapper.PlaybackListener, Layer 
     public void loadPoster(Context context, String url){
         //设置显示
         posterImage.setVisibility(View.VISIBLE);
-        Glide.b(context).a(url).h().a().a(posterImage);
+        Glide.with(context).load(url).centerCrop().dontAnimate().into(posterImage);
         LogUtils.b("show poster");
     }
 

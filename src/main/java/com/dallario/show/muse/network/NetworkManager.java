@@ -10,17 +10,21 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.collection.LruCache;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.ImageCache;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader.ImageCache;
 import com.android.volley.toolbox.Volley;
 import com.beyondz.android.library.BZUtils;
 import com.dallario.show.muse.main.AppManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -30,6 +34,7 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -78,7 +83,15 @@ public class NetworkManager {
 
         VolleyLog.DEBUG = false;
 
-        mRequestQueue = Volley.newRequestQueue(context);
+        // Every request gets the app's basic headers; headers a request sets itself win.
+        mRequestQueue = Volley.newRequestQueue(context, new HurlStack() {
+            @Override
+            public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>(AppManager.getInstance(mContext).getBasicRequestHeaders());
+                headers.putAll(additionalHeaders);
+                return super.executeRequest(request, headers);
+            }
+        });
 
         mImageLoader = new ImageLoader(mRequestQueue, new ImageCache() {
 
@@ -93,10 +106,8 @@ public class NetworkManager {
             public Bitmap getBitmap(String url) {
                 return mCache.get(url);
             }
-            @Override
             public void invalidateBitmap(String url) {
             }
-            @Override
             public void clear() {
             }
 
@@ -121,12 +132,11 @@ public class NetworkManager {
     private NetworkManagerCallback mCallback;
 
     /**
-     * Every request gets the app's basic headers, and Volley response caching is turned off before
-     * it is queued.
+     * Volley response caching is turned off before the request is queued; the app's basic headers
+     * are added by the queue's HTTP stack.
      */
     public void startRequest(Request<?> request) {
         Log.d(DEBUG_TAG, "startRequest: " + request.getUrl() + " | " + request.getPriority());
-        request.setHeaders(AppManager.getInstance(mContext).getBasicRequestHeaders());
         request.setShouldCache(false);
         mRequestQueue.add(request);
     }

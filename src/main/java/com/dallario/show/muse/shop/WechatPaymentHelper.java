@@ -9,11 +9,12 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
 import com.dallario.show.muse.R;
+import com.dallario.show.muse.bean.PayBean;
 import com.dallario.show.muse.main.AppManager;
 import com.dallario.show.muse.network.NetworkManager;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -48,6 +49,10 @@ public class WechatPaymentHelper {
 	 * instance.
 	 */
 	private static JSONObject transaction;
+
+	public WechatPaymentHelper(Context context) {
+		this(context, true);
+	}
 
 	public WechatPaymentHelper(Context context, boolean initiateWX) {
 		mContext = context;
@@ -148,6 +153,22 @@ public class WechatPaymentHelper {
 		};
 
 		NetworkManager.getInstance(mContext).startRequest(jr);
+	}
+
+	/**
+	 * Hands the order that the shop API prepared to WeChat for payment.
+	 */
+	public void wechat(PayBean payBean) {
+		PayReq req = new PayReq();
+		req.appId = payBean.getAppid();
+		req.partnerId = payBean.getPartnerid();
+		req.prepayId = payBean.getPrepayid();
+		req.nonceStr = payBean.getNoncestr();
+		req.timeStamp = String.valueOf(payBean.getTimestamp());
+		req.packageValue = payBean.getPackageX();
+		req.sign = payBean.getSign();
+		req.extData = payBean.getOrder().getOrderNo();
+		api.sendReq(req);
 	}
 
 	/**

@@ -12,8 +12,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.beyondz.android.library.BZDevice;
 import com.beyondz.android.library.BZFile;
 import com.beyondz.android.library.BZNetwork;

@@ -269,7 +269,7 @@ public class DialogCreator {
      * @param clickListener 点击事件监听
      * @return
      */
-    public static Dialog createTwoButtonDialog(Context context, String msg, String leftBtnName, String rightBtnName, View.OnClickListener clickListener) {
+    public static Dialog createConfirmDialog(Context context, String msg, String leftBtnName, String rightBtnName, View.OnClickListener clickListener) {
         // Only the close icon dismisses on its own. Both bottom buttons go to the caller's
         // listener, which must dismiss.
         final Dialog dialog = new Dialog(context, R.style.default_dialog_style);
@@ -309,7 +309,7 @@ public class DialogCreator {
      * @param context
      * @param message
      */
-    public static void showLoginMessageDialog(final Context context, final String message) {
+    public static void showAlert(final Context context, final String message) {
         // Reuses the login layout. The button becomes a confirm that only dismisses, and the close
         // icon is hidden, so the button, back or an outside touch closes it.
         final Dialog dialog = new Dialog(context, R.style.default_dialog_style);
@@ -395,7 +395,7 @@ public class DialogCreator {
         return dialog;
     }
 
-    public static Dialog createPayDialog(Context context,
+    public static Dialog createPaymentDialog(Context context,
                                          View.OnClickListener clickListener, List<String> list) {
         final Dialog dialog = new Dialog(context, R.style.default_dialog_style);
         dialog.setContentView(R.layout.dialog_pay);
@@ -433,7 +433,7 @@ public class DialogCreator {
         return dialog;
     }
 
-    public static Dialog createSimpleTextDialog(Context context, String message,
+    public static Dialog createMessageDialog(Context context, String message,
                                                 View.OnClickListener clickListener) {
         final Dialog dialog = new Dialog(context, R.style.default_dialog_style);
         dialog.setContentView(R.layout.dialog_user_sync_text);
@@ -462,7 +462,7 @@ public class DialogCreator {
         return dialog;
     }
 
-    public static void showDetailImageDialog(final Context context, final String image) {
+    public static void showImageDialog(final Context context, final String image) {
         // Shows at once; tapping the image, back or an outside touch closes it.
         final Dialog dialog = new Dialog(context, R.style.default_dialog_style);
         dialog.setContentView(R.layout.dialog_detail_image);

@@ -77,6 +77,10 @@ public class BaseActivity extends Activity {
         toast.show();
     }
 
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
 
     /**
      * An unrecognised non-blank code keeps the current locale but is still written back to
@@ -120,7 +124,7 @@ public class BaseActivity extends Activity {
     /**
      * Same check as checkNetwork, but it also reports the result to the caller.
      */
-    public boolean isNetworkAvailable() {
+    public boolean isClickAllowed() {
         if (!ApkUtils.isNetworkConnected()) {
             ToastUtils.showShortToast(this, getString(R.string.network_error));
             return false;

@@ -75,6 +75,10 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         toast.show();
     }
 
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
     private Dialog loadingDialog;
 
     /**
@@ -104,7 +108,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     /**
      * 方法描述 :  关闭加载框
      */
-    public void dismissLoading() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 
@@ -165,7 +169,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     /***
      * 检查用户是否连续快速点击与判断网络是否可用
      */
-    public boolean checkClickAndNetwork() {
+    public boolean canClick() {
         // The fast-click check runs first, so repeated taps return false silently, without a
         // network toast. Only an offline state shows the toast.
         boolean isClick = ClickUtils.isFastClick();
