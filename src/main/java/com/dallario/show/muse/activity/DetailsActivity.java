@@ -84,7 +84,8 @@ import org.apmem.tools.layouts.FlowLayout;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 课程详情页面：播放、老师、标签、推荐课程、相关资料、相关商品、评论
+ * Lesson page: the player, the teacher block, course tags, suggested lessons, related materials and
+ * products, and the comment thread with its input bar.
  */
 @DeepLink("showmuse://page/lessons/{id}")
 public class DetailsActivity extends BaseActivity implements View.OnLayoutChangeListener, MyPlaybackControlLayer.FullscreenCallback {
@@ -170,7 +171,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     @BindView(R.id.image_container)
     LinearLayout comment_iv_container;
 
-    // 默认显示的相关商品个数，其余点“更多”显示
+    // Related products shown before the "more" button is used.
     private static final int PRODUCTS_SHOWN = 2;
 
     private ViewGroup rootLayout;
@@ -182,7 +183,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     private DetailsBean details;
     private String detailsId;
     private String replyId;
-    // 回复的评论id，0 为直接评论课程
+    // The comment the next post replies to; 0 posts a comment on the lesson.
     private int parentId;
     private String photoPath;
     private boolean isFavor;
@@ -194,7 +195,8 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     private Handler handler = new Handler();
 
     /**
-     * 播放中每秒检查一次，到了提问时间就暂停并打开问题页面，每个问题只问一次
+     * Checks once a second while playing: at a question's time the video pauses and the question
+     * page opens. Each question is asked once.
      */
     private Runnable questionChecker = new Runnable() {
         @Override
@@ -256,7 +258,8 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     }
 
     /**
-     * 深度链接带 is_deep_link_flag 和路径参数 "id"，其他入口带 "detailsId"；消息页进入时还带 "replyId"
+     * A deep link carries is_deep_link_flag and the path parameter "id"; other callers carry
+     * "detailsId", and a comment notice also "replyId".
      */
     private void readDetailsId() {
         Bundle bundle = getIntent().getExtras();
@@ -302,7 +305,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
             }
         });
 
-        // region 老师
+        // region teacher
         final DetailsBean.TeacherBean teacher = details.getTeacher();
         Glide.with(this).load(teacher.getAvatar()).into(mDetailsTeacherPicIv);
         mDetailsTeacherNameTv.setText(teacher.getName());
@@ -346,7 +349,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         } else {
             mDetailsTeacherShopIv.setVisibility(View.GONE);
         }
-        // 下载需要应用设置允许且本课可下载
+        // Download needs both the app setting and the lesson to allow it.
         if (PreferenceUtils.getBoolean(context, "downloadenable") && details.isDownloadable()) {
             mDetailsDownloadIv.setVisibility(View.VISIBLE);
             mDetailsDownloadIv.setOnClickListener(new View.OnClickListener() {
@@ -360,7 +363,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         }
         // endregion
 
-        // region 相关课程标签
+        // region related course tags
         final List<DetailsBean.RelatedCoursesBean> relatedCourses = details.getRelatedCourses();
         if (relatedCourses.isEmpty()) {
             tagRelative.setVisibility(View.GONE);
@@ -391,7 +394,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         }
         // endregion
 
-        // region 相关资料
+        // region related materials
         if (details.getRelatedMaterials().isEmpty()) {
             articlesLl.setVisibility(View.GONE);
         } else {
@@ -400,7 +403,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         }
         // endregion
 
-        // region 相关商品
+        // region related products
         final List<DetailsBean.RelatedProductsBean> products = details.getRelatedProducts();
         if (products.isEmpty()) {
             relatedProducts.setVisibility(View.GONE);
@@ -445,14 +448,14 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         });
         // endregion
 
-        // 自动播放 1 为开
+        // autoplay: 1 is on
         if (PreferenceUtils.getInt(context, "autoplay") == 1) {
             playVideo();
         }
     }
 
     /**
-     * 收起时只显示前 PRODUCTS_SHOWN 个商品，多出的才有“更多”按钮
+     * Collapsed, only the first PRODUCTS_SHOWN products show, with "more" when there are others.
      */
     private void showAllProducts(boolean all) {
         int count = relatedProductsItemList.getChildCount();
@@ -464,7 +467,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     }
 
     /**
-     * 收藏老师，同老师页面
+     * Favourite toggle for the teacher, as on the teacher page.
      */
     private void updateFavorButton() {
         final String teacherId = String.valueOf(details.getTeacher().getId());
@@ -502,7 +505,9 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     }
 
     /**
-     * 未解锁的课程（非会员）只播预告片并提示：游客提示登录（40302），其他提示订阅（40301）；没有预告片则不播放
+     * A lesson locked to a non-premium user plays only its trailer, with the server's text asking a
+     * guest to log in (40302) or anyone else to subscribe (40301); without a trailer it shows the
+     * text and does not play.
      */
     private void playVideo() {
         if (mediaPlayer != null) {
@@ -534,7 +539,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
             mediaPlayer.getTopLayer().setTipsClickListener(tipsListener);
         }
         picPlay.setVisibility(View.GONE);
-        // 字幕设置 1 为开
+        // subtitles: 1 is on
         if (PreferenceUtils.getInt(context, "video_subtitles_on") != 1) {
             mediaPlayer.getSubtitleLayer().setVisibility(View.GONE);
         }
@@ -542,7 +547,8 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     }
 
     /**
-     * 下载：任务以课程id为key，记录存入数据库供下载页面显示；超过下载个数上限时提示
+     * Queues the video under the lesson id and records it for the downloads screen, within the
+     * download limit.
      */
     private void downloadVideo() {
         if (sqlOperate.findById(Integer.valueOf(detailsId)) != null) {
@@ -582,7 +588,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         ToastUtils.showToast(context, getString(R.string.download_wait));
     }
 
-    //    推荐课程
+    //    suggested lessons
     private void loadSuggestedLessons() {
         GetRequest request = OkHttpUtils.get(PreferenceUtils.getString(context, Constants.KEY_BASE_URL) + "/v2/lessons/" + detailsId + "/suggested");
 
@@ -655,7 +661,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         DetailsCommentsRecyclerViewAdapter adapter = new DetailsCommentsRecyclerViewAdapter(this, data.getComments(), commentable, new DetailsCommentsRecyclerViewAdapter.CommentReplyInterface() {
             @Override
             public void onReply(DetailsCommentsBean.CommentsBean.CommentBean commentBean) {
-                // 下一条发送作为这条评论的回复
+                // The next post replies to this comment.
                 parentId = commentBean.getId();
                 mDetailsCommentsEt.setHint(R.string.details_comments_et_hint);
                 mDetailsCommentsEt.requestFocus();
@@ -674,14 +680,14 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
         });
         mDetailsCommentsRecyclerview.setAdapter(adapter);
 
-        // 发送后清空输入，恢复为评论课程
+        // After a post the input is cleared and comments on the lesson again.
         parentId = 0;
         mDetailsCommentsEt.setHint(R.string.details_comments_et_hint2);
         mDetailsCommentsEt.setText("");
         mDetailsCommentsPb.setVisibility(View.GONE);
         mDetailsCommentsBtn.setVisibility(View.VISIBLE);
 
-        // 从回复消息进入时滚动到评论
+        // Opened from a reply notice: scroll to the comments.
         if (replyId != null) {
             replyId = null;
             scrollView.post(new Runnable() {
@@ -780,7 +786,8 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
     }
 
     /**
-     * 是任务中唯一的页面时（如从深度链接进入），返回到首页而不是退出应用
+     * As the only screen of its task (e.g. opened by a deep link), back opens MainActivity instead
+     * of leaving the app.
      */
     private void exitToMain() {
         if (isTaskRoot()) {
@@ -795,7 +802,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
 
     @Override
     public void onBackPressed() {
-        // 全屏时返回先退出全屏
+        // In fullscreen, back leaves fullscreen first.
         if (mediaPlayer != null && mediaPlayer.getPlaybackControlLayer().isFullscreen()) {
             mediaPlayer.getPlaybackControlLayer().toggleFullscreen();
         } else {
@@ -805,7 +812,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
 
     @Override
     public void onEnterFullscreen() {
-        // 全屏时只留播放器
+        // Fullscreen leaves only the player on the screen.
         scrollView.setVisibility(View.GONE);
         details_comments_bottom_view.setVisibility(View.GONE);
         playerHeight = loading_frag.getLayoutParams().height;
@@ -849,7 +856,7 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
 
     @Override
     protected void onPause() {
-        // 离开页面时暂停，回来时继续
+        // Paused while away, resumed on return.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             resumeOnReturn = true;

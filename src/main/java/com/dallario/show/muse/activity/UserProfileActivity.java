@@ -262,7 +262,7 @@ public class UserProfileActivity extends BaseAppCompatActivity {
             default:
                 return;
         }
-        if (path == null || adapter == null) {
+        if (path == null) {
             return;
         }
         avatarFile = new File(path);

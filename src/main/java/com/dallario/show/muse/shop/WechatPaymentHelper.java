@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
-import com.android.volley.request.JsonObjectRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.dallario.show.muse.R;
 import com.dallario.show.muse.bean.PayBean;
 import com.dallario.show.muse.main.AppManager;
