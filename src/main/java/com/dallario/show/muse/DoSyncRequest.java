@@ -120,6 +120,8 @@ public class DoSyncRequest {
                                             "autoplay",
                                             syncBean.getSettings()
                                                     .getAuto_play_on_wifi());
+                            PreferenceUtils.putInt(context, "video_subtitles_on",
+                                    syncBean.getSettings().getVideo_subtitles_on());
                             PreferenceUtils.putInt(context, "points",
                                     syncBean.getAccount().getPoints());
 

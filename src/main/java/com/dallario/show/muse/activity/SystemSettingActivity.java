@@ -415,6 +415,7 @@ public class SystemSettingActivity extends BaseAppCompatActivity {
                     public void onSuccess(SyncBean settingBean, Call call, Response response) {
                         try {
                             PreferenceUtils.putInt(context, "autoplay", autoPlayOn);
+                            PreferenceUtils.putInt(context, "video_subtitles_on", subtitleOn);
                             EventBus.getDefault().post(new FromSettingRefreshBean("on"));
                         } catch (Exception e) {
                             showToast("error");
