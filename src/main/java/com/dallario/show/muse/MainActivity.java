@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 
 import com.dallario.show.muse.activity.SearchActivity;
 import com.dallario.show.muse.activity.base.BaseFragmentActivity;
+import com.dallario.show.muse.bean.FromSettingRefreshBean;
 import com.dallario.show.muse.bean.IsFavorBean;
 import com.dallario.show.muse.bean.IsFavorBeanTeachPage;
 import com.dallario.show.muse.bean.ReddotBean;
@@ -204,6 +205,14 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenu.On
     public void onEvent(SyncBeanShop syncBeanShop) {
         isSyncing = false;
         mTabIvReddot.setVisibility(syncBeanShop.getSyncBean().getMessagesTotal() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Settings were saved: a new sync gives the side menu the saved values.
+     */
+    @Subscribe
+    public void onEvent(FromSettingRefreshBean fromSettingRefreshBean) {
+        sync();
     }
 
     @Subscribe

@@ -10,17 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dallario.show.muse.server.ApiServer;
 import com.dallario.show.muse.utils.PreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: each test gets its own API server on this machine, the "api.host"
@@ -45,10 +51,39 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty("api.host");
         server.stop();
+        forgetSingletons();
     }
+
+    /**
+     * The app's and its libraries' singletons outlive a test's application; they are dropped so
+     * that the next test's application builds them anew, and earlier screens hear no later events.
+     */
+    private static void forgetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        MainActivity.isSyncing = false;
+    }
+
+    private static final String[] SINGLETONS = {
+            "com.dallario.show.muse.main.AppManager", "com.dallario.show.muse.network.NetworkManager",
+            "com.dallario.show.muse.database.DataManager", "com.dallario.show.muse.user.UserManager",
+            "com.dallario.show.muse.badge.BadgeManager", "com.dallario.show.muse.chat.ChatManager",
+            "com.dallario.show.muse.main.LanguageManager", "com.dallario.show.muse.main.SocialManager",
+            "com.dallario.show.muse.user.ProfileManager", "com.dallario.show.muse.wxapi.WeChatHelper",
+            "com.lzy.okhttpserver.download.DownloadManager"};
 
     /** Runs the main looper, where network answers arrive, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -80,7 +80,7 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 	private String requestUrl;
 	private String keyword;
 	/**
-	 * Offset of the next lesson page. Enter resets it to 0, and each lesson request adds 10.
+	 * Offset of the next lesson page. Enter resets it to 0, and each answered lesson page adds 10.
 	 */
 	int offset = 0;
 	private SearchLessonAdapter lessonAdapter;
@@ -252,6 +252,9 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 				if (offset == 0) {
 					lessonAdapter.h0();
 				}
+				// The offset advances once the page has answered, so the callbacks above still
+				// read the offset that was sent.
+				offset = offset + 10;
 			}
 
 			@Override
@@ -289,9 +292,6 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 				lessonAdapter.o0();
 			}
 		});
-		// The offset advances when the request is queued, not when it answers. Callbacks read the
-		// field later, so after the first page is requested they see 10.
-		offset = offset + 10;
 	}
 
 	/**

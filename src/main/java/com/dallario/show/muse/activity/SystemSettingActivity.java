@@ -400,9 +400,8 @@ public class SystemSettingActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Values are sent as the strings "0" or "1". Only the auto-play value is written to
-     * preferences, and only after the server reports success. The subtitle value is kept nowhere
-     * locally.
+     * Values are sent as the strings "0" or "1". Both are written to preferences, and only after
+     * the server reports success.
      */
     private void syncSettings() {
         String url = PreferenceUtils.getString(context, Constants.BASE_URL);

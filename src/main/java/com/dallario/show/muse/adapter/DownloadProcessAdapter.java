@@ -1,6 +1,7 @@
 package com.dallario.show.muse.adapter;
 
 import android.content.Context;
+import android.os.Handler;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -88,8 +89,7 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Also called from updateProgressView when a download reaches state 4, so it can run while a
-     * row is still being bound.
+     * Also called, just after the pass that saw it, when a download reaches state 4.
      */
     public void refresh(){
         LogUtils.c("update");
@@ -214,8 +214,7 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
             holder.selectBox.setVisibility(View.GONE);
         }
 
-        // For state 4 this removes info from the list and calls refresh before the listener below
-        // is attached.
+        // For state 4 this has info removed from the list and the list refreshed right after.
         holder.bind(info);
         // Each bind replaces the info's listener, so callbacks reach the holder that bound it
         // last. The click handler above reads it later through info.getListener().
@@ -311,9 +310,15 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
                 processText.setText(context.getResources().getString(R.string.download_wait));
             }else if(downloadInfo.getState() ==4){
                 processText.setText(context.getResources().getString(R.string.downloaded));
-                downloadInfos.remove(downloadInfo);
-
-                refresh();
+                // Dropped once the current pass is over: a bind may be the one that finds it finished.
+                final DownloadInfo finished = downloadInfo;
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadInfos.remove(finished);
+                        refresh();
+                    }
+                });
             }else if(downloadInfo.getState() ==2){
                 String speed = Formatter.formatFileSize(context, downloadInfo.getNetworkSpeed());
                 processText.setText(speed + "/s");

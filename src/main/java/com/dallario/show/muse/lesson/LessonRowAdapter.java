@@ -275,6 +275,7 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
         AsyncTask<Void, Void, Void> mFilterLessonAsyncTask = new AsyncTask<Void, Void, Void>() {
 
             String finalSearchString;
+            List<LessonCellData> displayLessonList;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -282,7 +283,7 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
                 // created. Text typed in between is therefore what gets filtered.
                 finalSearchString = mCurrentSearchString;
                 if (BZUtils.isNullOrEmptyString(finalSearchString)) {
-                    mDisplayLessonList = new ArrayList<LessonCellData>(mRawLessonList);
+                    displayLessonList = new ArrayList<LessonCellData>(mRawLessonList);
                 } else {
                     List<LessonCellData> filteredAndRankedLessons = new ArrayList<LessonCellData>();
                     // A prefix picks the search mode. replaceAll strips the prefix, so "Category:
@@ -300,7 +301,7 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
                     } else {
                         filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByKeywords(finalSearchString, mRawLessonList);
                     }
-                    mDisplayLessonList = new ArrayList<LessonCellData>(filteredAndRankedLessons);
+                    displayLessonList = new ArrayList<LessonCellData>(filteredAndRankedLessons);
                 }
 
                 return null;
@@ -310,6 +311,7 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
             protected void onPostExecute(Void result) {
                 // Runs on the UI thread. The list view is refreshed before the listener hears the
                 // result count. The adapter listener must already be set by this point.
+                mDisplayLessonList = displayLessonList;
                 notifyDataSetChanged();
                 mLessonRowAdapterListener.onLessonFilteringFinished(finalSearchString, mDisplayLessonList.size());
             }

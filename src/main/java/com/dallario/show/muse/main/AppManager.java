@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -177,10 +176,6 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
     private static final String CACHE_CELEBRITY_COVER_FORMAT = "celebrity/cover_%d.png";
     private static final String CACHE_LESSON_THUMB_FORMAT = "lesson/thumb_%d.png";
     private static final String CACHE_ADVERTISEMENT_FORMAT = "advertisement/advertisement_%d.png";
-
-    // Login name and password of the user's chat account
-    private static final String QB_LOGIN_FORMAT = "user_%d";
-    private static final String QB_PASSWORD_KEY = "YOUR_CHAT_PASSWORD_KEY";
 
     private static final String GOOGLE_PLAY_PUBLIC_KEY = "YOUR_GOOGLE_PLAY_PUBLIC_KEY";
 
@@ -1245,21 +1240,16 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
         if (!chatManager.isQbSessionReady()) {
             return;
         }
-        String loginName = String.format(Locale.US, QB_LOGIN_FORMAT, mCurrentUser.getUserId());
-        String password = getQbPassword(mCurrentUser.getUserId());
+        String loginFormat = mAppServer == AppSetting.Server.DEVELOPMENT
+                ? ChatManager.QUICK_BLOX_USER_LOGIN_FORMAT_DEV : ChatManager.QUICK_BLOX_USER_LOGIN_FORMAT_PRO;
+        String loginName = String.format(Locale.US, loginFormat, mCurrentUser.getUserId());
+        // the chat login (ChatManager.loginQuickbloxChat) uses the login name reversed as password
+        String password = new StringBuilder(loginName).reverse().toString();
         if (mCurrentUser.getQbChatId() != 0) {
             chatManager.loginQuickbloxUser(loginName, password);
         } else {
             chatManager.signUpQuickbloxUser(loginName, password, mCurrentUser.getUsername());
         }
-    }
-
-    /**
-     * A password fixed for each user, so the chat account can be signed in to from any device.
-     */
-    private String getQbPassword(int userId) {
-        String encoded = Base64.encodeToString((QB_PASSWORD_KEY + userId).getBytes(), Base64.NO_WRAP);
-        return encoded.length() > 16 ? encoded.substring(0, 16) : encoded;
     }
 
     public void logoutQbChat() {

@@ -1,12 +1,16 @@
 /* Billing stand-in: Google Play In-app Billing is not available here, so this helper pays
  * nothing. Setup succeeds, the inventory owns nothing, and a purchase flow answers that the user
  * cancelled, unless a test's own call to setNextPurchasePaid makes the next purchase report a paid
- * Purchase. No purchase screen is started, so no activity result belongs to it. */
+ * Purchase. As with Play, the answer comes back as the activity result of the purchase screen (the
+ * stand-in com.android.vending.billing.PurchaseActivity), which the activity hands to
+ * handleActivityResult; only then is the purchase listener called. */
 package com.dallario.show.muse.shop;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+
+import com.android.vending.billing.PurchaseActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +18,7 @@ import java.util.Map;
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
@@ -26,6 +31,9 @@ public class IabHelper {
 
     private Context mContext;
     private String mSignatureBase64;
+    private int mRequestCode;
+    private OnIabPurchaseFinishedListener mPurchaseListener;
+    private Purchase mPendingPurchase;
 
     public static class IabAsyncInProgressException extends Exception {
         public IabAsyncInProgressException(String message) {
@@ -85,11 +93,18 @@ public class IabHelper {
             }
         }
 
+        mRequestCode = requestCode;
+        mPurchaseListener = listener;
+        mPendingPurchase = purchase;
+        Intent intent = new Intent(activity, PurchaseActivity.class);
         if (purchase == null) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            intent.putExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_USER_CANCELED);
         } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+            intent.putExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
+            intent.putExtra("INAPP_PURCHASE_DATA", purchase.getOriginalJson());
+            intent.putExtra("INAPP_DATA_SIGNATURE", purchase.getSignature());
         }
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
@@ -106,9 +121,21 @@ public class IabHelper {
     }
 
     /**
-     * No purchase screen is ever started, so no activity result is the helper's.
+     * True when the result is the purchase screen's: the purchase listener then gets the paid
+     * purchase, or a user-cancelled failure.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (requestCode != mRequestCode || mPurchaseListener == null) {
+            return false;
+        }
+        OnIabPurchaseFinishedListener listener = mPurchaseListener;
+        mPurchaseListener = null;
+        if (resultCode == Activity.RESULT_OK && data != null
+                && data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK) == BILLING_RESPONSE_RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), mPendingPurchase);
+        } else {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+        }
+        return true;
     }
 }

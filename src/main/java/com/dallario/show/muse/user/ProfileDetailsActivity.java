@@ -48,9 +48,13 @@ public class ProfileDetailsActivity extends Activity implements HeaderFragment.O
 				.replace(headerContainer.getId(), mHeaderFragment)
 				.replace(contentContainer.getId(), mDetailsFragment)
 				.commit();
-		// The header's buttons exist only once its view is created.
 		getFragmentManager().executePendingTransactions();
+	}
 
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// The header's buttons exist only once its view is created, after onCreate.
 		mHeaderFragment.setHeaderTitle(PreferenceUtils.getInstance(this).getStringValue("PROFILE_TITLE_MY_PROFILE"));
 		mHeaderFragment.showHeaderTitleOptions(false);
 		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);

@@ -48,6 +48,7 @@ public class DownloadManager {
 
     private static DownloadManager instance;
 
+    private final Context context;
     private final File targetFolder;
     private final SharedPreferences store;
     private final List<DownloadInfo> allTask = new CopyOnWriteArrayList<>();
@@ -55,13 +56,15 @@ public class DownloadManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     static synchronized DownloadManager getInstance(Context context) {
-        if (instance == null) {
+        // One manager per application; a new application (a test's) gets its own.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DownloadManager(context.getApplicationContext());
         }
         return instance;
     }
 
     private DownloadManager(Context context) {
+        this.context = context;
         targetFolder = new File(context.getFilesDir(), "download");
         store = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         restore();

@@ -117,6 +117,8 @@ public final class ApiServer {
     private final LegacyApi legacy;
     private HttpServer server;
     private ExecutorService executor;
+    /** Bytes a second at which video files are sent; 0 sends them at once. */
+    private volatile int videoRate;
 
     public ApiServer() {
         state = ServerState.load();
@@ -142,6 +144,101 @@ public final class ApiServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** For tests: the name of the user a token was issued to, or null. */
+    public String userOfToken(String token) {
+        synchronized (state) {
+            ServerState.User u = state.userByToken(token);
+            return u == null ? null : u.name;
+        }
+    }
+
+    /** For tests: the credit of the user with this email. */
+    public double credit(String email) {
+        synchronized (state) {
+            return state.userByEmail(email).credit;
+        }
+    }
+
+    /** For tests: the coins (older generation) of the user with this email. */
+    public int coins(String email) {
+        synchronized (state) {
+            return state.userByEmail(email).coins;
+        }
+    }
+
+    /** For tests: the user's rating of the lesson (older generation), or null. */
+    public Integer lessonRating(String email, int lessonId) {
+        synchronized (state) {
+            return state.lesson(lessonId).ratings.get(state.userByEmail(email).id);
+        }
+    }
+
+    /** For tests: the user's watch progress and last play position of the lesson, in percent, or null. */
+    public String lessonProgress(String email, int lessonId) {
+        synchronized (state) {
+            ServerState.User u = state.userByEmail(email);
+            return u.watch.containsKey(lessonId) ? u.watch.get(lessonId) + " " + u.lastPlay.get(lessonId) : null;
+        }
+    }
+
+    /** For tests: the chat groups (older generation), each as "name: member, member" in joining order. */
+    public List<String> chatrooms() {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (ServerState.Chatroom c : state.chatrooms) {
+                StringBuilder b = new StringBuilder(c.name + ":");
+                for (int id : c.members) b.append(b.charAt(b.length() - 1) == ':' ? " " : ", ").append(state.user(id).name);
+                out.add(b.toString());
+            }
+            return out;
+        }
+    }
+
+    /** For tests: the play, share and download logs and answers (older generation) the user sent, oldest first. */
+    public List<String> legacyLogs(String email) {
+        synchronized (state) {
+            return new ArrayList<>(state.userByEmail(email).logs);
+        }
+    }
+
+    /** For tests: the orders of the user with this email, oldest first, as "orderNo gateway status". */
+    public List<String> orders(String email) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            int id = state.userByEmail(email).id;
+            for (ServerState.Order ord : state.orders.values()) if (ord.userId == id) out.add(ord.orderNo + " " + ord.gateway + " " + ord.status);
+            return out;
+        }
+    }
+
+    /** For tests: adds an entry to the preferences' version_update, as a new release would. */
+    public void offerUpdate(String message, boolean mandatory) {
+        synchronized (state) {
+            state.preferences.getAsJsonArray("version_update").add(GSON.toJsonTree(o("message", message, "isMandatory", mandatory)));
+        }
+    }
+
+    /** For tests: sends video files at this many bytes a second, as a slow network does (0: at once). */
+    public void setVideoRate(int bytesPerSecond) {
+        videoRate = bytesPerSecond;
+    }
+
+    /** For tests: whether the user of this token has reported the banner read. */
+    public boolean bannerRead(String token, int id) {
+        synchronized (state) {
+            return state.userByToken(token).readBanners.contains(id);
+        }
+    }
+
+    /** For tests: the stored bodies of a thread's comments and replies, oldest first. */
+    public List<String> commentBodies(int threadId) {
+        synchronized (state) {
+            List<String> bodies = new ArrayList<>();
+            for (ServerState.Comment c : state.comments) if (c.threadId == threadId) bodies.add(c.body);
+            return bodies;
+        }
     }
 
     public synchronized void stop() {
@@ -179,7 +276,18 @@ public final class ApiServer {
         ex.sendResponseHeaders(res.status, noBody ? -1 : res.body.length);
         if (!noBody) {
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(res.body);
+                int at = 0;
+                // a video goes out a tenth of a second's worth at a time while a rate is set
+                for (int step; (step = videoRate / 10) > 0 && res.type.startsWith("video/") && at < res.body.length; at += step) {
+                    out.write(res.body, at, Math.min(step, res.body.length - at));
+                    out.flush();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                out.write(res.body, at, res.body.length - at);
             }
         }
         ex.close();
@@ -206,7 +314,7 @@ public final class ApiServer {
                 }
             }
         } else if (type.startsWith("multipart/")) {
-            parseMultipart(body, type, r);
+            parseMultipart(body, r.headers.getFirst("Content-Type"), r); // the boundary keeps its case
         } else if (type.startsWith("image/") && body.length > 0) {
             r.files.put("file", body);
             r.fileTypes.put("file", type);
@@ -842,18 +950,17 @@ public final class ApiServer {
         ServerState.Order ord = state.orders.get(r.args.get(0));
         if (ord == null || ord.userId != u.id) return fail("Order not found.");
         String result = r.p("paymentResult", "").trim();
-        if (ord.status == 1 && !result.isEmpty() && !result.equals("null")) {
-            boolean paid = true;
+        if (ord.status == 1 && ord.gateway.equals("google")) {
+            // paid only on a Play purchase of this order: its payload is the order number, its
+            // product the plan's sku, purchased (state 0) and with a purchase token
+            boolean paid = false;
             try {
-                JsonElement e = JsonParser.parseString(result);
-                if (e.isJsonObject()) {
-                    JsonObject j = e.getAsJsonObject();
-                    if (j.has("developerPayload") && !j.get("developerPayload").getAsString().equals(ord.orderNo)) paid = false;
-                    if (j.has("purchaseState") && j.get("purchaseState").getAsInt() != 0) paid = false;
-                    if (j.has("productId") && !j.get("productId").getAsString().equals(state.plan(ord.planId).sku)) paid = false;
-                }
+                JsonObject j = JsonParser.parseString(result).getAsJsonObject();
+                paid = j.get("developerPayload").getAsString().equals(ord.orderNo)
+                        && j.get("productId").getAsString().equals(state.plan(ord.planId).sku)
+                        && j.get("purchaseState").getAsInt() == 0 && !j.get("purchaseToken").getAsString().isEmpty();
             } catch (RuntimeException ignored) {
-                // a non-JSON payment result (e.g. a gateway's receipt string) is taken as it is
+                // no payment result, or not a Play purchase
             }
             if (paid) {
                 ServerState.Plan p = state.plan(ord.planId);

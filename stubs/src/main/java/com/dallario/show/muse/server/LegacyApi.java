@@ -133,6 +133,19 @@ final class LegacyApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
+    /** The older client sends the password encoded with its key: UTF-8 bytes XOR the key's bytes, in Base64. */
+    static String password(String encoded) {
+        if (encoded == null) return null;
+        byte[] b, k = "YOUR_PASSWORD_ENCODE_KEY".getBytes(StandardCharsets.UTF_8);
+        try {
+            b = java.util.Base64.getDecoder().decode(encoded);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        for (int i = 0; i < b.length; i++) b[i] ^= k[i % k.length];
+        return new String(b, StandardCharsets.UTF_8);
+    }
+
     static Res error(int code, String message) {
         return ok(o("error", o("code", code, "message", message)));
     }
@@ -163,7 +176,8 @@ final class LegacyApi {
                 return ok(o("server_ip", "127.0.0.1"));
             case "user/login-email": {
                 ServerState.User x = s.userByEmail(r.p("email", "").trim());
-                if (x == null || x.password == null || !x.password.equals(r.p("password"))) return error(403, "Invalid email or password.");
+                // code 200 is the older client's "wrong email or password"
+                if (x == null || x.password == null || !x.password.equals(password(r.p("password")))) return error(200, "Invalid email or password.");
                 return ok(s.legacyUser(x, s.issueToken(x)));
             }
             case "user/login": {
@@ -192,7 +206,9 @@ final class LegacyApi {
             case "user/register-resend":
             case "user/forget": {
                 ServerState.User x = s.userByEmail(r.p("email", "").trim());
-                if (x == null) return error(404, "No account uses this email address.");
+                // for a reset, code 200 is the older client's "no such user" and 101 "signed up another way"
+                if (x == null) return error(op.equals("user/forget") ? 200 : 404, "No account uses this email address.");
+                if (op.equals("user/forget") && x.password == null) return error(101, "This account signed up with another login method.");
                 return success("message", "An email has been sent to " + x.email + ".");
             }
             case "eshop": {
@@ -314,17 +330,16 @@ final class LegacyApi {
                 return ok(m);
             }
             case "user/details": {
-                String first = r.p("first_name"), last = r.p("last_name");
-                if (first != null || last != null) {
-                    String name = ((first == null ? "" : first.trim()) + " " + (last == null ? "" : last.trim())).trim();
-                    if (name.isEmpty()) return error(400, "The name cannot be empty.");
-                    u.name = name;
-                }
-                if (r.p("username") != null && !r.p("username").trim().isEmpty()) u.name = r.p("username").trim();
+                // the older client keeps the user name apart from the first and last names, and
+                // sends gender as male/female and the country by its English name
+                if (r.p("username") != null && r.p("username").trim().isEmpty()) return error(400, "The name cannot be empty.");
+                if (r.p("username") != null) u.name = r.p("username").trim();
+                if (r.p("first_name") != null) u.firstName = r.p("first_name").trim();
+                if (r.p("last_name") != null) u.lastName = r.p("last_name").trim();
                 if (r.p("status_message") != null) u.statusMessage = r.p("status_message");
-                if (r.p("gender") != null) u.gender = r.p("gender");
+                if (r.p("gender") != null) u.gender = r.p("gender").equals("male") ? "1" : r.p("gender").equals("female") ? "2" : "0";
                 if (r.p("date_of_birth") != null) u.dateOfBirth = r.p("date_of_birth");
-                if (r.p("country") != null) u.country = r.p("country");
+                if (r.p("country") != null) u.country = ServerState.countryCode(r.p("country"));
                 if (r.p("marital_status") != null) u.maritalStatus = r.p("marital_status");
                 if (r.p("education") != null) u.education = r.p("education");
                 u.updateTime = ServerState.now();
@@ -360,15 +375,17 @@ final class LegacyApi {
             case "lessons/purchase": {
                 ServerState.Lesson l = s.lesson(r.i("lesson_id", 0));
                 if (l == null) return error(404, "Lesson not found.");
-                if (owns(u, l)) return error(409, "You already own this lesson.");
-                if (u.coins < l.coins) return error(402, "You need " + l.coins + " coins for this lesson and have " + u.coins + ".");
+                if (u.lessonsBought.contains(l.id) || u.enrolled.contains(l.courseId)) return error(15001, "You already own this lesson.");
+                if (u.coins < l.coins) return error(5001, "You need " + l.coins + " coins for this lesson and have " + u.coins);
                 buy(u, l, l.coins, "purchase_lesson");
                 return ok(o("transaction", s.legacyTransaction(u, l, l.coins), "progress", s.legacyProgress(u, l), "user", o("coins", u.coins)));
             }
             case "courses/purchase": {
                 ServerState.Course c = s.course(r.i("course_id", 0));
                 if (c == null) return error(404, "Course not found.");
-                return buyAll(u, s.courseLessons(c), c.coins, "purchase_course");
+                int paid = 0;
+                for (ServerState.Lesson l : s.courseLessons(c)) if (u.lessonsBought.contains(l.id)) paid += l.coins;
+                return buyAll(u, s.courseLessons(c), Math.max(0, c.coins - paid), "purchase_course");
             }
             case "packages/purchase": {
                 ServerState.Pkg p = pkg(r.i("package_id", 0));
@@ -390,6 +407,7 @@ final class LegacyApi {
             case "logs/share":
             case "logs/download":
             case "lessons/answer":
+                u.logs.add(op + " " + (op.equals("lessons/answer") ? r.p("question_id", "") + " " + r.p("selected_ans", "") : r.p("lesson_id", "")));
                 return ok(o("updated", true, "uploaded", true, "awards", awards(u)));
             case "lessons/rate": {
                 ServerState.Lesson l = s.lesson(r.i("lesson_id", 0));
@@ -447,6 +465,7 @@ final class LegacyApi {
             case "shop/records": {
                 int offset = Math.max(0, r.i("offset", 0)), limit = r.i("limit", 20);
                 List<Map<String, Object>> all = u.coinRecords;
+                for (int k = 0; k < all.size(); k++) if (all.get(k).get("id").equals(r.i("next_id", 0))) offset = k + 1;
                 List<Object> page = new ArrayList<>();
                 for (int k = offset; k < all.size() && page.size() < limit; k++) page.add(all.get(k));
                 return ok(o("transactions", page, "next", offset + page.size() < all.size()));
@@ -499,12 +518,14 @@ final class LegacyApi {
                 return ok(o("friends", fs, "chatrooms", rooms, "members", members, "time_stamp", stamp()));
             }
             case "chat/message":
-                return ok(o("uploaded", true, "updated", true));
+                u.logs.add(op + " " + r.p("recipient_id", "") + " " + r.p("message_type", "") + " " + r.p("message", ""));
+                return success("uploaded", true, "updated", true);
             case "chat/image": {
                 if (r.files.isEmpty()) return error(400, "No image was sent.");
                 String key = r.files.keySet().iterator().next();
                 String name = upload(r.files.get(key), r.fileTypes.get(key));
-                return ok(o("uploaded", true, "file_id", name, "file_url", s.base + "/files/uploads/" + name));
+                u.logs.add(op + " " + r.p("recipient_id", "") + " " + r.p("message_type", "") + " " + r.p("file_name", ""));
+                return success("uploaded", true, "file_id", name, "file_url", s.base + "/files/uploads/" + name);
             }
             case "chatrooms/create": {
                 String name = r.p("name", "").trim();
@@ -527,6 +548,7 @@ final class LegacyApi {
                     invite(u, c, ServerState.ints(r.p("friend_ids", r.p("friends", ""))));
                 } else {
                     c.members.remove(Integer.valueOf(u.id));
+                    c.former.add(u.id);
                     if (c.members.isEmpty()) c.active = false;
                 }
                 c.updateTime = ServerState.now();
@@ -537,19 +559,23 @@ final class LegacyApi {
                 for (ServerState.ChatroomRequest x : s.chatroomRequests) if (x.id == r.i("request_id", 0)) q = x;
                 if (q == null || q.recipientId != u.id) return error(404, "Request not found.");
                 int status = r.i("status", 0);
-                if (status != 1 && status != 2) return error(400, "Status is 1 (accept) or 2 (decline).");
+                if (status != 3 && status != 4) return error(400, "Status is 3 (accept) or 4 (decline).");
+                if (q.status != 1) return error(409, "This request has already been answered.");
                 q.status = status;
                 q.read = true;
                 q.updateTime = ServerState.now();
                 ServerState.Chatroom c = s.chatroom(q.chatroomId);
-                if (status == 1 && c != null && !c.members.contains(u.id)) c.members.add(u.id);
+                if (status == 3 && c != null && !c.members.contains(u.id)) {
+                    c.members.add(u.id);
+                    c.former.remove(Integer.valueOf(u.id));
+                }
                 return ok(o("request", s.legacyChatroomRequest(q, u), "chatroom", c == null ? null : s.legacyChatroom(c),
                         "members", c == null ? ServerState.list() : s.legacyMembers(c)));
             }
             case "chatrooms/requests": {
                 List<Object> pending = new ArrayList<>(), history = new ArrayList<>();
                 for (ServerState.ChatroomRequest q : s.chatroomRequests) {
-                    if (q.recipientId == u.id && q.status == 0) pending.add(s.legacyChatroomRequest(q, u));
+                    if (q.recipientId == u.id && q.status == 1) pending.add(s.legacyChatroomRequest(q, u));
                     else if (q.recipientId == u.id || q.senderId == u.id) history.add(s.legacyChatroomRequest(q, u));
                 }
                 return ok(o("pending_requests", pending, "request_histories", page(history, r), "next", r.i("offset", 0) + r.i("limit", 20) < history.size()));
@@ -569,7 +595,6 @@ final class LegacyApi {
         Map<String, Object> m = s.legacyLesson(l);
         m.put("video_file", s.base + "/legacy/files/lessons/" + l.id + "/video.mp4");
         m.put("trailer_file", s.base + "/legacy/files/lessons/" + l.id + "/trailer.mp4");
-        m.put("subrip", s.base + "/legacy/files/lessons/" + l.id + "/subtitle.srt");
         m.put("thumb_img", s.base + "/legacy/files/lessons/" + l.id + "/thumb.png");
         return m;
     }
@@ -619,9 +644,9 @@ final class LegacyApi {
 
     Res buyAll(ServerState.User u, List<ServerState.Lesson> ls, int price, String action) {
         List<ServerState.Lesson> todo = new ArrayList<>();
-        for (ServerState.Lesson l : ls) if (!owns(u, l)) todo.add(l);
-        if (todo.isEmpty()) return error(409, "You already own these lessons.");
-        if (u.coins < price) return error(402, "You need " + price + " coins and have " + u.coins + ".");
+        for (ServerState.Lesson l : ls) if (!u.lessonsBought.contains(l.id) && !u.enrolled.contains(l.courseId)) todo.add(l);
+        if (todo.isEmpty()) return error(15001, "You already own these lessons.");
+        if (u.coins < price) return error(5001, "You need " + price + " coins and have " + u.coins);
         List<Object> tx = new ArrayList<>(), pr = new ArrayList<>();
         int each = price / todo.size();
         for (int k = 0; k < todo.size(); k++) {
@@ -637,8 +662,11 @@ final class LegacyApi {
         return ok(o("transactions", tx, "progresses", pr, "user", o("coins", u.coins)));
     }
 
+    /** A coin record; the client shows its action as it is, so it is a label. */
     void coinRecord(ServerState.User u, String action, int delta) {
-        u.coinRecords.add(0, o("id", s.newId(), "user_id", u.id, "action", action, "delta", delta, "creation_time", ServerState.now()));
+        String label = action.startsWith("iap") ? "Coins bought" : action.equals("promotion") ? "Promotion code"
+                : "Bought a " + action.substring(action.indexOf('_') + 1);
+        u.coinRecords.add(0, o("id", s.newId(), "user_id", u.id, "action", label, "delta", delta, "creation_time", ServerState.now()));
     }
 
     List<Object> awards(ServerState.User u) {
@@ -653,7 +681,7 @@ final class LegacyApi {
         m.put("details", s.legacyDetails(u));
         List<Object> tx = new ArrayList<>(), pr = new ArrayList<>(), bs = new ArrayList<>(), st = new ArrayList<>();
         for (ServerState.Lesson l : s.lessons) {
-            if (u.lessonsBought.contains(l.id) || u.enrolled.contains(l.courseId)) tx.add(s.legacyTransaction(u, l, 0));
+            if (u.lessonsBought.contains(l.id) || u.enrolled.contains(l.courseId)) tx.add(s.legacyTransaction(u, l, u.lessonsBought.contains(l.id) ? l.coins : 0));
             if (u.watch.containsKey(l.id)) pr.add(s.legacyProgress(u, l));
         }
         for (ServerState.Badge b : s.badges) bs.add(s.legacyUserBadge(b, u));
@@ -677,7 +705,7 @@ final class LegacyApi {
         for (ServerState.Category c : s.categories) {
             int fresh = 0;
             for (ServerState.Lesson l : s.lessons) if (l.categoryId == c.id && l.isNew) fresh++;
-            cats.add(o("id", c.id, "name", c.title, "display_order", c.id, "active", 1, "coming_soon", 0, "coming_soon_words", "",
+            cats.add(o("id", c.id, "name", c.title, "display_order", c.id, "active", 1, "coming_soon", c.comingSoon == null ? 0 : 1, "coming_soon_words", c.comingSoon == null ? "" : c.comingSoon,
                     "new_videos", fresh, "creation_time", "2024-01-01 00:00:00", "update_time", "2024-01-01 00:00:00"));
         }
         int order = 0;
@@ -817,6 +845,7 @@ final class LegacyApi {
             q.chatroomId = c.id;
             q.senderId = u.id;
             q.recipientId = id;
+            q.status = 1;
             q.createdAt = q.updateTime = ServerState.now();
             s.chatroomRequests.add(q);
         }
@@ -868,7 +897,9 @@ final class LegacyApi {
                 ServerState.Lesson l = s.lesson(id / 100);
                 if (l == null || id % 100 >= l.questionTimes.size()) return notFound();
                 return ApiServer.html(200, "question", "<p>" + ApiServer.esc(l.title) + ": which hand plays the melody?</p>"
-                        + "<button onclick=\"window.answer && answer(1)\">Right</button><button onclick=\"window.answer && answer(0)\">Left</button>");
+                        + "<a href='bzevent://answer::{\"selected_ans\":\"right\",\"correct\":true}'>Right</a> "
+                        + "<a href='bzevent://answer::{\"selected_ans\":\"left\",\"correct\":false}'>Left</a>"
+                        + "<p><a href='bzevent://continue_lesson'>Continue</a> <a href='bzevent://skip_question'>Skip</a></p>");
             }
             if (p.length == 2 && (p[0].equals("advertisements") || p[0].equals("badges"))) {
                 return ApiServer.file(r, ApiServer.png(p[0] + "-" + p[1].replace(".png", "")), "image/png");
@@ -906,9 +937,14 @@ final class LegacyApi {
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
                 List<Object> items = new ArrayList<>();
                 for (int k = 1; k <= x.count; k++) {
-                    items.add(o("id", k, "name", x.title + " " + k, "img", k + ".png"));
+                    items.add(o("id", k, "file_name", k + ".png", "width", 16, "height", 16));
                     zip.putNextEntry(new ZipEntry(k + ".png"));
                     zip.write(ApiServer.png("sticker-" + x.id + "-" + k));
+                    zip.closeEntry();
+                }
+                for (String f : new String[]{"main.png", "tab.png"}) {
+                    zip.putNextEntry(new ZipEntry(f));
+                    zip.write(ApiServer.png("sticker-" + x.id + "-" + f.replace(".png", "")));
                     zip.closeEntry();
                 }
                 zip.putNextEntry(new ZipEntry("config.json"));

@@ -32,7 +32,7 @@ final class ServerState {
 
     static final long DAY_MS = 24L * 60 * 60 * 1000;
 
-    static final class Category { int id; String title; }
+    static final class Category { int id; String title, comingSoon; }
 
     static final class Teacher { int id; String name, title, introduction, createdAt; boolean shop; }
 
@@ -94,7 +94,7 @@ final class ServerState {
         Map<Integer, Integer> watch = new LinkedHashMap<>();
         // runtime only
         transient boolean guest;
-        transient String deviceId, social, avatarFile, coverFile, qbChatId = "";
+        transient String deviceId, social, avatarFile, coverFile, qbChatId = "", firstName, lastName;
         transient long premiumUntil;
         transient int subtitles = 1, autoplay = 1;
         transient String language = "en";
@@ -108,6 +108,7 @@ final class ServerState {
         transient Set<Integer> stickersBought = new LinkedHashSet<>();
         transient List<Map<String, Object>> coinRecords = new ArrayList<>();
         transient Map<Integer, Integer> lastPlay = new LinkedHashMap<>();
+        transient List<String> logs = new ArrayList<>();
         transient String updateTime;
     }
 
@@ -120,6 +121,7 @@ final class ServerState {
         String name, dialogId, createdAt, updateTime, photoFile;
         boolean active = true;
         List<Integer> members = new ArrayList<>();
+        List<Integer> former = new ArrayList<>();
     }
 
     static final class ChatroomRequest { int id, chatroomId, senderId, recipientId, status; boolean read; String createdAt, updateTime; }
@@ -600,6 +602,7 @@ final class ServerState {
         for (Message m : messages) if (m.userId == u.id && !m.read) unread++;
         List<Object> cats = new ArrayList<>();
         for (Category c : categories) {
+            if (c.comingSoon != null) continue;
             int n = 0;
             for (Lesson l : lessons) if (l.categoryId == c.id && l.isNew) n++;
             cats.add(o("id", c.id, "title", c.title, "iconImg", img("category-" + c.id), "totalNew", n));
@@ -659,10 +662,21 @@ final class ServerState {
         return m;
     }
 
+    /** The ISO code of a country given by its English name (the older client's form), or the text as it is. */
+    static String countryCode(String name) {
+        for (String code : Locale.getISOCountries()) {
+            if (new Locale("", code).getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(name.trim())) return code;
+        }
+        return name.trim();
+    }
+
     Map<String, Object> legacyDetails(User u) {
         String[] names = u.name.split(" ", 2);
-        return o("id", u.id, "first_name", names[0], "middle_name", "", "last_name", names.length > 1 ? names[1] : "",
-                "gender", u.gender, "date_of_birth", u.dateOfBirth, "country", u.country,
+        return o("id", u.id, "first_name", u.firstName != null ? u.firstName : names[0], "middle_name", "",
+                "last_name", u.lastName != null ? u.lastName : names.length > 1 ? names[1] : "",
+                "gender", u.gender.equals("1") ? "male" : u.gender.equals("2") ? "female" : "",
+                "date_of_birth", u.dateOfBirth.isEmpty() ? "0000-00-00" : u.dateOfBirth,
+                "country", u.country.isEmpty() ? "" : new Locale("", u.country).getDisplayCountry(Locale.ENGLISH),
                 "marital_status", u.maritalStatus, "education", u.education,
                 "creation_time", u.createdAt, "update_time", u.updateTime);
     }
@@ -671,7 +685,7 @@ final class ServerState {
         return o("id", l.id, "course_id", l.courseId, "title", l.title, "introduction", l.introduction,
                 "keyword", l.keywords, "price", l.coins, "video_file", l.id + ".mp4", "video_file_size", ApiServer.videoSize(l.id),
                 "video_duration", l.duration, "thumb_img", "lesson-" + l.id + ".png", "trailer_file", l.id + "-trailer.mp4",
-                "type", l.free ? 0 : 1, "active", 1, "downloadable", 1, "subrip", l.id + ".srt", "rate", rating(l),
+                "type", 1, "active", 1, "downloadable", 1, "subrip", 1, "rate", rating(l),
                 "eshop", teacher(l.teacherId) != null && teacher(l.teacherId).shop ? 1 : 0, "newVideo", l.isNew ? 1 : 0,
                 "creation_time", l.createdAt, "update_time", l.createdAt);
     }
@@ -724,17 +738,21 @@ final class ServerState {
     }
 
     Map<String, Object> legacyChatroom(Chatroom c) {
-        return o("id", c.id, "owner_id", c.ownerId, "lesson_id", c.lessonId, "dialog_id", c.dialogId,
-                "room_jid", c.dialogId + "@muc.chat.local", "name", c.name,
+        return o("id", c.id, "creator_id", c.ownerId, "lesson_id", c.lessonId, "dialog_id", c.dialogId,
+                "room_jid", "0_" + c.dialogId + "@muc.chat.local", "name", c.name,
                 "photo", c.photoFile == null ? img("chatroom-" + c.id) : base + "/files/uploads/" + c.photoFile,
                 "active", c.active ? 1 : 0, "creation_time", c.createdAt, "update_time", c.updateTime);
     }
 
+    /** The members (status 2) and those who left (status 3). */
     List<Object> legacyMembers(Chatroom c) {
         List<Object> r = new ArrayList<>();
-        for (int id : c.members) {
+        List<Integer> all = new ArrayList<>(c.members);
+        all.addAll(c.former);
+        for (int id : all) {
             User m = user(id);
-            if (m != null) r.add(o("chatroom_id", c.id, "user_id", m.id, "username", m.name, "qb_chat_id", m.qbChatId,
+            if (m != null) r.add(o("id", c.id * 1000 + m.id, "room_id", c.id, "user_id", m.id, "is_owner", m.id == c.ownerId ? 1 : 0,
+                    "status", c.members.contains(id) ? 2 : 3, "username", m.name, "qb_chat_id", m.qbChatId,
                     "profile_img", avatar(m), "creation_time", c.createdAt, "update_time", c.updateTime));
         }
         return r;
@@ -743,7 +761,7 @@ final class ServerState {
     Map<String, Object> legacyChatroomRequest(ChatroomRequest r, User me) {
         Chatroom c = chatroom(r.chatroomId);
         User other = user(r.senderId == me.id ? r.recipientId : r.senderId);
-        return o("id", r.id, "chatroom_id", r.chatroomId, "chatroom_name", c == null ? "" : c.name,
+        return o("id", r.id, "room_id", r.chatroomId, "room_name", c == null ? "" : c.name,
                 "sender_id", r.senderId, "recipient_id", r.recipientId, "opponent_name", other == null ? "" : other.name,
                 "status", r.status, "read", r.read ? 1 : 0, "creation_time", r.createdAt, "update_time", r.updateTime);
     }

@@ -1,0 +1,54 @@
+package com.dallario.show.muse.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallario.show.muse.AppTest;
+import com.dallario.show.muse.MainActivity;
+import com.dallario.show.muse.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class CategoryActivityTest extends AppTest {
+
+    @Test
+    public void browsesACategoryFromTheSideMenu() throws Exception {
+        signIn("test@example.com", "secret123");
+        Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        final RecyclerView menu = main.findViewById(R.id.menu_recycle_view);
+        waitFor(() -> menu.getChildCount() == 3);
+        assertTrue(texts(menu.getChildAt(0)).startsWith("Piano\n"));
+        menu.getChildAt(0).findViewById(R.id.menu_recycle_item_three).performClick();
+        final CategoryActivity category = next(main, CategoryActivity.class);
+
+        // The newest lesson comes first; the page after the six piano lessons is empty and ends the list.
+        final RecyclerView list = category.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(category.getWindow().getDecorView()).contains("Improvising on a blues"));
+        assertTrue(texts(category.getWindow().getDecorView()).startsWith("Back\nPiano\nSearch\n"));
+        View row = list.getChildAt(0);
+        row.performClick();
+        Intent lesson = shadowOf(category).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("106", lesson.getStringExtra("detailsId"));
+
+        ViewGroup tags = row.findViewById(R.id.user_lessons_newcourse_item_flowlayout);
+        assertEquals("Jazz Piano", texts(tags).trim());
+        tags.getChildAt(0).performClick();
+        Intent course = shadowOf(category).getNextStartedActivity();
+        assertEquals(CoursePagerActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("2", course.getStringExtra("courseId"));
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 6 && texts(list).contains("Sitting at the piano\n"));
+        assertTrue(texts(list).contains("100%"));
+    }
+}

@@ -1,0 +1,76 @@
+package com.dallario.show.muse.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.dallario.show.muse.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class CommentDetailsActivityTest extends LessonPageSteps {
+
+    @Test
+    public void opensTheRepliesAndRepliesWithAPhoto() throws Exception {
+        signIn("test@example.com", "secret123");
+        final DetailsActivity lesson = openLesson(startApp(), 101);
+        // A reply on the lesson page gives Mia's comment a second reply, and a link to them all.
+        row(lesson, "Such a clear explanation, thank you!").findViewById(R.id.replyButton).performClick();
+        ((EditText) lesson.findViewById(R.id.details_comments_et)).setText("Same here!");
+        lesson.findViewById(R.id.details_comments_btn).performClick();
+        waitFor(() -> find(lesson.getWindow().getDecorView(), "View 2 replies") != null);
+        find(lesson.getWindow().getDecorView(), "View 2 replies").performClick();
+        final CommentDetailsActivity replies = next(lesson, CommentDetailsActivity.class);
+        waitFor(() -> shown(replies).contains("Same here!"));
+        assertTrue(shown(replies).contains("Such a clear explanation, thank you!"));
+
+        // A photo picked in the gallery goes with the next reply.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hands.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        replies.findViewById(R.id.photo_iv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(replies).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(replies).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(replies.findViewById(R.id.comment_imageView).isShown());
+        final EditText input = replies.findViewById(R.id.details_comments_et);
+        input.setText("My hand position");
+        replies.findViewById(R.id.details_comments_btn).performClick();
+        waitFor(() -> input.getText().length() == 0);
+        assertTrue(row(replies, "My hand position").findViewById(R.id.reply_comments_iv).isShown());
+
+        // The server keeps the photo and puts its address in the reply.
+        List<String> bodies = server.commentBodies(5101);
+        String body = bodies.get(bodies.size() - 1);
+        assertTrue(body, body.startsWith("My hand position{'image':'"));
+        String url = body.substring(body.indexOf("{'image':'") + 10, body.length() - 2);
+        try (Response image = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertNotNull(ImageIO.read(image.body().byteStream()));
+        }
+    }
+}
