@@ -196,6 +196,15 @@ public final class ApiServer {
         }
     }
 
+    /** For tests: the names of the user's friends (older generation). */
+    public List<String> friends(String email) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (int id : state.userByEmail(email).friends) out.add(state.user(id).name);
+            return out;
+        }
+    }
+
     /** For tests: the play, share and download logs and answers (older generation) the user sent, oldest first. */
     public List<String> legacyLogs(String email) {
         synchronized (state) {

@@ -501,7 +501,7 @@ final class LegacyApi {
             case "friends/requests": {
                 List<Object> pending = new ArrayList<>(), history = new ArrayList<>();
                 for (ServerState.FriendRequest q : s.friendRequests) {
-                    if (q.recipientId == u.id && q.status == 0) pending.add(s.legacyFriendRequest(q, u));
+                    if (q.recipientId == u.id && q.status == 1) pending.add(s.legacyFriendRequest(q, u));
                     else if (q.recipientId == u.id || q.senderId == u.id) history.add(s.legacyFriendRequest(q, u));
                 }
                 return ok(o("pending_requests", pending, "request_histories", page(history, r), "next", r.i("offset", 0) + r.i("limit", 20) < history.size()));
@@ -781,7 +781,7 @@ final class LegacyApi {
         if (me.id == other.id) return 0;
         if (me.friends.contains(other.id)) return 3;
         for (ServerState.FriendRequest q : s.friendRequests) {
-            if (q.status != 0) continue;
+            if (q.status != 1) continue;
             if (q.senderId == me.id && q.recipientId == other.id) return 1;
             if (q.senderId == other.id && q.recipientId == me.id) return 2;
         }
@@ -793,12 +793,13 @@ final class LegacyApi {
         if (f == null || f.id == u.id) return error(404, "User not found.");
         if (u.friends.contains(f.id)) return error(409, "You are already friends.");
         for (ServerState.FriendRequest q : s.friendRequests) {
-            if (q.status == 0 && q.senderId == u.id && q.recipientId == f.id) return ok(o("request", s.legacyFriendRequest(q, u)));
+            if (q.status == 1 && q.senderId == u.id && q.recipientId == f.id) return ok(o("request", s.legacyFriendRequest(q, u)));
         }
         ServerState.FriendRequest q = new ServerState.FriendRequest();
         q.id = s.newId();
         q.senderId = u.id;
         q.recipientId = f.id;
+        q.status = 1;
         q.createdAt = q.updateTime = ServerState.now();
         s.friendRequests.add(q);
         return ok(o("request", s.legacyFriendRequest(q, u)));
@@ -809,14 +810,14 @@ final class LegacyApi {
         for (ServerState.FriendRequest x : s.friendRequests) if (x.id == r.i("request_id", 0)) q = x;
         if (q == null || (q.recipientId != u.id && q.senderId != u.id)) return error(404, "Request not found.");
         int status = r.i("status", 0);
-        if (q.senderId == u.id ? status != 3 : status != 1 && status != 2)
-            return error(400, "Status is 1 (accept) or 2 (decline) for the recipient, 3 (cancel) for the sender.");
-        if (q.status != 0) return error(409, "This request has already been answered.");
+        if (q.senderId == u.id ? status != 2 : status != 3 && status != 4)
+            return error(400, "Status is 3 (accept) or 4 (decline) for the recipient, 2 (cancel) for the sender.");
+        if (q.status != 1) return error(409, "This request has already been answered.");
         q.status = status;
         q.read = true;
         q.updateTime = ServerState.now();
         Map<String, Object> m = o("request", s.legacyFriendRequest(q, u));
-        if (status == 1) {
+        if (status == 3) {
             ServerState.User f = s.user(q.senderId);
             if (!u.friends.contains(f.id)) u.friends.add(f.id);
             if (!f.friends.contains(u.id)) f.friends.add(u.id);

@@ -1,0 +1,68 @@
+package com.dallario.show.muse.notification;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.dallario.show.muse.AppTest;
+import com.dallario.show.muse.ContentActivity;
+import com.dallario.show.muse.ContentActivityTest;
+import com.dallario.show.muse.R;
+import com.dallario.show.muse.user.ProfileActivity;
+import com.dallario.show.muse.user.User;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Friend requests of the older generation: sent from a profile, answered in the notifications. */
+public class NotificationFragmentTest extends AppTest {
+
+    /** The first button with this text under the view. */
+    private static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = button(((ViewGroup) view).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRequestSentFromAProfileIsAcceptedInTheNotifications() throws Exception {
+        ContentActivityTest.freshApp(server.baseUrl());
+        ContentActivityTest.legacySignIn("test@example.com", "secret123");
+        User sam = new User();
+        sam.setUserId(3);
+        sam.setUsername("Sam Park");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
+        intent.putExtra("currentUser", (Parcelable) sam);
+        final ProfileActivity profile = (ProfileActivity) start(intent);
+        final View send = profile.findViewById(R.id.header_button_right);
+        waitFor(() -> Integer.valueOf(6).equals(send.getTag()) && send.getVisibility() == View.VISIBLE);
+        send.performClick();
+        waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Sam sees it waiting and accepts it
+        ContentActivityTest.freshApp(server.baseUrl());
+        ContentActivityTest.legacySignIn("sam@example.com", "sam-pass-3");
+        final ContentActivity content = (ContentActivity) start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
+        content.findViewById(R.id.menu_button_message).performClick();
+        waitFor(() -> content.findViewById(R.id.friend_request_list_view) != null
+                && texts(content.findViewById(R.id.friend_request_list_view)).startsWith("Test User sent a friend request to you.\n"));
+        final ListView requests = content.findViewById(R.id.friend_request_list_view);
+        button(requests.getChildAt(0), "OK").performClick();
+        waitFor(() -> texts(requests).startsWith("You and Test User are now friends.\n"));
+        assertEquals(Arrays.asList("Test User"), server.friends("sam@example.com"));
+        assertEquals(Arrays.asList("Mia Chen", "Sam Park"), server.friends("test@example.com"));
+    }
+}
