@@ -36,7 +36,8 @@ public class UserLessonActivityTest extends AppTest {
                 .header("Authorization", "Bearer " + token).put(RequestBody.create(null, new byte[0])));
         UserLessonActivity user = openFromMenu();
         final View screen = user.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("Enrolled: Jazz Piano") && texts(screen).contains("Piano Starter"));
+        waitFor(() -> texts(screen).contains("Enrolled: Jazz Piano") && texts(screen).contains("Piano Starter")
+                && find(screen, "Jazz Piano") != null);
         String shown = texts(screen);
         assertTrue(shown, shown.contains("Test User\nBalance: HK$70\n"));
         assertTrue(shown, shown.contains("Piano Starter 0/3\nJazz Cat 0/3\n"));

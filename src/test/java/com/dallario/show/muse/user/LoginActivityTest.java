@@ -2,8 +2,12 @@ package com.dallario.show.muse.user;
 
 import static com.dallario.show.muse.ContentActivityTest.seeDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,10 +16,15 @@ import com.dallario.show.muse.ContentActivity;
 import com.dallario.show.muse.ContentActivityTest;
 import com.dallario.show.muse.R;
 import com.dallario.show.muse.main.AppManager;
+import com.dallario.show.muse.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
 
@@ -86,5 +95,22 @@ public class LoginActivityTest extends AppTest {
         type(email, R.id.forget_password_view_email, "newcomer@example.com");
         email.findViewById(R.id.forget_password_view_send_button).performClick();
         seeDialog("We have sent you an email with a link to reset your password.");
+    }
+
+    /** WeChat's answer comes back through its callback screen to the login screen that asked. */
+    @Test
+    public void weChatCallbackAnswersTheLoginScreen() throws Exception {
+        login.findViewById(R.id.login_button_wechat).performClick();
+        WXEntryActivity wechat = next(login, WXEntryActivity.class);
+        assertTrue(wechat.isFinishing());
+        assertEquals("Please install WeChat first.", ShadowToast.getTextOfLatestToast());
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wechat.onResp(cancelled);
+        waitFor(() -> !progress.isShowing());
+        assertFalse(login.isFinishing());
     }
 }
