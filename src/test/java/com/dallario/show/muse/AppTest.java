@@ -12,10 +12,14 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
+import com.dallario.show.muse.network.NetworkManager;
 import com.dallario.show.muse.server.ApiServer;
+import com.dallario.show.muse.utils.ClickUtils;
 import com.dallario.show.muse.utils.PreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lzy.okhttputils.OkHttpUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -53,8 +57,20 @@ public abstract class AppTest {
     @After
     public void stopServer() throws Exception {
         System.clearProperty("api.host");
+        cancelCalls();
         server.stop();
         forgetSingletons();
+    }
+
+    /** Calls still on their way belong to this test: cancelled, they answer no later test. */
+    private static void cancelCalls() {
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        NetworkManager network = ReflectionHelpers.getStaticField(NetworkManager.class, "sNetworkManager");
+        if (network != null) {
+            RequestQueue queue = ReflectionHelpers.getField(network, "mRequestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /**
@@ -75,6 +91,9 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         MainActivity.isSyncing = false;
+        // the guard against fast repeated taps starts afresh, as in a new process
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastDoubleClickTime", 0L);
     }
 
     private static final String[] SINGLETONS = {
@@ -83,7 +102,7 @@ public abstract class AppTest {
             "com.dallario.show.muse.badge.BadgeManager", "com.dallario.show.muse.chat.ChatManager",
             "com.dallario.show.muse.main.LanguageManager", "com.dallario.show.muse.main.SocialManager",
             "com.dallario.show.muse.user.ProfileManager", "com.dallario.show.muse.wxapi.WeChatHelper",
-            "com.lzy.okhttpserver.download.DownloadManager"};
+            "com.lzy.okhttpserver.download.DownloadManager", "com.lzy.okhttputils.OkHttpUtils"};
 
     /** Runs the main looper, where network answers arrive, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -16,6 +16,8 @@ import com.dallario.show.muse.R;
 import com.dallario.show.muse.media.MyMediaPlayer;
 import com.google.android.libraries.mediaframework.exoplayerextensions.ExoplayerWrapper;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +35,10 @@ public class DetailsActivityTest extends LessonPageSteps {
         waitFor(() -> find(course.getWindow().getDecorView(), "Seventh chords") != null);
         row(course, "Seventh chords").findViewById(R.id.user_lessons_newcourse_item_pic_iv).performClick();
         final DetailsActivity lesson = next(course, DetailsActivity.class);
-        waitFor(() -> shown(lesson).contains("Comments (1)"));
-        String page = shown(lesson);
-        for (String text : new String[]{"Seventh chords", "Anna Lee", "Jazz Piano", "Sitting at the piano",
-                "Notes: Seventh chords", "Which voicing do you use most?"}) {
-            assertTrue(text, page.contains(text));
-        }
+        // The lesson, its suggestions, articles and comments come in answers of their own.
+        final String[] parts = {"Comments (1)", "Seventh chords", "Anna Lee", "Jazz Piano", "Sitting at the piano",
+                "Notes: Seventh chords", "Which voicing do you use most?"};
+        waitFor(() -> Arrays.stream(parts).allMatch(shown(lesson)::contains));
         assertNull(player(lesson));
         lesson.findViewById(R.id.pic_play).performClick();
         waitFor(() -> player(lesson).isPlaying());
@@ -46,6 +46,7 @@ public class DetailsActivityTest extends LessonPageSteps {
 
         // A lesson of a course the user has not bought plays its trailer under the server's text,
         // which leads to the shop.
+        Thread.sleep(600); // the course list refuses a tap within 500 ms (wall clock) of the one before
         row(course, "Rootless voicings").findViewById(R.id.user_lessons_newcourse_item_pic_iv).performClick();
         final DetailsActivity locked = next(course, DetailsActivity.class);
         waitFor(() -> shown(locked).contains("Comments (0)"));

@@ -32,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** An older lesson's details (jobs.md 41): buying with coins, download, rating, e-shop, badges and sharing. */
 @Config(qualifiers = "w400dp-h2400dp", shadows = LessonDetailsActivityTest.PostingWebView.class)
@@ -148,6 +149,9 @@ public class LessonDetailsActivityTest extends AppTest {
         waitFor(() -> page.postedUrl != null);
         assertEquals(server.baseUrl() + "/legacy/eshop?lesson_id=104", page.postedUrl);
 
+        // sharing waits for the lesson's picture
+        final LessonVideoView video = ReflectionHelpers.getField(details, "mVideoView");
+        waitFor(() -> video.getVideoThumbImage() != null);
         details.findViewById(R.id.header_button_right).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(texts(share.getWindow().getDecorView()).contains("Seventh chords\nFacebook\nWeibo\nTwitter\n"));
