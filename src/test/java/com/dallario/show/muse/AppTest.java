@@ -63,7 +63,7 @@ public abstract class AppTest {
     }
 
     /** Calls still on their way belong to this test: cancelled, they answer no later test. */
-    private static void cancelCalls() {
+    protected static void cancelCalls() {
         OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
         NetworkManager network = ReflectionHelpers.getStaticField(NetworkManager.class, "sNetworkManager");
         if (network != null) {

@@ -47,13 +47,7 @@ public class ContentActivityTest extends AppTest {
      * application, and the API host is stored as the newer screens store it.
      */
     public static void freshApp(String host) throws Exception {
-        Field network = Class.forName("com.dallario.show.muse.network.NetworkManager").getDeclaredField("sNetworkManager");
-        network.setAccessible(true);
-        if (network.get(null) != null) {
-            Field queue = network.getType().getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((com.android.volley.RequestQueue) queue.get(network.get(null))).stop();
-        }
+        cancelCalls();
         for (String name : new String[]{"main.AppManager", "main.PreferenceUtils", "network.NetworkManager", "database.DataManager",
                 "user.UserManager", "badge.BadgeManager", "main.LanguageManager", "main.SocialManager",
                 "utils.ImageManager", "user.ProfileManager", "wxapi.WeChatHelper", "utils.DialogUtils", "user.UserLoginView"}) {
