@@ -65,6 +65,8 @@ public class MenuFragment extends Fragment
   {
     Log.d("MenuFragment", "onCreateView");
     View view = inflater.inflate(R.layout.fragment_menu, container, false);
+    view.findViewById(R.id.menu_newer).setVisibility(View.GONE);
+    view.findViewById(R.id.menu_older).setVisibility(View.VISIBLE);
     this.mCoverView = view.findViewById(R.id.menu_layout_profile);
     this.mCoverView.setOnClickListener(this);
     this.mCoverImageView = ((ImageView)view.findViewById(R.id.menu_image_cover));

@@ -80,7 +80,11 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
      * The API host, stored under HOST_KEY for every later request. The "api.host" setting points it
      * at another server.
      */
-    private final String apiHost = System.getProperty("api.host", "https://api.examplevid.example");
+    public static String getApiHost() {
+        return System.getProperty("api.host", "https://api.examplevid.example");
+    }
+
+    private final String apiHost = getApiHost();
     private boolean guestAllowed;
     private Unbinder unbinder;
     private AlertDialog privacyDialog;

@@ -154,6 +154,8 @@ public class ContentActivityTest extends AppTest {
 
         // the left side menu shows the user and leads to the settings
         content.findViewById(R.id.header_button_left).performClick();
+        // the newer menu's rows are not this menu's
+        assertEquals(View.GONE, content.findViewById(R.id.menu_newer).getVisibility());
         String menu = texts(content.findViewById(R.id.menu_layout_profile));
         assertTrue(menu, menu.contains("Test User\n500"));
         content.findViewById(R.id.menu_button_settings).performClick();
@@ -163,7 +165,8 @@ public class ContentActivityTest extends AppTest {
 
     @Test
     public void linksAndPushesOpenTheirPages() throws Exception {
-        legacySignIn("test@example.com", "secret123");
+        // a fresh install: the splash has not stored the API host yet
+        freshApp(null);
         Context app = RuntimeEnvironment.getApplication();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("showmuse://contentview/lesson/guitar"));
@@ -173,6 +176,8 @@ public class ContentActivityTest extends AppTest {
         // the to-be-a-teacher lessons, searched for the link's keyword
         waitFor(() -> page(fromLink) instanceof LessonListFragment && texts(page(fromLink).getView()).startsWith("guitar\n"));
         assertEquals("Be a teacher", title(fromLink));
+
+        legacySignIn("test@example.com", "secret123");
 
         Intent push = new Intent(app, ContentActivity.class);
         push.putExtra("action", 1);

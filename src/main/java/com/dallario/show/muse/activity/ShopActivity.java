@@ -204,7 +204,7 @@ public class ShopActivity extends BaseAppCompatActivity implements  SwipeRefresh
                             mShopRecyclerview.setAdapter(shopRecycleViewAdapter);
                             HorizontalDividerItemDecoration divider = new HorizontalDividerItemDecoration.Builder(ShopActivity.this)
                                 .visibilityProvider(shopRecycleViewAdapter)
-                                .paintProvider(shopRecycleViewAdapter)
+                                .sizeProvider(shopRecycleViewAdapter)
                                 .build();
                             mShopRecyclerview.addItemDecoration(divider);
                             loadingProgress.setVisibility(View.GONE);

@@ -479,6 +479,7 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
 
     public void logoutQuickbloxUser() {
         logoutQuickbloxChat();
+        mCurrentQbUser = null;
 
         QBUsers.signOut(new QBEntityCallbackImpl<Void>() {
             @Override

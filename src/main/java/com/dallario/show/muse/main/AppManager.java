@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,6 +29,7 @@ import com.beyondz.android.library.BZFile;
 import com.beyondz.android.library.BZUtils;
 import com.dallario.show.muse.ContentActivity;
 import com.dallario.show.muse.R;
+import com.dallario.show.muse.SplashActivity;
 import com.dallario.show.muse.advertisement.Advertisement;
 import com.dallario.show.muse.advertisement.AdvertisementUpdateResult;
 import com.dallario.show.muse.badge.BadgeManager;
@@ -99,6 +99,7 @@ import com.dallario.show.muse.user.UserFriendRequestResult;
 import com.dallario.show.muse.user.UserInfoResult;
 import com.dallario.show.muse.user.UserSyncResult;
 import com.dallario.show.muse.user.MessagesResult;
+import com.dallario.show.muse.utils.CacheUtils;
 import com.dallario.show.muse.utils.DialogUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -301,10 +302,12 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
     }
 
     /**
-     * The one stored API host, the same the newer screens use.
+     * The one stored API host, the same the newer screens use; before SplashActivity stores it, the
+     * same setting that SplashActivity reads.
      */
     public String getServerHost() {
-        return com.dallario.show.muse.utils.PreferenceUtils.getString(mContext, Constants.HOST_KEY);
+        String host = com.dallario.show.muse.utils.PreferenceUtils.getString(mContext, Constants.HOST_KEY);
+        return host != null ? host : SplashActivity.getApiHost();
     }
 
     /**
@@ -792,50 +795,18 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
     }
 
     /**
-     * The size of everything in the cache folder, e.g. "2.50 MB".
+     * The size of everything in the cache folders, e.g. "2.50 MB".
      */
     public String calculateCacheSize() {
-        return Formatter.formatFileSize(mContext, getFolderSize(mContext.getCacheDir()));
-    }
-
-    private long getFolderSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getFolderSize(child);
-            }
-        }
-        return size;
+        return CacheUtils.getTotalCacheSize(mContext);
     }
 
     /**
-     * Removes everything in the cache folder: the cached images and Volley's cache.
+     * Removes everything in the cache folders: the cached images and Volley's cache.
      */
     public void clearCache() {
-        File[] children = mContext.getCacheDir().listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
+        CacheUtils.clearAllCache(mContext);
         broadcastMessage(BroadcastMessage.DATA_CACHE_DID_CLEAR, true, null);
-    }
-
-    private void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     //========================

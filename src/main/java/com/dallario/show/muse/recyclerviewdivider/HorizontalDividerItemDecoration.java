@@ -64,7 +64,7 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         /**
          * Size and colour of each divider from the provider's paint for its position.
          */
-        public Builder paintProvider(PaintProvider provider) {
+        public Builder sizeProvider(PaintProvider provider) {
             mPaintProvider = provider;
             return this;
         }

@@ -224,4 +224,18 @@ public class ChatActivityTest extends AppTest {
         waitFor(() -> conversation(again).size() == 6);
         assertEquals(shown, conversation(again));
     }
+
+    @Test
+    public void afterALogoutTheNextUsersChatRunsAsThatUser() throws Exception {
+        final ContentActivity content = openChatList("test@example.com", "secret123");
+        final int firstQbId = QBChatService.getInstance().getUser().getId();
+        com.dallario.show.muse.user.UserManager.getInstance(content).userLogout();
+        waitFor(() -> AppManager.getInstance(content).getCurrentUser() == null && !QBChatService.getInstance().isLoggedIn());
+
+        ContentActivityTest.legacySignIn("sam@example.com", "sam-pass-3");
+        waitFor(() -> QBChatService.getInstance().isLoggedIn());
+        assertTrue(QBChatService.getInstance().getUser().getId() != firstQbId);
+        assertEquals(String.format(ChatManager.QUICK_BLOX_USER_LOGIN_FORMAT_PRO, AppManager.getInstance(content).getCurrentUserId()),
+                QBChatService.getInstance().getUser().getLogin());
+    }
 }

@@ -76,6 +76,8 @@ public class MenuFragmentTest extends AppTest {
         MainActivity main = startSignedIn("test@example.com", "secret123");
         ImageView avatar = main.findViewById(R.id.fragment_menu_userpic_iv);
         openMenu(main, "Test User");
+        // the older menu's buttons are not this menu's
+        assertEquals(View.GONE, main.findViewById(R.id.menu_older).getVisibility());
         assertEquals("HK$100", text(main, R.id.user_balance_tv));
         assertEquals(View.VISIBLE, main.findViewById(R.id.content_menu_reddot).getVisibility());
         assertEquals("1", text(main, R.id.content_menu_reddot_tv));
