@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,9 @@ import com.dallario.show.muse.utils.PreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lzy.okhttputils.OkHttpUtils;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -147,6 +151,19 @@ public abstract class AppTest {
         });
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return (T) start(started[0]);
+    }
+
+    /** WeChat answers: its answer's bundle reaches the app's entry screen through the SDK's channel, which starts it. */
+    protected static Activity answerFromWeChat(Class<? extends Activity> entry, BaseResp answer) throws Exception {
+        Bundle bundle = new Bundle();
+        answer.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Stores a token of the given user as the sign-in screens do. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -16,8 +17,12 @@ import com.dallario.show.muse.AppTest;
 import com.dallario.show.muse.MainActivity;
 import com.dallario.show.muse.R;
 import com.dallario.show.muse.shop.IabHelper;
+import com.dallario.show.muse.utils.PreferenceUtils;
+import com.dallario.show.muse.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -97,6 +102,35 @@ public class ShopActivityTest extends AppTest {
         assertEquals(orderNo, req.extData);
         assertEquals("wx" + orderNo, req.prepayId);
         assertEquals("Sign=WXPay", req.packageValue);
+    }
+
+    /** WeChat's pay answer reaches the open shop: a cancel hides its loading, a payment syncs and reloads it. */
+    @Test
+    public void wechatPayAnswerReachesTheShop() throws Exception {
+        ShadowWXAPIFactory.sent.clear();
+        signIn(EMAIL, "secret123");
+        MainActivity main = startMain();
+        main.findViewById(R.id.menu_recycle_item_one).performClick();
+        ShopActivity shop = next(main, ShopActivity.class);
+        final View screen = shop.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("Premium, 1 month"));
+
+        pay(shop, 0, R.id.wechat);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowWXAPIFactory.sent.size() == 1);
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(answerFromWeChat(WXPayEntryActivity.class, cancelled).isFinishing());
+        waitFor(() -> !loading.isShowing());
+
+        pay(shop, 0, R.id.wechat);
+        waitFor(() -> ShadowWXAPIFactory.sent.size() == 2);
+        // cleared, so that only a new sync stores the credit again
+        PreferenceUtils.putString(shop, "credit", "");
+        final RecyclerView plans = shop.findViewById(R.id.shop_recyclerview);
+        final RecyclerView.Adapter<?> shown = plans.getAdapter();
+        answerFromWeChat(WXPayEntryActivity.class, new PayResp());
+        waitFor(() -> "HK$100".equals(PreferenceUtils.getString(shop, "credit")) && plans.getAdapter() != shown);
     }
 
     /** Taps the plan's buy button, then the payment method in the chooser. */

@@ -113,4 +113,18 @@ public class LoginActivityTest extends AppTest {
         waitFor(() -> !progress.isShowing());
         assertFalse(login.isFinishing());
     }
+
+    /** WeChat's answer with a code is exchanged at WeChat's sign-in service, then signs in through the older login. */
+    @Test
+    public void weChatCodeSignsIn() throws Exception {
+        login.findViewById(R.id.login_button_wechat).performClick();
+        next(login, WXEntryActivity.class);
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "code-from-wechat";
+        answerFromWeChat(WXEntryActivity.class, answer);
+        next(login, ContentActivity.class);
+        User user = AppManager.getInstance(login).getCurrentUser();
+        assertEquals(User.LOGIN_TYPE_WECHAT, user.getLoginType());
+        assertEquals(user.getUsername(), server.userOfToken(user.getAccessToken()));
+    }
 }

@@ -37,6 +37,8 @@ final class LegacyApi {
             {"GET_LOCATION_IP", "/legacy/app/location-ip"},
             {"USER_LOGIN_EMAIL", "/legacy/user/login-email"},
             {"USER_LOGIN", "/legacy/user/login"},
+            {"GET_ACCESS_TOKEN_WECHAT", "/legacy/wechat/access-token"},
+            {"GET_USER_INFO_WECHAT", "/legacy/wechat/userinfo"},
             {"USER_LOGOUT", "/legacy/user/logout"},
             {"USER_REGISTER", "/legacy/user/register"},
             {"USER_REGISTER_RESEND", "/legacy/user/register-resend"},
@@ -193,6 +195,14 @@ final class LegacyApi {
                     if (x.email == null && !r.p("email", "").isEmpty() && s.userByEmail(r.p("email")) == null) x.email = r.p("email");
                 }
                 return ok(s.legacyUser(x, s.issueToken(x)));
+            }
+            // WeChat's own sign-in service (its code-for-token exchange and its user info), a plain
+            // stand-in: the token and openid are derived from the code, the user from the openid.
+            case "wechat/access-token":
+                return ok(o("access_token", ApiServer.md5("token:" + r.p("code")), "openid", ApiServer.md5("openid:" + r.p("code"))));
+            case "wechat/userinfo": {
+                String union = ApiServer.md5("unionid:" + r.p("openid"));
+                return ok(o("unionid", union, "nickname", "WeChat " + union.substring(0, 6)));
             }
             case "user/register": {
                 String email = r.p("email", "").trim();
