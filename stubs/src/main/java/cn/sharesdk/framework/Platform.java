@@ -52,7 +52,7 @@ public abstract class Platform {
                     listener.onError(Platform.this, action, new Throwable(message, new Throwable(message)));
                     return;
                 }
-                db.putUser(user[0], user[1], user[2]);
+                db.putUser(user[0], user[1]);
                 HashMap<String, Object> res = new HashMap<String, Object>();
                 res.put("id", user[0]);
                 res.put("nickname", user[2]);
@@ -109,10 +109,6 @@ public abstract class Platform {
 
         public void setText(String text) {
             this.text = text;
-        }
-
-        public String getImageUrl() {
-            return imageUrl;
         }
 
         public void setImageUrl(String imageUrl) {

@@ -7,7 +7,6 @@ public class PlatformDb {
 
     private String userId;
     private String token;
-    private String userName;
 
     public String getUserId() {
         return userId;
@@ -17,13 +16,8 @@ public class PlatformDb {
         return token;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
-    void putUser(String userId, String token, String userName) {
+    void putUser(String userId, String token) {
         this.userId = userId;
         this.token = token;
-        this.userName = userName;
     }
 }

@@ -22,14 +22,6 @@ public class QBGroupChat extends QBChat {
         mJid = jid;
     }
 
-    public String getJid() {
-        return mJid;
-    }
-
-    public boolean isJoined() {
-        return mJoined;
-    }
-
     /** The room replays no earlier messages; the history is read with QBChatService.getDialogMessages. */
     public void join(DiscussionHistory history, QBEntityCallbackImpl<?> callback) {
         if (!mService.isLoggedIn()) {

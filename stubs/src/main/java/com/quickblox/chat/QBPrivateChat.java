@@ -17,10 +17,6 @@ public class QBPrivateChat extends QBChat {
         mParticipant = participant;
     }
 
-    public int getParticipant() {
-        return mParticipant;
-    }
-
     @Override
     public void sendMessage(QBChatMessage message) throws XMPPException, SmackException.NotConnectedException {
         if (!mService.isLoggedIn()) {

@@ -31,8 +31,4 @@ public class QBSettings {
         mAuthorizationSecret = authorizationSecret;
         return this;
     }
-
-    public String getApplicationId() {
-        return mApplicationId;
-    }
 }

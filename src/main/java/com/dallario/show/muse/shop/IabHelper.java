@@ -22,15 +22,12 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
-    public static final String ITEM_TYPE_INAPP = "inapp";
-
     /** Order id and token of the paid purchase a test armed, or null. */
     private static String[] sNextPaidPurchase;
     /** Paid purchases not consumed yet, by sku. */
     private static final Map<String, Purchase> sOwnedPurchases = new HashMap<String, Purchase>();
 
     private Context mContext;
-    private String mSignatureBase64;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
     private Purchase mPendingPurchase;
@@ -66,7 +63,6 @@ public class IabHelper {
 
     public IabHelper(Context context, String base64PublicKey) {
         mContext = context.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
@@ -86,7 +82,7 @@ public class IabHelper {
         Purchase purchase = null;
         synchronized (IabHelper.class) {
             if (sNextPaidPurchase != null) {
-                purchase = new Purchase(ITEM_TYPE_INAPP, sku, sNextPaidPurchase[0], sNextPaidPurchase[1],
+                purchase = new Purchase(sku, sNextPaidPurchase[0], sNextPaidPurchase[1],
                         extraData, mContext.getPackageName());
                 sNextPaidPurchase = null;
                 sOwnedPurchases.put(sku, purchase);

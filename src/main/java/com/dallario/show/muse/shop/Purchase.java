@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 public class Purchase {
 
-    private String mItemType;
     private String mSku;
     private String mOrderId;
     private String mToken;
@@ -15,18 +14,13 @@ public class Purchase {
     private String mPackageName;
     private long mPurchaseTime;
 
-    Purchase(String itemType, String sku, String orderId, String token, String developerPayload, String packageName) {
-        mItemType = itemType;
+    Purchase(String sku, String orderId, String token, String developerPayload, String packageName) {
         mSku = sku;
         mOrderId = orderId;
         mToken = token;
         mDeveloperPayload = developerPayload;
         mPackageName = packageName;
         mPurchaseTime = System.currentTimeMillis();
-    }
-
-    public String getItemType() {
-        return mItemType;
     }
 
     public String getSku() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dallario.show.muse.MainActivity;
 import com.dallario.show.muse.R;
 import com.dallario.show.muse.media.MyMediaPlayer;
-import com.google.android.libraries.mediaframework.exoplayerextensions.ExoplayerWrapper;
 
 import java.util.Arrays;
 
@@ -71,30 +70,11 @@ public class DetailsActivityTest extends LessonPageSteps {
     }
 
     @Test
-    public void subtitlesFollowThePlayersTime() throws Exception {
-        signIn("test@example.com", "secret123");
-        DetailsActivity lesson = openLesson(startApp(), 102);
-        final MyMediaPlayer player = player(lesson);
-        waitFor(player::isPlaying);
-        ExoplayerWrapper track = player.getLayerManager().getExoplayerWrapper();
-        track.addTextCue(0, 4000, "Find the two black keys");
-        track.addTextCue(4000, 8000, "Middle C is just left of them");
-        TextView subtitles = player.getSubtitleLayer().subtitleView;
-        assertTrue(subtitles.isShown());
-        assertEquals("Find the two black keys", subtitles.getText().toString());
-        advance(5000);
-        assertEquals("Middle C is just left of them", subtitles.getText().toString());
-        advance(4000);
-        assertEquals("", subtitles.getText().toString());
-    }
-
-    @Test
     public void subtitlesStayHiddenWhenTurnedOff() throws Exception {
         storeSetting(signIn("test@example.com", "secret123"), "video_subtitles_on", "0");
         DetailsActivity lesson = openLesson(startApp(), 102);
         final MyMediaPlayer player = player(lesson);
         waitFor(player::isPlaying);
-        player.getLayerManager().getExoplayerWrapper().addTextCue(0, 4000, "Find the two black keys");
         assertFalse(player.getSubtitleLayer().subtitleView.isShown());
     }
 

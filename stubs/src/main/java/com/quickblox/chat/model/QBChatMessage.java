@@ -99,10 +99,6 @@ public class QBChatMessage {
         mProperties.put(name, value);
     }
 
-    public List<QBAttachment> getAttachments() {
-        return mAttachments;
-    }
-
     public void addAttachment(QBAttachment attachment) {
         mAttachments.add(attachment);
     }

@@ -43,10 +43,6 @@ public class QBUser {
         mPassword = password;
     }
 
-    public String getFullName() {
-        return mFullName;
-    }
-
     public void setFullName(String fullName) {
         mFullName = fullName;
     }

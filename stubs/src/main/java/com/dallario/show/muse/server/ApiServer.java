@@ -961,17 +961,8 @@ public final class ApiServer {
         String result = r.p("paymentResult", "").trim();
         if (ord.status == 1 && ord.gateway.equals("google")) {
             // paid only on a Play purchase of this order: its payload is the order number, its
-            // product the plan's sku, purchased (state 0) and with a purchase token
-            boolean paid = false;
-            try {
-                JsonObject j = JsonParser.parseString(result).getAsJsonObject();
-                paid = j.get("developerPayload").getAsString().equals(ord.orderNo)
-                        && j.get("productId").getAsString().equals(state.plan(ord.planId).sku)
-                        && j.get("purchaseState").getAsInt() == 0 && !j.get("purchaseToken").getAsString().isEmpty();
-            } catch (RuntimeException ignored) {
-                // no payment result, or not a Play purchase
-            }
-            if (paid) {
+            // product the plan's sku
+            if (paidOnPlay(result, ord.orderNo, state.plan(ord.planId).sku)) {
                 ServerState.Plan p = state.plan(ord.planId);
                 ord.status = 5;
                 u.credit += p.credit;
@@ -982,6 +973,18 @@ public final class ApiServer {
         return ok(o("order", o("orderNo", ord.orderNo, "status", ord.status)));
     }
 
+    /** Whether Play's purchase data (JSON) is a purchase of this payload and product, purchased (state 0) and with a purchase token. */
+    static boolean paidOnPlay(String purchaseData, String payload, String productId) {
+        try {
+            JsonObject j = JsonParser.parseString(purchaseData).getAsJsonObject();
+            return j.get("developerPayload").getAsString().equals(payload)
+                    && j.get("productId").getAsString().equals(productId)
+                    && j.get("purchaseState").getAsInt() == 0 && !j.get("purchaseToken").getAsString().isEmpty();
+        } catch (RuntimeException e) {
+            return false; // no payment result, or not a Play purchase
+        }
+    }
+
     private Res redeem(Req r, ServerState.User u) {
         String code = r.args.get(0).trim().toUpperCase(Locale.ROOT);
         if (u.guest) return fail("Please log in to redeem a coupon.");
@@ -989,15 +992,10 @@ public final class ApiServer {
         for (ServerState.Coupon x : state.coupons) if (x.code.equalsIgnoreCase(code)) c = x;
         if (c == null) return fail("The coupon code " + code + " is not valid.");
         if (u.usedCoupons.contains(c.code)) return fail("You have already used the coupon " + c.code + ".");
-        if (c.maxUses > 0 && c.uses >= c.maxUses) return fail("The coupon " + c.code + " has already been used.");
-        c.uses++;
         u.usedCoupons.add(c.code);
         u.credit += c.amount;
-        if (c.premiumDays > 0) state.addPremium(u, c.premiumDays);
         state.record(u, "Coupon " + c.code, c.amount);
-        String what = c.amount > 0 ? state.currency + ServerState.money(c.amount) + " added to your credit" : "";
-        if (c.premiumDays > 0) what += (what.isEmpty() ? "" : ", ") + c.premiumDays + " days of premium added";
-        return ok(o("code", 200, "message", "Coupon redeemed: " + what + "."));
+        return ok(o("code", 200, "message", "Coupon redeemed: " + state.currency + ServerState.money(c.amount) + " added to your credit."));
     }
 
     // ---- HTML pages
@@ -1044,14 +1042,15 @@ public final class ApiServer {
             return html(200, "Messages", mine.isEmpty() ? "<p>No messages.</p>" : b + "</ul>");
         }
         if (r.is("GET", "/v2/app/shop")) {
+            // the partner e-shop is an outside site: its links lead to plain pages, the lessons' sheet music
             int tid = r.i("teacher", 0);
             ServerState.Teacher t = s.teacher(tid);
             StringBuilder b = new StringBuilder();
             if (t != null) b.append("<p>Sheet music and gear picked by ").append(esc(t.name)).append(".</p>");
-            b.append("<p><a href=\"showmuse://page/shop/subscriptions\">Subscriptions</a></p><ul>");
-            for (ServerState.Course c : s.courses) {
-                if (t == null || c.teacherId == t.id) b.append("<li><a href=\"showmuse://page/courses/").append(c.id).append("\">")
-                        .append(esc(c.title)).append("</a> ").append(s.currency).append(ServerState.money(c.price)).append("</li>");
+            b.append("<ul>");
+            for (ServerState.Lesson l : s.lessons) {
+                if (t == null || l.teacherId == t.id) b.append("<li><a href=\"").append(s.base).append("/v2/app/materials/").append(l.id).append("\">")
+                        .append(esc("Notes: " + l.title)).append("</a></li>");
             }
             return html(200, "Shop", b + "</ul>");
         }

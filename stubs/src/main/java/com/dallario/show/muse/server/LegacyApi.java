@@ -14,6 +14,7 @@ import com.dallario.show.muse.server.ApiServer.Res;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,8 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,7 +33,6 @@ final class LegacyApi {
     /** API_CONSTANT_PATH_* name → path under the base URL. */
     static final String[][] PATHS = {
             {"APP_UPDATE", "/legacy/app/update"},
-            {"GET_LOCATION_IP", "/legacy/app/location-ip"},
             {"USER_LOGIN_EMAIL", "/legacy/user/login-email"},
             {"USER_LOGIN", "/legacy/user/login"},
             {"USER_LOGOUT", "/legacy/user/logout"},
@@ -77,12 +75,9 @@ final class LegacyApi {
             {"GET_COIN_PRODUCTS", "/legacy/shop/coin-products"},
             {"VERIFY_IAP", "/legacy/shop/iap-verify"},
             {"VERIFY_IAP_WECHAT", "/legacy/shop/iap-verify-wechat"},
-            {"VERIFY_IAP_PAYPAL", "/legacy/shop/iap-verify-paypal"},
-            {"WECHAT_PAYMENT_PREORDER", "/legacy/shop/wechat-preorder"},
             {"GET_PURCHASE_RECORD", "/legacy/shop/records"},
             {"GET_STICKER_PRODUCTS", "/legacy/shop/sticker-products"},
             {"PURCHASE_STICKER", "/legacy/shop/sticker-purchase"},
-            {"SYNC_FRIENDS", "/legacy/friends/sync"},
             {"SEND_FRIEND_REQUEST", "/legacy/friends/request"},
             {"UPDATE_FRIEND_REQUEST", "/legacy/friends/request-update"},
             {"REMOVE_FRIEND", "/legacy/friends/remove"},
@@ -162,6 +157,15 @@ final class LegacyApi {
         return t.isEmpty() || t.equals("0") || t.equals("null") || (updateTime != null && updateTime.compareTo(t) > 0);
     }
 
+    /** Whether the lesson came out more than a week ago. */
+    static boolean overAWeek(ServerState.Lesson l) {
+        try {
+            return System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(l.createdAt).getTime() > 7 * ServerState.DAY_MS;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
     Res route(Req r) {
         if (!r.path.startsWith("/legacy/")) return null;
         if (r.path.startsWith("/legacy/files/")) return file(r);
@@ -172,8 +176,6 @@ final class LegacyApi {
                 return ok(o("preferences", pathPreferences(), "files", ServerState.list(
                         o("key", "FAQ_FILE", "value", s.base + "/legacy/files/faq.pdf", "update_time", "2024-01-01 00:00:00")),
                         "time_stamp", stamp(), "server_ip", "127.0.0.1"));
-            case "app/location-ip":
-                return ok(o("server_ip", "127.0.0.1"));
             case "user/login-email": {
                 ServerState.User x = s.userByEmail(r.p("email", "").trim());
                 // code 200 is the older client's "wrong email or password"
@@ -270,7 +272,7 @@ final class LegacyApi {
                 ServerState.Lesson l = s.lesson(r.i("lesson_id", 0));
                 if (l == null) return error(404, "Lesson not found.");
                 int views = s.views(l);
-                return ok(o("view_count", views, "bonus", views >= 1000 ? 20 : views >= 500 ? 10 : 0, "over_a_week", 1,
+                return ok(o("view_count", views, "bonus", views >= 1000 ? 20 : views >= 500 ? 10 : 0, "over_a_week", overAWeek(l) ? 1 : 0,
                         "bonus_count", ServerState.list(500, 1000), "bonus_amount", ServerState.list(10, 20)));
             }
             case "lessons/students": {
@@ -371,6 +373,7 @@ final class LegacyApi {
                 return promotion(r, u);
             case "lessons/search":
             case "celebrities/search":
+                u.logs.add(op + " " + r.p("search_keyword", ""));
                 return ok(o("uploaded", true));
             case "lessons/purchase": {
                 ServerState.Lesson l = s.lesson(r.i("lesson_id", 0));
@@ -433,35 +436,10 @@ final class LegacyApi {
                 return ok(o("chatroom", s.legacyChatroom(c), "members", s.legacyMembers(c)));
             }
             case "shop/iap-verify":
-            case "shop/iap-verify-paypal":
-                return iap(r, u, op.endsWith("paypal"));
-            case "shop/wechat-preorder": {
-                int coins = r.i("wechat_coin", 0), cents = r.i("wechat_total_amount", 0);
-                if (coins <= 0 || cents <= 0) return error(400, "Missing amount.");
-                ServerState.Order ord = new ServerState.Order();
-                ord.orderNo = "WX" + s.newId();
-                ord.userId = u.id;
-                ord.planId = coins;
-                ord.gateway = "weixin-coins";
-                ord.status = 1;
-                ord.createdAt = ServerState.now();
-                s.orders.put(ord.orderNo, ord);
-                return ok(o("appid", "wx0local0app0id", "partnerid", "1900000109", "prepayid", "wx" + ord.orderNo,
-                        "noncestr", s.token().substring(0, 16), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                        "package", "Sign=WXPay", "sign", ApiServer.md5(ord.orderNo + cents).toUpperCase(Locale.ROOT), "out_trade_no", ord.orderNo));
-            }
-            case "shop/iap-verify-wechat": {
-                ServerState.Order ord = s.orders.get(r.p("out_trade_no", ""));
-                if (ord == null || ord.userId != u.id || !"weixin-coins".equals(ord.gateway)) return error(404, "Order not found.");
-                if (r.p("sign", "").isEmpty()) return error(400, "Missing payment signature.");
-                if (ord.status != 5) {
-                    ord.status = 5;
-                    u.coins += ord.planId;
-                    coinRecord(u, "iap_wechat", ord.planId);
-                }
-                return ok(o("transaction", iapTransaction(u, "wechat_" + ord.planId, r.p("transaction", "")), "user", o("coins", u.coins),
-                        "message", o("title", "Payment complete", "content", ord.planId + " coins added.")));
-            }
+                return iap(r, u);
+            case "shop/iap-verify-wechat":
+                // WeChat Pay is a billing stand-in here: its payments answer unpaid
+                return error(402, "The payment was not completed.");
             case "shop/records": {
                 int offset = Math.max(0, r.i("offset", 0)), limit = r.i("limit", 20);
                 List<Map<String, Object>> all = u.coinRecords;
@@ -481,11 +459,6 @@ final class LegacyApi {
                 }
                 return ok(o("transaction", o("id", u.id * 1000 + x.id, "set_id", x.id, "user_id", u.id, "creation_time", ServerState.now(),
                         "update_time", ServerState.now()), "user", o("coins", u.coins)));
-            }
-            case "friends/sync": {
-                List<Object> fs = new ArrayList<>();
-                for (int id : u.friends) if (s.user(id) != null) fs.add(s.legacyFriend(u, s.user(id)));
-                return ok(o("friends", fs, "time_stamp", stamp()));
             }
             case "friends/request":
                 return friendRequest(r, u);
@@ -736,22 +709,10 @@ final class LegacyApi {
         for (ServerState.PromoCode x : s.promotionCodes) if (x.code.equalsIgnoreCase(code)) p = x;
         if (p == null) return error(404, "The code " + code + " is not valid.");
         if (u.usedCoupons.contains("promo:" + p.code)) return error(409, "You have already used the code " + p.code + ".");
-        if (p.maxUses > 0 && p.uses >= p.maxUses) return error(410, "The code " + p.code + " has already been used.");
-        p.uses++;
         u.usedCoupons.add("promo:" + p.code);
-        Map<String, Object> m = o("success", o("success", "The code " + p.code + " has been applied."));
-        if (p.coins > 0) {
-            u.coins += p.coins;
-            coinRecord(u, "promotion", p.coins);
-        }
-        ServerState.Lesson l = s.lesson(p.lessonId);
-        if (l != null) {
-            buy(u, l, 0, "promotion");
-            m.put("transaction", s.legacyTransaction(u, l, 0));
-            m.put("progress", s.legacyProgress(u, l));
-        }
-        m.put("user", o("coins", u.coins));
-        return ok(m);
+        u.coins += p.coins;
+        coinRecord(u, "promotion", p.coins);
+        return ok(o("success", o("success", "The code " + p.code + " has been applied."), "user", o("coins", u.coins)));
     }
 
     Map<String, Object> iapTransaction(ServerState.User u, String productKey, String receipt) {
@@ -759,20 +720,19 @@ final class LegacyApi {
                 "receipt", receipt, "creation_time", ServerState.now());
     }
 
-    Res iap(Req r, ServerState.User u, boolean paypal) {
+    Res iap(Req r, ServerState.User u) {
         String key = r.p("product_key", r.p("productId", ""));
         ServerState.CoinProduct p = null;
         for (ServerState.CoinProduct x : s.coinProducts) if (x.productKey.equals(key)) p = x;
         if (p == null) return error(404, "Unknown product " + key + ".");
-        String receipt = r.p(paypal ? "payment_id" : "receipt", r.p("purchase_data", "")).trim();
+        String receipt = r.p("receipt", r.p("purchase_data", "")).trim();
         if (receipt.isEmpty()) return error(400, "Missing payment receipt.");
-        Matcher state = Pattern.compile("\"purchaseState\"\\s*:\\s*(\\d+)").matcher(receipt);
-        if (state.find() && !state.group(1).equals("0")) return error(402, "The payment was not completed.");
+        // paid only on a Play purchase of this coin transaction: its payload is the transaction id
+        if (!ApiServer.paidOnPlay(receipt, r.p("transaction_id", ""), p.productKey)) return error(402, "The payment was not completed.");
         if (u.usedCoupons.contains("receipt:" + receipt)) return error(409, "This payment has already been counted.");
         u.usedCoupons.add("receipt:" + receipt);
         u.coins += p.coinValue;
-        coinRecord(u, paypal ? "iap_paypal" : "iap", p.coinValue);
-        if (paypal) return ok(o("user_id", String.valueOf(u.id), "coin", u.coins));
+        coinRecord(u, "iap", p.coinValue);
         return ok(o("transaction", iapTransaction(u, p.productKey, receipt), "user", o("coins", u.coins),
                 "message", o("title", "Purchase complete", "content", p.coinValue + " coins added.")));
     }

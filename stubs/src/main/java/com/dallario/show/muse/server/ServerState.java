@@ -64,7 +64,7 @@ final class ServerState {
 
     static final class Banner { int id, showTimer; String link; }
 
-    static final class Coupon { String code; double amount; int premiumDays, maxUses; transient int uses; }
+    static final class Coupon { String code; double amount; }
 
     static final class Plan { int id; String title, sku; double price, credit; int premiumDays; }
 
@@ -80,7 +80,7 @@ final class ServerState {
 
     static final class Pkg { int id, originalPrice, actualPrice; String title, introduction; List<Integer> lessons = new ArrayList<>(); }
 
-    static final class PromoCode { String code; int coins, lessonId, maxUses; transient int uses; }
+    static final class PromoCode { String code; int coins; }
 
     static final class Advert { int id, type; String parameter; double displaySec; }
 
@@ -200,9 +200,6 @@ final class ServerState {
         }
         for (User u : users) {
             initUser(u);
-        }
-        for (Coupon c : coupons) {
-            c.uses = 0;
         }
     }
 

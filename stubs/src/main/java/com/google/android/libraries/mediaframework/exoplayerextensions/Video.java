@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google media framework (com.google.android.libraries.mediaframework, not
- * served), plain: the address and kind of a video to play.
+ * served), plain: a video to play, by address and kind. The player stand-in decodes nothing, so
+ * nothing reads them back.
  */
 package com.google.android.libraries.mediaframework.exoplayerextensions;
 
@@ -13,29 +14,6 @@ public class Video {
         OTHER
     }
 
-    private final String url;
-    private final VideoType videoType;
-    private final String contentId;
-
     public Video(String url, VideoType videoType) {
-        this(url, videoType, null);
-    }
-
-    public Video(String url, VideoType videoType, String contentId) {
-        this.url = url;
-        this.videoType = videoType;
-        this.contentId = contentId;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public VideoType getVideoType() {
-        return videoType;
-    }
-
-    public String getContentId() {
-        return contentId;
     }
 }

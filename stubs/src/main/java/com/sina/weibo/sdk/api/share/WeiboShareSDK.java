@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Sina Weibo SDK 3.x API (com.sina.weibo.sdk; the served 11.x differs), plain: no request reaches a Weibo client. The last request sent is kept for tests; when the
+ * Stand-in for the Sina Weibo SDK 3.x API (com.sina.weibo.sdk; the served 11.x differs), plain: no request reaches a Weibo client; when the
  * client is missing, sending it counts as the user declining to install the client, which is
  * reported to the download listener on the main thread.
  */
@@ -15,15 +15,8 @@ public class WeiboShareSDK {
 
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
 
-    private static volatile BaseRequest lastRequest;
-
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new ShareAPI(context.getApplicationContext());
-    }
-
-    /** The last request given to sendRequest, or null. */
-    public static BaseRequest getLastRequest() {
-        return lastRequest;
     }
 
     private static class ShareAPI implements IWeiboShareAPI {
@@ -62,7 +55,6 @@ public class WeiboShareSDK {
 
         @Override
         public boolean sendRequest(BaseRequest request) {
-            lastRequest = request;
             final IWeiboDownloadListener listener = downloadListener;
             if (listener != null && !isWeiboAppInstalled()) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
