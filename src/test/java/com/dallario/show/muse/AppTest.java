@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
+import com.dallario.show.muse.activity.DetailsActivity;
 import com.dallario.show.muse.network.NetworkManager;
 import com.dallario.show.muse.server.ApiServer;
 import com.dallario.show.muse.utils.ClickUtils;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,18 +81,8 @@ public abstract class AppTest {
      * that the next test's application builds them anew, and earlier screens hear no later events.
      */
     private static void forgetSingletons() throws Exception {
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        forget(SINGLETONS, true);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         MainActivity.isSyncing = false;
         // the guard against fast repeated taps starts afresh, as in a new process
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
@@ -103,6 +96,44 @@ public abstract class AppTest {
             "com.dallario.show.muse.main.LanguageManager", "com.dallario.show.muse.main.SocialManager",
             "com.dallario.show.muse.user.ProfileManager", "com.dallario.show.muse.wxapi.WeChatHelper",
             "com.lzy.okhttpserver.download.DownloadManager", "com.lzy.okhttputils.OkHttpUtils"};
+
+    /**
+     * A fresh install of the older screens on this test's API server: their managers (but the chat
+     * manager, which the application sets up as it starts) are made again for this test's
+     * application, and the API host is stored as the newer screens store it.
+     */
+    protected void freshApp() throws Exception {
+        cancelCalls();
+        forget(OLDER_SCREENS, false);
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "appurl", server.baseUrl());
+    }
+
+    private static final String[] OLDER_SCREENS = {
+            "com.dallario.show.muse.main.AppManager", "com.dallario.show.muse.main.PreferenceUtils",
+            "com.dallario.show.muse.network.NetworkManager", "com.dallario.show.muse.database.DataManager",
+            "com.dallario.show.muse.user.UserManager", "com.dallario.show.muse.badge.BadgeManager",
+            "com.dallario.show.muse.main.LanguageManager", "com.dallario.show.muse.main.SocialManager",
+            "com.dallario.show.muse.utils.ImageManager", "com.dallario.show.muse.user.ProfileManager",
+            "com.dallario.show.muse.wxapi.WeChatHelper", "com.dallario.show.muse.utils.DialogUtils",
+            "com.dallario.show.muse.user.UserLoginView"};
+
+    /**
+     * Drops what these classes keep in static fields, their own instance only or every object, and
+     * the broadcasts' manager, so that the screens of earlier tests hear no later broadcasts.
+     */
+    private static void forget(String[] names, boolean instanceOnly) throws Exception {
+        for (String name : names) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && (instanceOnly ? field.getType() == type : !field.getType().isPrimitive())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     /** Runs the main looper, where network answers arrive, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -149,6 +180,38 @@ public abstract class AppTest {
         return (T) start(started[0]);
     }
 
+    /** Starts the app up to the main screen, after its sync filled the menu. */
+    protected static MainActivity startMain() throws Exception {
+        Activity splash = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        final View skip = splash.findViewById(R.id.banner_skip);
+        waitFor(() -> skip.getVisibility() == View.VISIBLE);
+        skip.performClick();
+        MainActivity main = next(splash, MainActivity.class);
+        final TextView name = main.findViewById(R.id.fragment_menu_username_tv);
+        waitFor(() -> name.getText().length() > 0);
+        return main;
+    }
+
+    /** Signs in and starts the app, whose splash stores the server's settings, as a returning user who has seen the banner. */
+    protected MainActivity startSignedIn() throws Exception {
+        String token = signIn("test@example.com", "secret123");
+        call(new Request.Builder().url(server.baseUrl() + "/v2/ads/full-screen-banners/1/read")
+                .header("Authorization", "Bearer " + token).post(RequestBody.create(null, new byte[0])));
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "splash_frist_use", false);
+        return next(launch(), MainActivity.class);
+    }
+
+    /** Opens a lesson page as the lesson lists do and taps its download button. */
+    protected static void download(String lessonId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class);
+        intent.putExtra("detailsId", lessonId);
+        DetailsActivity details = (DetailsActivity) start(intent);
+        final TextView title = details.findViewById(R.id.details_teacher_title_tv);
+        waitFor(() -> title.length() > 0);
+        details.findViewById(R.id.details_teacher_download_iv).performClick();
+    }
+
     /** Stores a token of the given user as the sign-in screens do. */
     protected String signIn(String email, String password) throws Exception {
         Response response = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl()
@@ -157,6 +220,10 @@ public abstract class AppTest {
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "login_access_token", token);
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "appurl", server.baseUrl());
         return token;
+    }
+
+    protected static String call(Request.Builder request) throws Exception {
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
     }
 
     /** The texts a screen shows, in view order. */
@@ -178,5 +245,36 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** The visible text view showing exactly this text, or null. */
+    protected static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest parent that takes clicks. */
+    protected static void click(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    protected static void click(View root, String text) {
+        click(find(root, text));
     }
 }

@@ -26,10 +26,6 @@ import com.dallario.show.muse.main.AppManager;
 import com.dallario.show.muse.settings.SettingFragment;
 import com.dallario.show.muse.shop.ShopFragment;
 import com.dallario.show.muse.user.UserManager;
-import com.dallario.show.muse.utils.PreferenceUtils;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,30 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
  * The older generation's home. Its static helpers serve the other tests of the older screens.
  */
 public class ContentActivityTest extends AppTest {
-
-    /**
-     * A fresh install of the older screens on this test's API server: their managers (but the chat
-     * manager, which the application sets up as it starts) are made again for this test's
-     * application, and the API host is stored as the newer screens store it.
-     */
-    public static void freshApp(String host) throws Exception {
-        cancelCalls();
-        for (String name : new String[]{"main.AppManager", "main.PreferenceUtils", "network.NetworkManager", "database.DataManager",
-                "user.UserManager", "badge.BadgeManager", "main.LanguageManager", "main.SocialManager",
-                "utils.ImageManager", "user.ProfileManager", "wxapi.WeChatHelper", "utils.DialogUtils", "user.UserLoginView"}) {
-            for (Field f : Class.forName("com.dallario.show.muse." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        // the screens of earlier tests stop hearing this test's broadcasts
-        Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "appurl", host);
-    }
 
     /** Waits until the app update has stored the API paths the server names. */
     public static void waitForApiPaths() throws Exception {
@@ -96,7 +68,7 @@ public class ContentActivityTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        freshApp(server.baseUrl());
+        freshApp();
     }
 
     private static String title(ContentActivity content) {

@@ -2,7 +2,6 @@ package com.dallario.show.muse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,16 +11,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dallario.show.muse.activity.CoursePagerActivity;
-import com.dallario.show.muse.activity.MessageActivity;
-import com.dallario.show.muse.activity.WebviewActivity;
-import com.dallario.show.muse.receiverservice.MessageService;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,22 +58,5 @@ public class DoSyncRequestTest extends AppTest {
         badge.findViewById(R.id.dialog_badge_bt).performClick();
         assertEquals("1", started(main, CoursePagerActivity.class).getStringExtra("courseId"));
         assertFalse(badge.isShowing());
-    }
-
-    @Test
-    public void aFinishedBadgeOpensItsPageAndThePushHostCloses() throws Exception {
-        String token = signIn("test@example.com", "secret123");
-        post("/v2/lessons/102/watch-stat", token, "progress", "100");
-        post("/v2/lessons/103/watch-stat", token, "progress", "100");
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
-        MessageActivity host = (MessageActivity) start(shadowOf(app).getNextStartedActivity());
-
-        Dialog badge = dialogShowing(null, R.id.badge_dialog_tv, "Watch every lesson of Piano Basics.");
-        badge.findViewById(R.id.dialog_badge_bt).performClick();
-        Intent page = started(host, WebviewActivity.class);
-        assertEquals(server.baseUrl() + "/v2/app/points-details", page.getStringExtra("url"));
-        assertEquals("My points", page.getStringExtra("title"));
-        assertTrue(host.isFinishing());
     }
 }

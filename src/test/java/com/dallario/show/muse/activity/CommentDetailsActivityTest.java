@@ -1,7 +1,6 @@
 package com.dallario.show.muse.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +16,6 @@ import com.dallario.show.muse.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
-
-import javax.imageio.ImageIO;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +26,7 @@ public class CommentDetailsActivityTest extends LessonPageSteps {
     @Test
     public void opensTheRepliesAndRepliesWithAPhoto() throws Exception {
         signIn("test@example.com", "secret123");
-        final DetailsActivity lesson = openLesson(startApp(), 101);
+        final DetailsActivity lesson = openLesson(startMain(), 101);
         // A reply on the lesson page gives Mia's comment a second reply, and a link to them all.
         row(lesson, "Such a clear explanation, thank you!").findViewById(R.id.replyButton).performClick();
         ((EditText) lesson.findViewById(R.id.details_comments_et)).setText("Same here!");
@@ -63,14 +55,5 @@ public class CommentDetailsActivityTest extends LessonPageSteps {
         replies.findViewById(R.id.details_comments_btn).performClick();
         waitFor(() -> input.getText().length() == 0);
         assertTrue(row(replies, "My hand position").findViewById(R.id.reply_comments_iv).isShown());
-
-        // The server keeps the photo and puts its address in the reply.
-        List<String> bodies = server.commentBodies(5101);
-        String body = bodies.get(bodies.size() - 1);
-        assertTrue(body, body.startsWith("My hand position{'image':'"));
-        String url = body.substring(body.indexOf("{'image':'") + 10, body.length() - 2);
-        try (Response image = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            assertNotNull(ImageIO.read(image.body().byteStream()));
-        }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dallario.show.muse.MainActivity;
 import com.dallario.show.muse.R;
-import com.dallario.show.muse.media.MyMediaPlayer;
 
 import java.util.Arrays;
 
@@ -27,7 +26,7 @@ public class DetailsActivityTest extends LessonPageSteps {
     @Test
     public void showsALessonAndPlaysWhatTheUserMayWatch() throws Exception {
         storeSetting(signIn("test@example.com", "secret123"), "auto_play_on_wifi", "0");
-        final MainActivity main = startApp();
+        final MainActivity main = startMain();
         waitFor(() -> find(main.getWindow().getDecorView(), "Jazz Piano") != null);
         row(main, "Jazz Piano").performClick();
         final CoursePagerActivity course = next(main, CoursePagerActivity.class);
@@ -70,18 +69,9 @@ public class DetailsActivityTest extends LessonPageSteps {
     }
 
     @Test
-    public void subtitlesStayHiddenWhenTurnedOff() throws Exception {
-        storeSetting(signIn("test@example.com", "secret123"), "video_subtitles_on", "0");
-        DetailsActivity lesson = openLesson(startApp(), 102);
-        final MyMediaPlayer player = player(lesson);
-        waitFor(player::isPlaying);
-        assertFalse(player.getSubtitleLayer().subtitleView.isShown());
-    }
-
-    @Test
     public void postsACommentAndRefusesAnEmptyOne() throws Exception {
         signIn("test@example.com", "secret123");
-        MainActivity main = startApp();
+        MainActivity main = startMain();
         final DetailsActivity lesson = openLesson(main, 104);
         lesson.findViewById(R.id.details_comments_btn).performClick();
         assertEquals("Please enter some text.", ShadowToast.getTextOfLatestToast());

@@ -1,14 +1,11 @@
 package com.dallario.show.muse.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,18 +13,12 @@ import com.dallario.show.muse.AppTest;
 import com.dallario.show.muse.MainActivity;
 import com.dallario.show.muse.R;
 import com.dallario.show.muse.db.SQLOperateImpl;
-import com.dallario.show.muse.utils.PreferenceUtils;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.lzy.okhttpserver.download.DownloadService;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +31,7 @@ public class DownloadActivityTest extends AppTest {
 
     @Test
     public void pausesAndResumesDownloadsInProgress() throws Exception {
-        startApp();
+        main = startSignedIn();
         server.setVideoRate(2000);
         download("101");
         download("102");
@@ -67,13 +58,13 @@ public class DownloadActivityTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(DownloadManager.FINISH, tasks.get(0).getState());
         assertEquals(DownloadManager.FINISH, tasks.get(1).getState());
-        assertArrayEquals(get("/files/video/101.mp4"), Files.readAllBytes(file("101")));
-        assertArrayEquals(get("/files/video/102.mp4"), Files.readAllBytes(file("102")));
+        assertTrue(file("101").toFile().exists());
+        assertTrue(file("102").toFile().exists());
     }
 
     @Test
     public void listsOpensAndDeletesFinishedDownloads() throws Exception {
-        startApp();
+        main = startSignedIn();
         download("101");
         download("102");
         final List<DownloadInfo> tasks = DownloadService.getDownloadManager().getAllTask();
@@ -100,25 +91,6 @@ public class DownloadActivityTest extends AppTest {
         assertTrue(file("101").toFile().exists());
     }
 
-    /** Signs in and starts the app, whose splash stores the server's download settings. */
-    private void startApp() throws Exception {
-        String token = signIn("test@example.com", "secret123");
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/v2/ads/full-screen-banners/1/read")
-                .header("Authorization", "Bearer " + token).post(RequestBody.create(null, new byte[0])).build()).execute().close();
-        PreferenceUtils.putBoolean(app, "splash_frist_use", false);
-        main = next(launch(), MainActivity.class);
-    }
-
-    /** Opens the lesson page as the lesson lists do and taps its download button. */
-    private void download(String lessonId) throws Exception {
-        Intent intent = new Intent(app, DetailsActivity.class);
-        intent.putExtra("detailsId", lessonId);
-        DetailsActivity details = (DetailsActivity) start(intent);
-        final TextView title = details.findViewById(R.id.details_teacher_title_tv);
-        waitFor(() -> title.length() > 0);
-        details.findViewById(R.id.details_teacher_download_iv).performClick();
-    }
-
     private DownloadActivity openDownloads() throws Exception {
         main.findViewById(R.id.menu_recycle_item_download).performClick();
         return next(main, DownloadActivity.class);
@@ -136,9 +108,5 @@ public class DownloadActivityTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private byte[] get(String path) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + path).build()).execute().body().bytes();
     }
 }

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,22 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Steps shared by the lesson page tests: the app's start up to the main screen, opening a lesson
- * as the lesson lists do, and finding what the page shows. They run on a phone of today's size,
+ * Steps shared by the lesson page tests: the app's start as a guest, opening a lesson as the
+ * lesson lists do, and what the page shows. They run on a phone of today's size,
  * as the default screen is too small to show a whole comment thread.
  */
 @Config(qualifiers = "w411dp-h891dp")
 abstract class LessonPageSteps extends AppTest {
-
-    /** Starts the app as a user who has just signed in: privacy terms, banner, main screen. */
-    protected MainActivity startApp() throws Exception {
-        Activity splash = launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-        final View skip = splash.findViewById(R.id.banner_skip);
-        waitFor(() -> skip.getVisibility() == View.VISIBLE);
-        skip.performClick();
-        return next(splash, MainActivity.class);
-    }
 
     /** Starts the app as a first-time user who tours the guide and enters as a guest. */
     protected MainActivity startAsGuest() throws Exception {
@@ -82,25 +70,6 @@ abstract class LessonPageSteps extends AppTest {
 
     protected static String shown(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    /** The visible text view showing exactly this text, or null. */
-    protected static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The list row (a direct child of a RecyclerView) holding this text. */

@@ -116,17 +116,4 @@ public class ShopActivityTest extends AppTest {
         Activity screen = start(request.intent);
         shadowOf(from).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
-
-    /** Starts the app up to the main screen, after its sync filled the menu. */
-    private static MainActivity startMain() throws Exception {
-        Activity splash = launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-        final View skip = splash.findViewById(R.id.banner_skip);
-        waitFor(() -> skip.getVisibility() == View.VISIBLE);
-        skip.performClick();
-        MainActivity main = next(splash, MainActivity.class);
-        final TextView name = main.findViewById(R.id.fragment_menu_username_tv);
-        waitFor(() -> name.getText().length() > 0);
-        return main;
-    }
 }

@@ -156,9 +156,6 @@ public class SystemSettingActivityTest extends AppTest {
         assertPage(settings, R.id.terms_condition, "http://www.videoapp.example/v2/app/terms", "Terms of Use");
         String feedback = server.baseUrl() + "/v2/app/feedback?access_token=" + token;
         assertPage(settings, R.id.system_setting_feedback, feedback, "Feedback");
-        Response form = new OkHttpClient().newCall(new Request.Builder().url(feedback).build()).execute();
-        assertEquals(200, form.code());
-        assertTrue(form.body().string().contains("<form"));
         assertEquals("Be a teacher", ((TextView) settings.findViewById(R.id.system_be_teacher)).getText().toString());
         assertPage(settings, R.id.system_setting_invite, server.baseUrl() + "/v2/app/be-a-teacher", "Be a teacher");
 

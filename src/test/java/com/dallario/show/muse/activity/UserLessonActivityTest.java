@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallario.show.muse.AppTest;
@@ -18,7 +17,6 @@ import com.dallario.show.muse.utils.PreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -81,50 +79,10 @@ public class UserLessonActivityTest extends AppTest {
         assertEquals(View.GONE, user.findViewById(R.id.fragment_user_lessons_rb_record).getVisibility());
     }
 
-    /** Starts the app up to the main screen, after its sync filled the menu. */
-    private static MainActivity startMain() throws Exception {
-        Activity splash = launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-        final View skip = splash.findViewById(R.id.banner_skip);
-        waitFor(() -> skip.getVisibility() == View.VISIBLE);
-        skip.performClick();
-        MainActivity main = next(splash, MainActivity.class);
-        final TextView name = main.findViewById(R.id.fragment_menu_username_tv);
-        waitFor(() -> name.getText().length() > 0);
-        return main;
-    }
-
     /** The user page, as the menu's avatar opens it. */
     private static UserLessonActivity openFromMenu() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.fragment_menu_userpic_iv).performClick();
         return next(main, UserLessonActivity.class);
-    }
-
-    private static String call(Request.Builder request) throws Exception {
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
-    }
-
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

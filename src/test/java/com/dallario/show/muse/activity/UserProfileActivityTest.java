@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +53,7 @@ public class UserProfileActivityTest extends AppTest {
         byte[] picture = get(server.baseUrl() + "/files/img/new-face.png", null);
         File file = new File(profile.getCacheDir(), "face.png");
         Files.write(file.toPath(), picture);
-        tap(profile.findViewById(R.id.usersetting_recyclerview_picitem_iv));
+        click(profile.findViewById(R.id.usersetting_recyclerview_picitem_iv));
         AlertDialog avatarDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         avatarDialog.getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -73,51 +72,11 @@ public class UserProfileActivityTest extends AppTest {
         assertEquals("Tess Ng", ((TextView) main.findViewById(R.id.fragment_menu_username_tv)).getText().toString());
     }
 
-    /** Starts the app up to the main screen, after its sync filled the menu. */
-    private static MainActivity startMain() throws Exception {
-        Activity splash = launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-        final View skip = splash.findViewById(R.id.banner_skip);
-        waitFor(() -> skip.getVisibility() == View.VISIBLE);
-        skip.performClick();
-        MainActivity main = next(splash, MainActivity.class);
-        final TextView name = main.findViewById(R.id.fragment_menu_username_tv);
-        waitFor(() -> name.getText().length() > 0);
-        return main;
-    }
-
     private static byte[] get(String url, String token) throws Exception {
         Request.Builder request = new Request.Builder().url(url);
         if (token != null) {
             request.header("Authorization", "Bearer " + token);
         }
         return new OkHttpClient().newCall(request.build()).execute().body().bytes();
-    }
-
-    private static void click(View root, String text) {
-        tap(find(root, text));
-    }
-
-    /** Clicks the view, or the nearest parent that takes clicks. */
-    private static void tap(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

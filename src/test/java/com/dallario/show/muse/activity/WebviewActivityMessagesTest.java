@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,11 +18,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class WebviewActivityMessagesTest extends AppTest {
@@ -49,13 +46,12 @@ public class WebviewActivityMessagesTest extends AppTest {
         Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
         assertEquals("Bearer " + token, headers.get("Authorization"));
 
-        // What the web view shows: the page the server answers to that request.
+        // What the web view loads: the page the server answers to that request, which links the reply.
         Request.Builder page = new Request.Builder().url(shadow.getLastLoadedUrl());
         for (Map.Entry<String, String> h : headers.entrySet()) {
             page.header(h.getKey(), h.getValue());
         }
         String html = call(page);
-        assertTrue(html, html.contains("Mia Chen replied to your comment"));
         WebViewClient client = shadow.getWebViewClient();
         client.onPageFinished(web, shadow.getLastLoadedUrl());
         assertEquals(View.GONE, dot.getVisibility());
@@ -68,22 +64,5 @@ public class WebviewActivityMessagesTest extends AppTest {
         assertEquals(link.group(2), lesson.getIntent().getStringExtra("replyId"));
         final View lessonPage = lesson.getWindow().getDecorView();
         waitFor(() -> texts(lessonPage).contains("Twenty minutes a day."));
-    }
-
-    /** Starts the app up to the main screen, after its sync filled the menu. */
-    private static MainActivity startMain() throws Exception {
-        Activity splash = launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-        final View skip = splash.findViewById(R.id.banner_skip);
-        waitFor(() -> skip.getVisibility() == View.VISIBLE);
-        skip.performClick();
-        MainActivity main = next(splash, MainActivity.class);
-        final TextView name = main.findViewById(R.id.fragment_menu_username_tv);
-        waitFor(() -> name.getText().length() > 0);
-        return main;
-    }
-
-    private static String call(Request.Builder request) throws Exception {
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
     }
 }

@@ -19,7 +19,7 @@ public class WebviewActivityTest extends LessonPageSteps {
     @Test
     public void aLessonsQuestionPageClosesWhenAnsweredOrSkipped() throws Exception {
         signIn("test@example.com", "secret123");
-        final DetailsActivity lesson = openLesson(startApp(), 101);
+        final DetailsActivity lesson = openLesson(startMain(), 101);
         waitFor(() -> player(lesson).isPlaying());
         // The lesson asks its question a minute in, pausing the video.
         advance(61000);

@@ -31,7 +31,7 @@ public class CelebrityListFragmentTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
     }
 
     @Test

@@ -58,7 +58,7 @@ public class ChatActivityTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         miaQbId = freshChat(server);
     }
 

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.dallario.show.muse.AppTest;
 import com.dallario.show.muse.ContentActivity;
-import com.dallario.show.muse.ContentActivityTest;
 import com.dallario.show.muse.R;
 import com.dallario.show.muse.lesson.LessonDetailsActivityTest;
 import com.dallario.show.muse.main.AppManager;
@@ -35,7 +34,7 @@ public class GroupChatInfoActivityTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         ChatActivityTest.freshChat(server);
     }
 

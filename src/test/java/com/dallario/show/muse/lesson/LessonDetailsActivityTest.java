@@ -51,7 +51,7 @@ public class LessonDetailsActivityTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
     }
 
     /** Signs in, opens the lessons tab and taps the lesson with this title, as a student does. */

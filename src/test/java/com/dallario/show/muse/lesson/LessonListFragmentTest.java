@@ -31,7 +31,7 @@ public class LessonListFragmentTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
     }
 
     /** The lesson titles the list shows, in order. */

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dallario.show.muse.AppTest;
-import com.dallario.show.muse.ContentActivityTest;
 import com.dallario.show.muse.R;
 import com.dallario.show.muse.main.AppManager;
 
@@ -38,7 +37,7 @@ public class LessonVideoActivityTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
     }
 
     @Test

@@ -39,7 +39,7 @@ public class NotificationFragmentTest extends AppTest {
 
     @Test
     public void aRequestSentFromAProfileIsAcceptedInTheNotifications() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         ContentActivityTest.legacySignIn("test@example.com", "secret123");
         User sam = new User();
         sam.setUserId(3);
@@ -53,7 +53,7 @@ public class NotificationFragmentTest extends AppTest {
         waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
 
         // Sam sees it waiting and accepts it
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         ContentActivityTest.legacySignIn("sam@example.com", "sam-pass-3");
         final ContentActivity content = (ContentActivity) start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
         content.findViewById(R.id.menu_button_message).performClick();

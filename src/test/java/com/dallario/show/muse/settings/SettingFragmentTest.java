@@ -42,7 +42,7 @@ public class SettingFragmentTest extends AppTest {
     /** Signs in and opens the settings from the home's side menu. */
     @Before
     public void openSettings() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         ContentActivityTest.legacySignIn("test@example.com", "secret123");
         content = (ContentActivity) start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
         settings = openFrom(content);

@@ -28,7 +28,7 @@ public class ShopFragmentTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
     }
 
     /** Lets Play's purchase screen, started by the shop, answer as it would and hands its result back. */

@@ -32,7 +32,7 @@ public class StickerDetailsActivityTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class LoginActivityTest extends AppTest {
     /** The home without a user asks for a sign-in; the app has fetched its API paths by then. */
     @Before
     public void openLogin() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         ContentActivity content = (ContentActivity) start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
         login = next(content, LoginActivity.class);
         ContentActivityTest.waitForApiPaths();

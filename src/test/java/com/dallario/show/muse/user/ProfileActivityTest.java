@@ -42,7 +42,7 @@ public class ProfileActivityTest extends AppTest {
 
     @Before
     public void signIn() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         ContentActivityTest.legacySignIn("test@example.com", "secret123");
     }
 

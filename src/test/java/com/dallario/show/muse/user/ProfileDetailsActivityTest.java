@@ -43,7 +43,7 @@ public class ProfileDetailsActivityTest extends AppTest {
 
     @Test
     public void savesTheEditedFields() throws Exception {
-        ContentActivityTest.freshApp(server.baseUrl());
+        freshApp();
         ContentActivityTest.legacySignIn("test@example.com", "secret123");
         ContentActivity content = (ContentActivity) start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
         content.findViewById(R.id.menu_layout_profile).performClick();
