@@ -86,25 +86,7 @@ public class ShopActivityTest extends AppTest {
         waitFor(() -> "HK$200".contentEquals(menuCredit.getText()));
     }
 
-    @Test
-    public void wechatPaySendsTheServersOrder() throws Exception {
-        ShadowWXAPIFactory.sent.clear();
-        signIn(EMAIL, "secret123");
-        ShopActivity shop = (ShopActivity) start(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
-        final View screen = shop.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("Premium, 1 month"));
-        pay(shop, 0, R.id.wechat);
-        waitFor(() -> !ShadowWXAPIFactory.sent.isEmpty());
-        PayReq req = (PayReq) ShadowWXAPIFactory.sent.get(0);
-        String order = server.orders(EMAIL).get(0);
-        assertTrue(order, order.endsWith(" weixin 1"));
-        String orderNo = order.split(" ")[0];
-        assertEquals(orderNo, req.extData);
-        assertEquals("wx" + orderNo, req.prepayId);
-        assertEquals("Sign=WXPay", req.packageValue);
-    }
-
-    /** WeChat's pay answer reaches the open shop: a cancel hides its loading, a payment syncs and reloads it. */
+    /** WeChat Pay gets the server's order, and its answer reaches the open shop: a cancel hides its loading, a payment syncs and reloads it. */
     @Test
     public void wechatPayAnswerReachesTheShop() throws Exception {
         ShadowWXAPIFactory.sent.clear();
@@ -118,6 +100,13 @@ public class ShopActivityTest extends AppTest {
         pay(shop, 0, R.id.wechat);
         final Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowWXAPIFactory.sent.size() == 1);
+        PayReq req = (PayReq) ShadowWXAPIFactory.sent.get(0);
+        String order = server.orders(EMAIL).get(0);
+        assertTrue(order, order.endsWith(" weixin 1"));
+        String orderNo = order.split(" ")[0];
+        assertEquals(orderNo, req.extData);
+        assertEquals("wx" + orderNo, req.prepayId);
+        assertEquals("Sign=WXPay", req.packageValue);
         PayResp cancelled = new PayResp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         assertTrue(answerFromWeChat(WXPayEntryActivity.class, cancelled).isFinishing());
