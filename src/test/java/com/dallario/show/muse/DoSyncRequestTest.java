@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dallario.show.muse.activity.CoursePagerActivity;
+import com.dallario.show.muse.activity.WebviewActivity;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -58,5 +59,19 @@ public class DoSyncRequestTest extends AppTest {
         badge.findViewById(R.id.dialog_badge_bt).performClick();
         assertEquals("1", started(main, CoursePagerActivity.class).getStringExtra("courseId"));
         assertFalse(badge.isShowing());
+    }
+
+    @Test
+    public void aFinishedBadgesButtonOpensThePointsPage() throws Exception {
+        String token = signIn("test@example.com", "secret123");
+        post("/v2/lessons/102/watch-stat", token, "progress", "100");
+        post("/v2/lessons/103/watch-stat", token, "progress", "100");
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+
+        Dialog badge = dialogShowing(null, R.id.badge_dialog_tv, "Watch every lesson of Piano Basics.");
+        badge.findViewById(R.id.dialog_badge_bt).performClick();
+        Intent page = started(main, WebviewActivity.class);
+        assertEquals(server.baseUrl() + "/v2/app/points-details", page.getStringExtra("url"));
+        assertEquals("My points", page.getStringExtra("title"));
     }
 }
