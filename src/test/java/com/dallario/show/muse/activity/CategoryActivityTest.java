@@ -47,8 +47,12 @@ public class CategoryActivityTest extends AppTest {
         assertEquals(CoursePagerActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("2", course.getStringExtra("courseId"));
 
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> list.getAdapter().getItemCount() == 6 && texts(list).contains("Sitting at the piano\n"));
+        // A page that lands between a scroll and the next layout drops the scroll's target, so the
+        // list is scrolled to its current end until the end shows.
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 6 && texts(list).contains("Sitting at the piano\n");
+        });
         assertTrue(texts(list).contains("100%"));
     }
 }
