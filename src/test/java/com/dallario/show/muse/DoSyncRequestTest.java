@@ -2,12 +2,14 @@ package com.dallario.show.muse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dallario.show.muse.activity.CoursePagerActivity;
@@ -62,7 +64,7 @@ public class DoSyncRequestTest extends AppTest {
     }
 
     @Test
-    public void aFinishedBadgesButtonOpensThePointsPage() throws Exception {
+    public void aFinishedBadgesButtonOpensItsTeachersGiftsPage() throws Exception {
         String token = signIn("test@example.com", "secret123");
         post("/v2/lessons/102/watch-stat", token, "progress", "100");
         post("/v2/lessons/103/watch-stat", token, "progress", "100");
@@ -71,7 +73,11 @@ public class DoSyncRequestTest extends AppTest {
         Dialog badge = dialogShowing(null, R.id.badge_dialog_tv, "Watch every lesson of Piano Basics.");
         badge.findViewById(R.id.dialog_badge_bt).performClick();
         Intent page = started(main, WebviewActivity.class);
-        assertEquals(server.baseUrl() + "/v2/app/points-details", page.getStringExtra("url"));
-        assertEquals("My points", page.getStringExtra("title"));
+        assertEquals("Gifts", page.getStringExtra("title"));
+        // What the web view loads, as it loads it: the page shows for the signed-in user.
+        WebView web = start(page).findViewById(R.id.beateacher_webview);
+        assertEquals(server.baseUrl() + "/v2/app/gifts?teacher=1", shadowOf(web).getLastLoadedUrl());
+        String html = call(new Request.Builder().url(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(html, html.contains("Finish Anna Lee's courses to earn their badges and gifts."));
     }
 }

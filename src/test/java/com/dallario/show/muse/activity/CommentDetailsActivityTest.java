@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.dallario.show.muse.R;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -37,18 +37,19 @@ public class CommentDetailsActivityTest extends LessonPageSteps {
         waitFor(() -> shown(replies).contains("Same here!"));
         assertTrue(shown(replies).contains("Such a clear explanation, thank you!"));
 
-        // A photo picked in the gallery goes with the next reply.
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hands.jpg");
+        // A photo taken with the camera goes with the next reply: the camera writes the file it was handed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        replies.findViewById(R.id.camera_iv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(replies).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        replies.findViewById(R.id.photo_iv).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(replies).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(replies).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(replies).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         assertTrue(replies.findViewById(R.id.comment_imageView).isShown());
         final EditText input = replies.findViewById(R.id.details_comments_et);
         input.setText("My hand position");

@@ -1057,7 +1057,7 @@ public final class ApiServer {
         if (r.is("GET", "/v2/app/gifts")) {
             ServerState.Teacher t = s.teacher(r.i("teacher", 0));
             return html(200, "Gifts", t == null ? "<p>No teacher.</p>" : "<p>Finish " + esc(t.name)
-                    + "'s courses to earn their badges and gifts.</p><p><a href=\"showmuse://page/teachers/" + t.id + "\">" + esc(t.name) + "</a></p>");
+                    + "'s courses to earn their badges and gifts.</p><p>" + esc(t.name) + "</p>");
         }
         if (r.is("GET", "/v2/app/materials/{}")) {
             ServerState.Lesson l = s.lesson(r.arg(0));
