@@ -37,8 +37,8 @@ public class NotificationFragmentTest extends AppTest {
         return null;
     }
 
-    @Test
-    public void aRequestSentFromAProfileIsAcceptedInTheNotifications() throws Exception {
+    /** Signs Test User in and opens Sam's profile, once its button can send a request. */
+    private View samsProfileButton() throws Exception {
         freshApp();
         ContentActivityTest.legacySignIn("test@example.com", "secret123");
         User sam = new User();
@@ -46,23 +46,53 @@ public class NotificationFragmentTest extends AppTest {
         sam.setUsername("Sam Park");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra("currentUser", (Parcelable) sam);
-        final ProfileActivity profile = (ProfileActivity) start(intent);
-        final View send = profile.findViewById(R.id.header_button_right);
+        final View send = start(intent).findViewById(R.id.header_button_right);
         waitFor(() -> Integer.valueOf(6).equals(send.getTag()) && send.getVisibility() == View.VISIBLE);
-        send.performClick();
-        waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
+        return send;
+    }
 
-        // Sam sees it waiting and accepts it
+    /** Signs Sam in and opens the notifications, once the first request row shows this text. */
+    private ListView samsRequests(final String first) throws Exception {
         freshApp();
         ContentActivityTest.legacySignIn("sam@example.com", "sam-pass-3");
         final ContentActivity content = (ContentActivity) start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
         content.findViewById(R.id.menu_button_message).performClick();
         waitFor(() -> content.findViewById(R.id.friend_request_list_view) != null
-                && texts(content.findViewById(R.id.friend_request_list_view)).startsWith("Test User sent a friend request to you.\n"));
-        final ListView requests = content.findViewById(R.id.friend_request_list_view);
+                && texts(content.findViewById(R.id.friend_request_list_view)).startsWith(first));
+        return content.findViewById(R.id.friend_request_list_view);
+    }
+
+    @Test
+    public void aRequestSentFromAProfileIsAcceptedInTheNotifications() throws Exception {
+        samsProfileButton().performClick();
+        waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Sam sees it waiting and accepts it
+        final ListView requests = samsRequests("Test User sent a friend request to you.\n");
         button(requests.getChildAt(0), "OK").performClick();
         waitFor(() -> texts(requests).startsWith("You and Test User are now friends.\n"));
         assertEquals(Arrays.asList("Test User"), server.friends("sam@example.com"));
         assertEquals(Arrays.asList("Mia Chen", "Sam Park"), server.friends("test@example.com"));
+    }
+
+    @Test
+    public void aSentRequestCanBeCancelledAndADeclinedOneMakesNoFriends() throws Exception {
+        final View button = samsProfileButton();
+        button.performClick();
+        waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> Integer.valueOf(7).equals(button.getTag()));
+        button.performClick();
+        waitFor(() -> "The friend request has been cancelled.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> Integer.valueOf(6).equals(button.getTag()));
+        button.performClick();
+        waitFor(() -> Integer.valueOf(7).equals(button.getTag()));
+
+        // Only the request still waiting reaches Sam, who declines it
+        final ListView requests = samsRequests("Test User sent a friend request to you.\n");
+        assertEquals(1, requests.getCount());
+        button(requests.getChildAt(0), "Cancel").performClick();
+        waitFor(() -> texts(requests).startsWith("You declined the friend request from Test User.\n"));
+        assertEquals(Arrays.asList(), server.friends("sam@example.com"));
+        assertEquals(Arrays.asList("Mia Chen"), server.friends("test@example.com"));
     }
 }
