@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.dallario.show.muse.AppTest;
@@ -25,18 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Friend requests of the older generation: sent from a profile, answered in the notifications. */
 public class NotificationFragmentTest extends AppTest {
 
-    /** The first button with this text under the view. */
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = button(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     /** Signs Test User in and opens Sam's profile, once its button can send a request. */
     private View samsProfileButton() throws Exception {
         freshApp();
@@ -51,14 +37,14 @@ public class NotificationFragmentTest extends AppTest {
         return send;
     }
 
-    /** Signs Sam in and opens the notifications, once the first request row shows this text. */
-    private ListView samsRequests(final String first) throws Exception {
+    /** Signs Sam in and opens the notifications, once the first request row shows Test User's request. */
+    private ListView samsRequests() throws Exception {
         freshApp();
         ContentActivityTest.legacySignIn("sam@example.com", "sam-pass-3");
         final ContentActivity content = (ContentActivity) start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class));
         content.findViewById(R.id.menu_button_message).performClick();
         waitFor(() -> content.findViewById(R.id.friend_request_list_view) != null
-                && texts(content.findViewById(R.id.friend_request_list_view)).startsWith(first));
+                && texts(content.findViewById(R.id.friend_request_list_view)).startsWith("Test User sent a friend request to you.\n"));
         return content.findViewById(R.id.friend_request_list_view);
     }
 
@@ -68,8 +54,8 @@ public class NotificationFragmentTest extends AppTest {
         waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
 
         // Sam sees it waiting and accepts it
-        final ListView requests = samsRequests("Test User sent a friend request to you.\n");
-        button(requests.getChildAt(0), "OK").performClick();
+        final ListView requests = samsRequests();
+        find(requests.getChildAt(0), "OK").performClick();
         waitFor(() -> texts(requests).startsWith("You and Test User are now friends.\n"));
         assertEquals(Arrays.asList("Test User"), server.friends("sam@example.com"));
         assertEquals(Arrays.asList("Mia Chen", "Sam Park"), server.friends("test@example.com"));
@@ -88,9 +74,9 @@ public class NotificationFragmentTest extends AppTest {
         waitFor(() -> Integer.valueOf(7).equals(button.getTag()));
 
         // Only the request still waiting reaches Sam, who declines it
-        final ListView requests = samsRequests("Test User sent a friend request to you.\n");
+        final ListView requests = samsRequests();
         assertEquals(1, requests.getCount());
-        button(requests.getChildAt(0), "Cancel").performClick();
+        find(requests.getChildAt(0), "Cancel").performClick();
         waitFor(() -> texts(requests).startsWith("You declined the friend request from Test User.\n"));
         assertEquals(Arrays.asList(), server.friends("sam@example.com"));
         assertEquals(Arrays.asList("Mia Chen"), server.friends("test@example.com"));
