@@ -49,9 +49,10 @@ public class LessonListFragmentTest extends AppTest {
     public static void tapRow(final ListView list, final String title) throws Exception {
         waitFor(() -> position(list, title) >= 0);
         final int i = position(list, title);
-        list.setSelection(i);
-        // the list lays its rows out on the next frames
+        // the list lays its rows out on the next frames; a reload landing meanwhile selects its top
+        // row instead, so the row is selected until it shows
         waitFor(() -> {
+            list.setSelection(i);
             advance(16);
             return list.getChildAt(i - list.getFirstVisiblePosition()) != null
                     && texts(list.getChildAt(i - list.getFirstVisiblePosition())).contains(title + "\n");
