@@ -1,7 +1,10 @@
 package com.dallario.show.muse.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
@@ -18,23 +21,24 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Friend requests of the older generation: sent from a profile, answered in the notifications. */
 public class NotificationFragmentTest extends AppTest {
 
-    /** Signs Test User in and opens Sam's profile, once its button can send a request. */
-    private View samsProfileButton() throws Exception {
+    /** Signs Test User in and opens the given user's profile, once its button shows the given tag. */
+    private View profileButton(int userId, String username, int tag) throws Exception {
         freshApp();
         ContentActivityTest.legacySignIn("test@example.com", "secret123");
-        User sam = new User();
-        sam.setUserId(3);
-        sam.setUsername("Sam Park");
+        User user = new User();
+        user.setUserId(userId);
+        user.setUsername(username);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
-        intent.putExtra("currentUser", (Parcelable) sam);
-        final View send = start(intent).findViewById(R.id.header_button_right);
-        waitFor(() -> Integer.valueOf(6).equals(send.getTag()) && send.getVisibility() == View.VISIBLE);
-        return send;
+        intent.putExtra("currentUser", (Parcelable) user);
+        final View button = start(intent).findViewById(R.id.header_button_right);
+        waitFor(() -> Integer.valueOf(tag).equals(button.getTag()) && button.getVisibility() == View.VISIBLE);
+        return button;
     }
 
     /** Signs Sam in and opens the notifications, once the first request row shows Test User's request. */
@@ -50,7 +54,7 @@ public class NotificationFragmentTest extends AppTest {
 
     @Test
     public void aRequestSentFromAProfileIsAcceptedInTheNotifications() throws Exception {
-        samsProfileButton().performClick();
+        profileButton(3, "Sam Park", 6).performClick();
         waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
 
         // Sam sees it waiting and accepts it
@@ -63,7 +67,7 @@ public class NotificationFragmentTest extends AppTest {
 
     @Test
     public void aSentRequestCanBeCancelledAndADeclinedOneMakesNoFriends() throws Exception {
-        final View button = samsProfileButton();
+        final View button = profileButton(3, "Sam Park", 6);
         button.performClick();
         waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> Integer.valueOf(7).equals(button.getTag()));
@@ -80,5 +84,18 @@ public class NotificationFragmentTest extends AppTest {
         waitFor(() -> texts(requests).startsWith("You declined the friend request from Test User.\n"));
         assertEquals(Arrays.asList(), server.friends("sam@example.com"));
         assertEquals(Arrays.asList("Mia Chen"), server.friends("test@example.com"));
+    }
+
+    @Test
+    public void aFriendIsRemovedFromTheirProfileAfterTheQuestionNamesThem() throws Exception {
+        final View remove = profileButton(2, "Mia Chen", 8);
+        remove.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Remove Mia Chen from your friends?", shadowOf(question).getMessage().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "The friend has been removed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(), server.friends("test@example.com"));
+        assertEquals(Arrays.asList(), server.friends("mia@example.com"));
     }
 }
