@@ -766,7 +766,7 @@ public class ContentActivity extends Activity implements HeaderFragment.OnButton
 			mTabFragment.selectButton(3);
 
 			CelebrityListFragment fragment = new CelebrityListFragment();
-			if(name!="")
+			if(!"".equals(name))
 				fragment.setKeyword(name);
 			String tag = LessonListFragment.class.getName();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
