@@ -24,7 +24,6 @@ import com.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,8 +193,9 @@ public class CropperActivity extends Activity
       options.inJustDecodeBounds = false;
       options.inSampleSize = inSampleSize;
       bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+      fileDescriptor.close();
     }
-    catch (FileNotFoundException e)
+    catch (IOException e)
     {
       e.printStackTrace();
     }
@@ -225,12 +225,14 @@ public class CropperActivity extends Activity
     }
     catch (IOException e)
     {
+      Log.w(DEBUG_TAG, "could not create image file", e);
     }
-    this.mImageFileUri = Uri.fromFile(imageFile);
+    this.mImageFileUri = imageFile == null ? null : Uri.fromFile(imageFile);
     Log.v(DEBUG_TAG, "mImageFileUri: " + this.mImageFileUri);
     List<Intent> cameraIntents = new ArrayList<Intent>();
     Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
     List<ResolveInfo> cameraActivities = getPackageManager().queryIntentActivities(captureIntent, 0);
+    if (this.mImageFileUri != null)
     for (ResolveInfo resolveInfo : cameraActivities)
     {
       String packageName = resolveInfo.activityInfo.packageName;
