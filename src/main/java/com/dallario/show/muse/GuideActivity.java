@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity{
             R.drawable.intro_three_text};
     /**
      * Set before the guest token request starts and checked by both triggers, so a tap and a swipe
-     * cannot send two requests. Nothing shown resets it.
+     * cannot send two requests. It is cleared again when the request fails or its result cannot be used.
      */
     private boolean requesting;
 
@@ -184,9 +184,16 @@ public class GuideActivity extends BaseActivity{
                     finish();
 
                 } catch (Exception e) {
+                    requesting = false;
                     showMessage("error");
                     LogUtils.c(e);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                requesting = false;
             }
         });
     }
