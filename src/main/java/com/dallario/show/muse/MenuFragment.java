@@ -59,6 +59,7 @@ public class MenuFragment extends Fragment
     this.mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_FRIEND_REQUEST_ALL_READ");
     this.mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_CHATROOM_REQUEST_ALL_READ");
     this.mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_CHATROOM_REQUEST_DID_UPDATE");
+    this.mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_CHATROOM_REQUEST_STATUS_DID_UPDATE");
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
