@@ -116,9 +116,11 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
         Paint dividerPaint = new Paint();
         dividerPaint.setStrokeWidth(1);
         dividerPaint.setColor(getResources().getColor(R.color.divider_color));
-        this.recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .paint(dividerPaint)
-                .build());
+        if (this.recyclerView.getItemDecorationCount() == 0) {
+            this.recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
+                    .paint(dividerPaint)
+                    .build());
+        }
         // endregion
         this.recyclerView.setPadding(
                 DensityUtils.dip2px(context, 10),
@@ -256,6 +258,7 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                offset -= 10;
                 adapter.o0();
             }
 
