@@ -234,6 +234,16 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnLayou
                                     }
                                 }
 
+                                @Override
+                                public void onError(Call call, Response response, Exception e) {
+                                    super.onError(call, response, e);
+                                    if (mDetailsCommentsPb == null) {
+                                        return;
+                                    }
+                                    mDetailsCommentsPb.setVisibility(View.GONE);
+                                    mDetailsCommentsBtn.setVisibility(View.VISIBLE);
+                                }
+
                             });
                         }
 
