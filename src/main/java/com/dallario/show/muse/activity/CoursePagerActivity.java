@@ -216,7 +216,7 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
         }
     }
 
-    // Sends a GET to HOST/v2/courses/{courseId}. Only onSuccess is handled here.
+    // Sends a GET to HOST/v2/courses/{courseId}. The spinner is cleared in both callbacks.
     private void loadCourse() {
         LogUtils.b("CoursePagerActivity", this.courseId);
         String HOST = PreferenceUtils.getString(this, Constants.KEY_HOST);
@@ -235,6 +235,16 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
                     CoursePagerActivity.this.showToast("error");
                     Log.e("CoursePagerActivity", e.getMessage());
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                if (CoursePagerActivity.this.refreshLayout != null) {
+                    CoursePagerActivity.this.refreshLayout.setRefreshing(false);
+                }
+                CoursePagerActivity.this.showToast("error");
+                LogUtils.d("CoursePagerActivity", e);
             }
         });
     }
@@ -280,7 +290,7 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
     @Override
     public void onRefresh() {
         Log.i("CoursePagerActivity", "refreshing");
-        // The spinner is cleared in loadCourse's onSuccess.
+        // The spinner is cleared in loadCourse's callbacks.
         loadCourse();
     }
 
@@ -307,7 +317,7 @@ public class CoursePagerActivity extends BaseFragmentActivity implements SwipeRe
         loadCourse();
         this.refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         this.refreshLayout.setOnRefreshListener(this);
-        // Shows the spinner for the initial load started above. onSuccess clears it.
+        // Shows the spinner for the initial load started above. The load's callbacks clear it.
         this.refreshLayout.setRefreshing(true);
     }
 
