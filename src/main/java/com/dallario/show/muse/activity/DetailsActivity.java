@@ -776,6 +776,16 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
                                 }
                             }
 
+                            @Override
+                            public void onError(Call call, Response response, Exception e) {
+                                super.onError(call, response, e);
+                                if (mDetailsCommentsPb == null) {
+                                    return;
+                                }
+                                mDetailsCommentsPb.setVisibility(View.GONE);
+                                mDetailsCommentsBtn.setVisibility(View.VISIBLE);
+                            }
+
                         });
                     }
 
