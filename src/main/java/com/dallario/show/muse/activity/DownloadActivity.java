@@ -299,6 +299,7 @@ public class DownloadActivity extends BaseAppCompatActivity implements ExecutorW
                 // closing the activity.
                 mediaPlayer.getPlaybackControlLayer().hideControls();
                 mediaPlayer.release();
+                mediaPlayer = null;
                 finishedPlay.setVisibility(View.GONE);
             } else {
                 finish();//  退出播放列表
