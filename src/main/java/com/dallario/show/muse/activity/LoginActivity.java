@@ -163,9 +163,16 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                                         }
                                         finish();
                                     } catch (Exception e) {
+                                        guestRequesting = false;
                                         showMessage("error");
                                         LogUtils.c(e);
                                     }
+                                }
+
+                                @Override
+                                public void onError(Call call, Response response, Exception error) {
+                                    super.onError(call, response, error);
+                                    guestRequesting = false;
                                 }
                             });
                 }
@@ -370,19 +377,26 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 
                     @Override
                     public void onError(Call call, Response response, Exception error) {
+                        dismissProgress();
+                        if (response == null) {
+                            showMessage(error.getMessage());
+                            return;
+                        }
                         try {
-                            // The error body is parsed as JSON. Only a 400 status dismisses the
-                            // progress dialog and shows the server's "error_description" text.
+                            // The error body is parsed as JSON. A 400 status shows the server's
+                            // "error_description" text; other failures show the error message.
                             String result = response.body().string();
                             JSONObject jsonObject = new JSONObject(result);
                             int code = response.code();
                             String message = jsonObject.optString("error_description");
                             if (code == 400) {
-                                dismissProgress();
                                 showMessage(message);
+                            } else {
+                                showMessage(error.getMessage());
                             }
                         } catch (JSONException | IOException e) {
                             LogUtils.c(e);
+                            showMessage(error.getMessage());
                         }
                     }
                 });
@@ -406,7 +420,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 
     // validating email id
     public boolean isEmailValid(String email) {
-        String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
