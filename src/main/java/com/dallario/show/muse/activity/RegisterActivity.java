@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
                                         } else {
                                             // For any other code, the "message" of the first entry
                                             // in the "errors" array is shown.
-                                            JSONArray array = jsonObject.optJSONArray("errors");
+                                            JSONArray array = jsonObject.getJSONArray("errors");
                                             JSONObject message = array.getJSONObject(0);
                                             String error = message.getString("message");
                                             showMessage(error);
