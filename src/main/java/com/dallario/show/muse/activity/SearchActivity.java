@@ -146,7 +146,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 					}
 					offset = 0;//点击键盘搜索后 加载数据 重新赋值0
 					search();
-					loadingProgress.setVisibility(View.VISIBLE);
+					if (!TextUtils.isEmpty(keyword))
+						loadingProgress.setVisibility(View.VISIBLE);
 				}
 				// Returning false lets the key also reach default handling.
 				return false;
@@ -195,7 +196,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 			Paint paint = new Paint();
 			paint.setStrokeWidth(1);
 			paint.setColor(getResources().getColor(R.color.divider_color));
-			recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context).paint(paint).build());
+			if (recyclerView.getItemDecorationCount() == 0)
+				recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context).paint(paint).build());
 			lessonAdapter = new SearchLessonAdapter(null);
 			lessonAdapter.l0(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
 			lessonAdapter.k0(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
@@ -209,6 +211,7 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 	@Subscribe
 	public void onEvent(WechatBean bean) {
 		LogUtils.a(bean.getAgain());
+		offset = 0;
 		search();
 	}
 
@@ -216,6 +219,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		OkHttpUtils.getInstance().cancelTag("searhLesson");
+		OkHttpUtils.getInstance().cancelTag("searhTecher");
 		if (unbinder != null)
 			unbinder.unbind();
 	}
@@ -252,9 +257,10 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 				if (offset == 0) {
 					lessonAdapter.h0();
 				}
-				// The offset advances once the page has answered, so the callbacks above still
-				// read the offset that was sent.
-				offset = offset + 10;
+				// The offset advances once the page has answered without error, so the callbacks
+				// above still read the offset that was sent.
+				if (e == null)
+					offset = offset + 10;
 			}
 
 			@Override
@@ -289,6 +295,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 			@Override
 			public void onError(Call call, Response response, Exception e) {
 				super.onError(call, response, e);
+				if (loadingProgress != null)
+					loadingProgress.setVisibility(View.GONE);
 				lessonAdapter.o0();
 			}
 		});
@@ -331,6 +339,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 			@Override
 			public void onError(Call call, Response response, Exception e) {
 				super.onError(call, response, e);
+				if (loadingProgress != null)
+					loadingProgress.setVisibility(View.GONE);
 			}
 		});
 	}
