@@ -361,13 +361,14 @@ public class SystemSettingActivity extends BaseAppCompatActivity {
         mSystemSettingExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (canClick()) {
-                    Intent intent = new Intent(SystemSettingActivity.this, LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                }
-                // The logout request sits outside the canClick check, so it is sent on every tap,
-                // including in guest mode.
+                if (!canClick())
+                    return;
+                Intent intent = new Intent(SystemSettingActivity.this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                // The logout request is sent only for a signed-in user; a guest just goes to login.
+                if (guestMode)
+                    return;
                 String url = PreferenceUtils.getString(context, Constants.BASE_URL);
                 OkHttpUtils.post(url + "/v2/user/logout")
                         .execute(new JustCallback<String>(String.class) {
