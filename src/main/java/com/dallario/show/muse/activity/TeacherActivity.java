@@ -113,6 +113,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
     private boolean expanded;
     private TeacherDetailsBean teacherDetails;
     private boolean expandChecked;
+    private ViewTreeObserver.OnGlobalLayoutListener introLayoutListener;
 
     private Unbinder unbinder;
 
@@ -358,6 +359,9 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
      * Reads teacherDetails, so it works only after loadTeacher has succeeded.
      */
     private void showShareDialog() {
+        if (teacherDetails == null) {
+            return;
+        }
 
         OnekeyShare share = new OnekeyShare();
         //关闭sso授权
@@ -388,7 +392,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
 
     /**
      * GET /v2/teachers/{id} against the API_HOST preference fills the whole page on success. Each
-     * call adds another layout listener and rebinds the click listeners. Any exception while
+     * call replaces the layout listener and rebinds the click listeners. Any exception while
      * filling the page is caught and shown as an "error" toast, which can leave the page partly
      * filled.
      */
@@ -417,16 +421,20 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
                                         expand_iv.setImageDrawable(getResources().getDrawable(R.drawable.ico_arrowup));
                                     } else {
                                         mTeacherTv.setMaxLines(4);
+                                        mTeacherTv.setEllipsize(TextUtils.TruncateAt.END);
                                         expand_iv.setImageDrawable(getResources().getDrawable(R.drawable.ico_arrowdown));
                                     }
                                 }
                             });
                             // Collapse the introduction once if it is taller than 220 px
-                            mTeacherTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            if (introLayoutListener != null) {
+                                mTeacherTv.getViewTreeObserver().removeOnGlobalLayoutListener(introLayoutListener);
+                            }
+                            mTeacherTv.getViewTreeObserver().addOnGlobalLayoutListener(introLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
-                                    // This listener runs on every layout pass and is never
-                                    // removed. expandChecked makes the collapse happen at most
+                                    // This listener runs on every layout pass until the next
+                                    // load replaces it. expandChecked makes the collapse happen at most
                                     // once, so a later layout does not undo the user's expand.
                                     if (!expandChecked) {
                                         int height = mTeacherTv.getMeasuredHeight();
@@ -573,7 +581,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
     }
 
     /**
-     * Any WechatBean reloads the teacher, which adds another layout listener (see loadTeacher).
+     * Any WechatBean reloads the teacher, which replaces the layout listener (see loadTeacher).
      */
     @Subscribe
     public void onEvent(WechatBean bean) {
