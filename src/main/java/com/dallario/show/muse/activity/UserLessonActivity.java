@@ -145,6 +145,7 @@ public class UserLessonActivity extends BaseAppCompatActivity {
     public void onEvent(UsersettingSuccessBean usersettingSuccessBean) {
         LogUtils.a(usersettingSuccessBean.getName());
         mUserLessonsUsernameTv.setText(usersettingSuccessBean.getName());
+        mUserLessonsUsernameTv.setVisibility(View.VISIBLE);
         Glide.with(this).load(usersettingSuccessBean.getPicUrl()).into(mUserLessonsUserpicIv);
     }
 }
