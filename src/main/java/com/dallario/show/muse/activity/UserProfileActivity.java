@@ -90,13 +90,18 @@ public class UserProfileActivity extends BaseAppCompatActivity {
                 .execute(new JsonCallback<ProfileBean>(ProfileBean.class) {
                     @Override
                     public void onSuccess(ProfileBean data, Call call, Response response) {
+                        if (loadingProgress == null) {
+                            return;
+                        }
                         loadingProgress.setVisibility(View.GONE);
                         showProfile(data);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        loadingProgress.setVisibility(View.GONE);
+                        if (loadingProgress != null) {
+                            loadingProgress.setVisibility(View.GONE);
+                        }
                         LogUtils.c(e);
                         showMessage(getString(R.string.PROFILE_LOADING_FAIL));
                     }
@@ -221,7 +226,9 @@ public class UserProfileActivity extends BaseAppCompatActivity {
         request.execute(new JsonCallback<ProfileBean>(ProfileBean.class) {
             @Override
             public void onSuccess(ProfileBean data, Call call, Response response) {
-                loadingProgress.setVisibility(View.GONE);
+                if (loadingProgress != null) {
+                    loadingProgress.setVisibility(View.GONE);
+                }
                 PreferenceUtils.putString(context, "username", data.getName());
                 PreferenceUtils.putString(context, "userpic", data.getAvatar());
                 EventBus.getDefault().post(new UsersettingSuccessBean(data.getName(), data.getAvatar()));
@@ -231,7 +238,9 @@ public class UserProfileActivity extends BaseAppCompatActivity {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                loadingProgress.setVisibility(View.GONE);
+                if (loadingProgress != null) {
+                    loadingProgress.setVisibility(View.GONE);
+                }
                 // A 400 carries the server's {"code", "message"} body as the exception message.
                 String message = getString(R.string.COMMON_UNKNOWN_ERROR);
                 try {
