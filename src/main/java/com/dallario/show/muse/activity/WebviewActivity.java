@@ -137,6 +137,7 @@ public class WebviewActivity extends BaseAppCompatActivity {
                         b.putString("replyId", replyId);
                         i.putExtras(b);
                         startActivity(i);
+                        return true;
                     }
 
                     if (url.contains("showmuse://page")) {
