@@ -89,10 +89,13 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new dialog and replaces the reference, so only the latest one can be
-     * dismissed through dismissLoadingDialog.
+     * Each call dismisses any earlier dialog, then creates a new one and replaces the reference,
+     * so only the latest one is shown and dismissed through dismissLoadingDialog.
      */
     protected void showLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = DialogCreator.createProgressDialog(this);
         loadingDialog.show();
     }
