@@ -1,6 +1,9 @@
 package com.dallario.show.muse.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +51,11 @@ public class CommentReplyDetailsRecyclerViewAdapter extends RecyclerView.Adapter
 
         private ImageView imageView;
 
+        private float defaultNameTextSize;
+        private int defaultNameGravity;
+        private Drawable defaultNameBackground;
+        private ColorStateList defaultNameTextColors;
+
 
         public ReplyViewHolder(View itemView) {
             super(itemView);
@@ -56,6 +64,10 @@ public class CommentReplyDetailsRecyclerViewAdapter extends RecyclerView.Adapter
             timeView = (TextView)itemView.findViewById(R.id.reply_time_tv);
             contentView = (TextView)itemView.findViewById(R.id.reply_comments_write_tv);
             imageView = (ImageView)itemView.findViewById(R.id.reply_comments_iv);
+            defaultNameTextSize = userNameView.getTextSize();
+            defaultNameGravity = userNameView.getGravity();
+            defaultNameBackground = userNameView.getBackground();
+            defaultNameTextColors = userNameView.getTextColors();
         }
     }
 
@@ -106,16 +118,23 @@ public class CommentReplyDetailsRecyclerViewAdapter extends RecyclerView.Adapter
 
         }else {
             holder.contentView.setText(body);
+            holder.imageView.setVisibility(View.GONE);
+            holder.imageView.setOnClickListener(null);
         }
 
         //---与传入的用户id相同时显示背景框
         if(comments.get(position).getComment().getUser().getId() == currentUserId){
 
-            // Size, gravity, background and color are set only for matching authors.
+            // Size, gravity, background and color are set for matching authors and restored otherwise.
             holder.userNameView.setTextSize(10);
             holder.userNameView.setGravity(Gravity.CENTER);
             holder.userNameView.setBackground(activity.getResources().getDrawable(R.drawable.teacher_name_tv_bg));
             holder.userNameView.setTextColor(activity.getResources().getColor(R.color.white));
+        }else {
+            holder.userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultNameTextSize);
+            holder.userNameView.setGravity(holder.defaultNameGravity);
+            holder.userNameView.setBackground(holder.defaultNameBackground);
+            holder.userNameView.setTextColor(holder.defaultNameTextColors);
         }
     }
 
