@@ -92,6 +92,10 @@ public class CoursePagerRecyclerViewAdapter extends RecyclerView.Adapter<CourseP
             }
 
             holder.teacherNameTv.setText(lessons.get(position).getTeacher().getName());
+        } else {
+            Glide.with(context).clear(holder.avatarIv);
+            holder.titleLayout.setOnClickListener(null);
+            holder.teacherNameTv.setText("");
         }
 
         holder.titleTv.setText(lessons.get(position).getTitle());
