@@ -96,6 +96,7 @@ public class DetailsCommentsRecyclerViewAdapter extends RecyclerView.Adapter<Det
             });
         } else {
             holder.commentText.setText(mCommentsBeanList.get(position).getComment().getBody());
+            holder.commentImage.setVisibility(View.GONE);
         }
 
         // getChildren() must be non-null. An empty list skips the whole reply block.
@@ -127,6 +128,7 @@ public class DetailsCommentsRecyclerViewAdapter extends RecyclerView.Adapter<Det
                     });
                 } else {
                     holder.teacherText.setText(mCommentsBeanList.get(position).getChildren().get(0).getComment().getBody());
+                    holder.replyImage.setVisibility(View.GONE);
                 }
             }
 
@@ -149,6 +151,9 @@ public class DetailsCommentsRecyclerViewAdapter extends RecyclerView.Adapter<Det
             } else {
                 holder.checkMoreText.setVisibility(View.GONE);
             }
+        } else {
+            holder.teacherItem.setVisibility(View.GONE);
+            holder.checkMoreText.setVisibility(View.GONE);
         }
 
         if (reply) {
