@@ -160,10 +160,11 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    int pos = holder.getAdapterPosition();
                     if (isChecked) {
-                        selectedKeys.add(String.valueOf(position));
+                        selectedKeys.add(String.valueOf(pos));
                     } else {
-                        selectedKeys.remove(String.valueOf(position));
+                        selectedKeys.remove(String.valueOf(pos));
                     }
                 }
             });
