@@ -184,6 +184,7 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
         if(isEditMode){
 
             holder.selectBox.setVisibility(View.VISIBLE);
+            holder.selectBox.setOnCheckedChangeListener(null);
             // selectAll only checks the boxes; it does not add anything to selectedKeys here.
             if(selectAll){
 
