@@ -1,6 +1,7 @@
 package com.dallario.show.muse.adapter;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -52,14 +53,19 @@ public class SearchTeacherAdapter extends BaseQuickAdapter {
 
         CircleImageView avatar = helper.getView(R.id.serach_teacher_avatar);
         View divider = helper.getView(R.id.divider);
+        if (divider.getTag(R.id.divider) == null) {
+            divider.setTag(R.id.divider, divider.getBackground());
+        }
 
         
             Glide.with(b).load(teachers.getAvatar()).centerCrop().dontAnimate().into(avatar);
         
         // The divider background is cleared when helper.d() equals the last index of the list;
-        // nothing here sets it back.
+        // other rows get back the background the view was first bound with.
         if (this.teachers != null && helper.d() == this.teachers.size() - 1) {
             divider.setBackground(null);
+        } else {
+            divider.setBackground((Drawable) divider.getTag(R.id.divider));
         }
     }
 
