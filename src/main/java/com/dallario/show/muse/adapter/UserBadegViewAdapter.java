@@ -73,6 +73,7 @@ public class UserBadegViewAdapter extends BaseAdapter {
             viewHolder.badgeTv.setAlpha(0.2f);
             viewHolder.badgeTv.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.corners_badge_undo));
         } else {
+            viewHolder.badgeTv.setAlpha(1f);
             viewHolder.circleView.setPercent(badge.getProgress());
         }
 
