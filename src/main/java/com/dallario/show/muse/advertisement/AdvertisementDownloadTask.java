@@ -125,6 +125,10 @@ public class AdvertisementDownloadTask extends ImageDownloadTask {
 				mImageView.startAnimation(anim);
 			}
 		}
+		
+		if (mCallback != null) {
+			mCallback.onImageLoaded(this, imagePath);
+		}
 	}
 	
 	//========================
