@@ -50,7 +50,7 @@ public class AdvertisementFragment extends Fragment implements ViewPager.OnPageC
 	private AdvertisementPagerAdpater mPagerAdapter;
 	
 	 /**
-	  * Index the timer advances from. Only the timer and the prev/next buttons set it.
+	  * Index the timer advances from. The timer, the prev/next buttons and page selection set it.
 	  */
 	 private int mCurrentAdvertisement 	= 0;
 	 /**
@@ -232,7 +232,7 @@ public class AdvertisementFragment extends Fragment implements ViewPager.OnPageC
 
 	@Override
 	public void onPageSelected(int position) {
-		
+		mCurrentAdvertisement = position;
 	}
 	
 	//========================
