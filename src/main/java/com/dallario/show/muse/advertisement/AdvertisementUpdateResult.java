@@ -37,7 +37,7 @@ public class AdvertisementUpdateResult extends ApiResult {
 			parseCommonData(jsonObject);
 			mAdvertisements = new ArrayList<Advertisement>();
 			JSONArray advertisementsJsonArray = jsonObject.optJSONArray(KEY_ADVERTISEMENTS);
-			for (int i = 0; i < advertisementsJsonArray.length(); ++i) {
+			for (int i = 0; advertisementsJsonArray != null && i < advertisementsJsonArray.length(); ++i) {
 				final JSONObject advertisementJsonObject = advertisementsJsonArray.optJSONObject(i);
 				final Advertisement advertisement = new Advertisement(advertisementJsonObject);
 				mAdvertisements.add(advertisement);
