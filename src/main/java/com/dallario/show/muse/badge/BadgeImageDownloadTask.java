@@ -124,20 +124,10 @@ public class BadgeImageDownloadTask extends ImageDownloadTask {
 					// fade in effect for first download
 					if (firstDownloadFinal && mFadeInOnComplete) {
 
-						// The view's alpha is set to the same target the fade ends on: 1.0 when
-						// selected, 0.5 otherwise.
-						ImageView selectButton = mImageView;
-						if(mImageView.isSelected()){
-							selectButton.setAlpha(1.0f);
-						}else{
-							selectButton.setAlpha(0.5f);
-						}
-
-						float alpha = 0.5f;
-						if(mImageView.isSelected()){
-							alpha = 1.0f;
-						}
-						Animation fadeInAnimation = new AlphaAnimation(0, alpha);
+						// The view's alpha is set to the same target the fade ends on: 1.0, as the
+						// grayscale image already carries its own transparency.
+						mImageView.setAlpha(1.0f);
+						Animation fadeInAnimation = new AlphaAnimation(0, 1);
 						fadeInAnimation.setInterpolator(new LinearInterpolator());
 						fadeInAnimation.setDuration(300);
 						mImageView.startAnimation(fadeInAnimation);
