@@ -79,9 +79,13 @@ public class PieBadgeView extends RelativeLayout {
 
 	public void setBadgeProgress(BadgeProgress badgeProgress) {
 		this.mBadgeProgress = badgeProgress;
-		// Runs setupView again, which re-binds the child views and restarts both downloads for the
-		// new badge.
-		setupView();
+		// Restarts both downloads and refreshes the text and opacity for the new badge, reusing the
+		// child views inflated by setupView.
+		if (mBadgeProgress != null) {
+			loadBadgeImages();
+			loadBadgePercentageText();
+			setupOpacity();
+		}
 	}
 
 	public BadgeClickListener getCallback() {
