@@ -242,7 +242,7 @@ public class CategoryFragment extends Fragment implements CategorySummaryView.Ca
         if (!this.getActivity().isFinishing()) {
             FragmentTransaction ft = this.getFragmentManager().beginTransaction();
             ft.remove(mAdvertisementFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
 
         super.onDestroyView();
@@ -389,9 +389,10 @@ public class CategoryFragment extends Fragment implements CategorySummaryView.Ca
                     getActivity()) : (CategorySummaryView) convertView;
             CategorySummary summary = getItem(position);
             CategorySummary tag = (CategorySummary) summaryView.getTag();
-            // A recycled view is reconfigured only when it shows a different category. Otherwise
-            // every getView would start a new thumbnail download for the same category.
-            if (tag == null || tag.getId() != summary.getId()) {
+            // A recycled view is reconfigured only when it shows a different summary object, as
+            // after a reload. Otherwise every getView would start a new thumbnail download for the
+            // same category.
+            if (tag != summary) {
                 summaryView.configView(summary);
                 summaryView.setClickable(true);
                 summaryView.setTag(summary);
