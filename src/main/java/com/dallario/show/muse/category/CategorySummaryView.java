@@ -147,6 +147,10 @@ public class CategorySummaryView extends RelativeLayout implements View.OnClickL
     }
     
     private int getColorForBackground() {
-        return back_color[mSummary.getId()];
+        int id = mSummary.getId();
+        if (id < 0 || id >= back_color.length) {
+            return R.color.category_back_default;
+        }
+        return back_color[id];
     }
 }
