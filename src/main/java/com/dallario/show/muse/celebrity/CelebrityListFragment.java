@@ -116,7 +116,7 @@ public class CelebrityListFragment extends Fragment implements
 				.addAction("com.dallario.show.muse.BROADCAST_MSG_PURCHASE_LESSON_DID_COMPLETE");
 
 		// LocalBroadcastManager keeps one instance per process, so this registration and the
-		// unregister in onStop reach the same manager.
+		// unregister in onDestroy reach the same manager.
 		LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(
 				mMessageReceiver, mMessageFilter);
 	}
@@ -271,9 +271,6 @@ public class CelebrityListFragment extends Fragment implements
 	public void onStop() {
 		super.onStop();
 		Log.v(DEBUG_TAG, "onStop");
-
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-				mMessageReceiver);
 	}
 
 	/**
@@ -292,6 +289,9 @@ public class CelebrityListFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		Log.v(DEBUG_TAG, "onDestroy");
+
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				mMessageReceiver);
 
 	}
 
@@ -321,6 +321,11 @@ public class CelebrityListFragment extends Fragment implements
 
 	@Override
 	public void onTextChanged(final String searchString) {
+
+		// The first load applies the search bar text itself when it finishes.
+		if (mExpandableListAdapter == null) {
+			return;
+		}
 
 		// Hidden first so the hint only reappears when this filter finds nothing.
 		mSearchResultHint.setVisibility(View.INVISIBLE);
@@ -395,7 +400,7 @@ public class CelebrityListFragment extends Fragment implements
 	 * @param apiError
 	 */
 	private void onCelebrityUpdate(boolean success, ApiError apiError) {
-		mIsGetContentError = !success;
+		mIsGetContentError |= !success;
 		mIsGettingCelebrityData = false;
 		onContentsUpdate();
 
@@ -407,7 +412,7 @@ public class CelebrityListFragment extends Fragment implements
 	 * @param apiError
 	 */
 	private void onLessonUpdate(boolean success, ApiError apiError) {
-		mIsGetContentError = !success;
+		mIsGetContentError |= !success;
 		mIsGettingLessonData = false;
 		onContentsUpdate();
 	}
@@ -426,6 +431,7 @@ public class CelebrityListFragment extends Fragment implements
 			else{
 				loadCelebrities();
 			}
+			mIsGetContentError = false;
 		}
 	}
 
