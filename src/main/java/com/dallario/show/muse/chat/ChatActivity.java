@@ -42,6 +42,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -105,6 +106,7 @@ public class ChatActivity extends Activity implements HeaderFragment.OnButtonCli
         mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_SHOP_STICKER_DID_UNZIP");
         mMessageFilter.addAction("com.dallario.show.muse.IMAGE_MESSAGE_HAS_SENT");
         mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_CHAT_MSG_DID_UPDATE");
+        mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_IMAGECHAT_MSG_DID_UPLOAD_TO_SERVER");
 
         // Registered in onCreate and unregistered in onDestroy, so broadcasts are also handled
         // while the activity is stopped.
@@ -127,7 +129,7 @@ public class ChatActivity extends Activity implements HeaderFragment.OnButtonCli
         mChatInputPanel.setChatStickerViewListener(this);
 
         mCurrentUser = AppManager.getInstance(this).getCurrentUser();
-        mMessageHistoryList = new ArrayList<ChatMessage>();
+        mMessageHistoryList = Collections.synchronizedList(new ArrayList<ChatMessage>());
 
         ChatManager.getInstance(this).setTextMessageDeliverListener(this);
         ChatManager.getInstance(this).setStickerMessageDeliverListener(this);
@@ -137,6 +139,7 @@ public class ChatActivity extends Activity implements HeaderFragment.OnButtonCli
         	Log.i(DEBUG_TAG, "onCreate: Restore from savedInstanceState");
         	List<ChatMessage> savedHistory = savedInstanceState.getParcelableArrayList("history");
         	Parcelable listState = savedInstanceState.getParcelable("listState");
+        	mCurrentMessageTotalCount = savedInstanceState.getInt("totalCount");
 	        // Restored history goes through the same prepend path as loaded pages. The list state
 	        // is applied afterwards so that it refers to a filled adapter.
 	        prependMessagesToHistory(savedHistory);
@@ -200,6 +203,7 @@ public class ChatActivity extends Activity implements HeaderFragment.OnButtonCli
 	    ArrayList<ChatMessage> messageList = new ArrayList<ChatMessage>(mMessageHistoryList);
 	    outState.putParcelableArrayList("history", messageList);
 	    outState.putParcelable("listState", mListView.onSaveInstanceState());
+	    outState.putInt("totalCount", mCurrentMessageTotalCount);
 	}
 
     @Override
@@ -221,10 +225,11 @@ public class ChatActivity extends Activity implements HeaderFragment.OnButtonCli
     			} else {
     				Bundle extras = data.getExtras();
     				
-    				for (String key : extras.keySet())
-    					Log.v(DEBUG_TAG, "key: " + key);
+    				if (extras != null)
+    					for (String key : extras.keySet())
+    						Log.v(DEBUG_TAG, "key: " + key);
     				
-    				if (extras.containsKey("data")) {
+    				if (extras != null && extras.containsKey("data")) {
     					Object dataObj = extras.get("data");
     					if (dataObj instanceof Bitmap) {
                             sendImageMessage((Bitmap)dataObj);
