@@ -450,6 +450,7 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
     public void loginQuickbloxUser(String loginName, String password) {
         if (mCurrentQbUser != null) {
             loginQuickbloxChat();
+            return;
         }
 
         if (isQbSessionReady() && AppManager.getInstance(mContext).getCurrentUser() != null) {
@@ -1072,6 +1073,10 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
                     super.onError(stringList);
 
                     android.util.Log.e(DEBUG_TAG, "### uploadFileTask onError" + stringList.toString());
+
+                    if (mImageMessageDeliverListener != null) {
+                        mImageMessageDeliverListener.onImageMessageUploaded(groupChatMessage, false, file);
+                    }
                 }
             }, new QBProgressCallback() {
                 @Override
@@ -1224,6 +1229,17 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
                         mImageMessageDeliverListener.onImageMessageSent(msg, sentSuccessfully);
                     }
                 }
+
+                @Override
+                public void onError(List<String> stringList) {
+                    super.onError(stringList);
+
+                    android.util.Log.e(DEBUG_TAG, "### uploadFileTask onError" + stringList.toString());
+
+                    if (mImageMessageDeliverListener != null) {
+                        mImageMessageDeliverListener.onImageMessageUploaded(msg, false, file);
+                    }
+                }
             }, new QBProgressCallback() {
                 @Override
                 public void onProgressUpdate(int progress) {
@@ -1321,6 +1337,15 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
     private void stopPresenceTimer() {
     }
 
+    private void closeQuietly(FileOutputStream fs) {
+        if (fs != null) {
+            try {
+                fs.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Get image message file path by a given image name
      *
@@ -1403,13 +1428,15 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bs);
         byte[] byteArray = bs.toByteArray();
 
+        FileOutputStream fs = null;
         try {
-            FileOutputStream fs = new FileOutputStream(savingFile);
+            fs = new FileOutputStream(savingFile);
             fs.write(byteArray);
             fs.flush();
             fs.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            closeQuietly(fs);
 
             savingFile = null;
         }
@@ -1461,13 +1488,15 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bs);
         byte[] byteArray = bs.toByteArray();
 
+        FileOutputStream fs = null;
         try {
-            FileOutputStream fs = new FileOutputStream(savingFile);
+            fs = new FileOutputStream(savingFile);
             fs.write(byteArray);
             fs.flush();
             fs.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            closeQuietly(fs);
 
             savingFile = null;
         }
