@@ -69,6 +69,9 @@ public class ChatPhotoActivity extends Activity implements View.OnClickListener 
                 public void onSuccess(InputStream inputStream, Bundle params) {
                     if (ChatMessageView.saveImageFile(inputStream, new File(mFilePath))) {
                         showPhoto();
+                    } else {
+                        Log.e(DEBUG_TAG, "### photo save failed: " + mFilePath);
+                        mProgressBar.setVisibility(View.GONE);
                     }
                 }
 
