@@ -137,9 +137,10 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         if (savedInstanceState != null) {
             // restore view's data & state
             Log.i(DEBUG_TAG, "onCreate: Restore from savedInstanceState");
-            mMessageHistoryList = savedInstanceState.getParcelableArrayList("history");
+            List<GroupChatMessage> history = savedInstanceState.getParcelableArrayList("history");
+            mCurrentMessageTotalCount = savedInstanceState.getInt("totalCount");
             Parcelable listState = savedInstanceState.getParcelable("listState");
-            prependMessagesToHistory(mMessageHistoryList);
+            prependMessagesToHistory(history);
             mListView.onRestoreInstanceState(listState);
         } else {
             Log.i(DEBUG_TAG, "onCreate: loadHistory");
@@ -192,6 +193,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         // save history and list's scroll position
         ArrayList<GroupChatMessage> messageList = new ArrayList<>(mMessageHistoryList);
         outState.putParcelableArrayList("history", messageList);
+        outState.putInt("totalCount", mCurrentMessageTotalCount);
         outState.putParcelable("listState", mListView.onSaveInstanceState());
     }
 
@@ -845,6 +847,9 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
                         convertView = new View(GroupChatActivity.this);
                         break;
                 }
+            }
+            if (!(convertView instanceof ChatMessageView)) {
+                return convertView;
             }
             ChatMessageView chatMessageView = (ChatMessageView) convertView;
             GroupChatMessage chatMessage = getItem(position);
