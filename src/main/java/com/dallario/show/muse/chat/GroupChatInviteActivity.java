@@ -50,7 +50,7 @@ public class GroupChatInviteActivity extends Activity implements
 	
 	private Map<Integer, UserFriend> mUserFriendMap;
 	
-	private SparseBooleanArray mUserFriendCheckState;
+	private SparseBooleanArray mUserFriendCheckState = new SparseBooleanArray();
 	
 	private ListView mListView;
 	
@@ -114,6 +114,10 @@ public class GroupChatInviteActivity extends Activity implements
 		
 		AsyncTask<Void, Void, List<UserFriend>> loadingTask = new AsyncTask<Void, Void, List<UserFriend>>() {
 
+			private SparseBooleanArray loadedCheckState;
+
+			private Map<Integer, UserFriend> loadedFriendMap;
+
 			@Override
 			protected List<UserFriend> doInBackground(Void... params) {
 				// Excluded friends are reduced to their ids, which is the form loadAllFriendData
@@ -128,15 +132,15 @@ public class GroupChatInviteActivity extends Activity implements
 						.loadAllFriendData(excludedIds);
 				// Every loaded friend starts unchecked. mUserFriendMap turns a checked id back
 				// into its UserFriend when the screen closes.
-				mUserFriendCheckState = new SparseBooleanArray(friends.size());
-				mUserFriendMap = new HashMap<Integer, UserFriend>();
+				loadedCheckState = new SparseBooleanArray(friends.size());
+				loadedFriendMap = new HashMap<Integer, UserFriend>();
 				
 				if(friends == null){
 					friends = null;
 				}else{
 					for(UserFriend friend : friends){
-						mUserFriendCheckState.put(friend.getFriendId(), false);
-						mUserFriendMap.put(friend.getFriendId(), friend);
+						loadedCheckState.put(friend.getFriendId(), false);
+						loadedFriendMap.put(friend.getFriendId(), friend);
 					}
 				}
 				return friends;
@@ -146,6 +150,8 @@ public class GroupChatInviteActivity extends Activity implements
 			protected void onPostExecute(List<UserFriend> result) {
 				super.onPostExecute(result);
 				// Runs on the UI thread, so the adapter is only changed from there.
+				mUserFriendCheckState = loadedCheckState;
+				mUserFriendMap = loadedFriendMap;
 				mAdapter.updateDataSet(result);
 			}
 			
