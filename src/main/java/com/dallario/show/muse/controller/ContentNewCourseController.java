@@ -185,6 +185,7 @@ public class ContentNewCourseController extends BaseController implements SwipeR
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        offset = Math.max(0, offset - 10);
                         adapter.k();
                     }
                 });
