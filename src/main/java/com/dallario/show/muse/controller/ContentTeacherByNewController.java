@@ -100,17 +100,17 @@ public class ContentTeacherByNewController extends BaseController implements Swi
             }
 
             @Override
-            public void c(BaseQuickAdapter adapter, View view, int position) {
+            public void c(final BaseQuickAdapter adapter, final View view, final int position) {
                 super.c(adapter, view, position);
                 // Every adapter item must be a TeacherBean.TeachersBean, or this cast fails.
-                TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.f().get(position);
+                final TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.f().get(position);
                 switch (view.getId()) {
                     case R.id.content_teacher_favor:
                         favorImage = (ImageView) view;
                         boolean isFavor;
                         // The current flag picks the verb: DELETE when already a favourite, PUT
                         // otherwise. The icon and flag below flip at once, without waiting for the
-                        // response.
+                        // response, and are restored if the request fails.
                         if(teacher.isIsFavourite()) {
                             OkHttpUtils.delete(PreferenceUtils.getString2(context, Constants.appUrlKey) + "/v2/teachers/" + String.valueOf(teacher.getId()) + "/favourites")
                                     .execute(new JsonCallback<MyFavorTeacher>(MyFavorTeacher.class) {
@@ -121,6 +121,14 @@ public class ContentTeacherByNewController extends BaseController implements Swi
 
                                         private void postFavor(MyFavorTeacher data, Call call, Response response) {
                                             EventBus.getDefault().post(new IsFavorBean(data));
+                                        }
+
+                                        @Override
+                                        public void onError(Call call, Response response, Exception e) {
+                                            super.onError(call, response, e);
+                                            teacher.setIsFavourite(true);
+                                            ((ImageView) view).setImageResource(R.drawable.teacher_isfavor);
+                                            adapter.a(position, teacher);
                                         }
                                     });
                             isFavor = false;
@@ -135,6 +143,14 @@ public class ContentTeacherByNewController extends BaseController implements Swi
 
                                         private void postFavor(MyFavorTeacher data, Call call, Response response) {
                                             EventBus.getDefault().post(new IsFavorBean(data));
+                                        }
+
+                                        @Override
+                                        public void onError(Call call, Response response, Exception e) {
+                                            super.onError(call, response, e);
+                                            teacher.setIsFavourite(false);
+                                            ((ImageView) view).setImageResource(R.drawable.teacher_unfavor);
+                                            adapter.a(position, teacher);
                                         }
                                     });
                             isFavor = true;
@@ -247,6 +263,7 @@ public class ContentTeacherByNewController extends BaseController implements Swi
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        offset -= 10;
                         adapter.k();
                     }
                 });
