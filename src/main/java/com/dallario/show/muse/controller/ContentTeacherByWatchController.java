@@ -101,20 +101,27 @@ public class ContentTeacherByWatchController extends BaseController implements S
             }
 
             @Override
-            public void c(BaseQuickAdapter adapter, View view, int position) {
+            public void c(BaseQuickAdapter adapter, final View view, int position) {
                 super.c(adapter, view, position);
                 // Every adapter item must be a TeacherBean.TeachersBean, or this cast fails.
-                TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.f().get(position);
+                final TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.f().get(position);
                 switch (view.getId()) {
                     case R.id.content_teacher_favor:
                         favorImage = (ImageView) view;
                         boolean isFavor;
                         // The stored flag decides DELETE (already a favourite) or PUT (not yet).
-                        // The icon and flag flip immediately, without waiting for the server's
-                        // answer.
+                        // The icon and flag flip immediately and are restored if the request
+                        // fails.
                         if(teacher.isIsFavourite()) {
                             OkHttpUtils.delete(PreferenceUtils.getString2(context, Constants.appUrlKey) + "/v2/teachers/" + String.valueOf(teacher.getId()) + "/favourites")
                                     .execute(new JsonCallback<MyFavorTeacher>(MyFavorTeacher.class) {
+                                        @Override
+                                        public void onError(Call call, Response response, Exception e) {
+                                            super.onError(call, response, e);
+                                            teacher.setIsFavourite(true);
+                                            ((ImageView) view).setImageResource(R.drawable.teacher_isfavor);
+                                        }
+
                                         @Override
                                         public void onSuccess(MyFavorTeacher myFavorTeacher, Call call, Response response) {
                                             postFavor(myFavorTeacher, call, response);
@@ -129,6 +136,13 @@ public class ContentTeacherByWatchController extends BaseController implements S
                         }else {
                             OkHttpUtils.put(PreferenceUtils.getString2(context, Constants.appUrlKey) + "/v2/teachers/" + String.valueOf(teacher.getId()) + "/favourites")
                                     .execute(new JsonCallback<MyFavorTeacher>(MyFavorTeacher.class) {
+                                        @Override
+                                        public void onError(Call call, Response response, Exception e) {
+                                            super.onError(call, response, e);
+                                            teacher.setIsFavourite(false);
+                                            ((ImageView) view).setImageResource(R.drawable.teacher_unfavor);
+                                        }
+
                                         @Override
                                         public void onSuccess(MyFavorTeacher myFavorTeacher, Call call, Response response) {
                                             postFavor(myFavorTeacher, call, response);
@@ -247,6 +261,7 @@ public class ContentTeacherByWatchController extends BaseController implements S
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        offset -= 10;
                         adapter.k();
                     }
                 });
