@@ -93,16 +93,15 @@ public class DownloadProcessController extends BaseController {
     @Override
     public void initView() {
         super.initView();
-        // Spaces are stripped so the text reads like "1.50GB", and the number can then be taken
-        // from the front of it.
+        // Spaces are stripped so the text reads like "1.50GB".
         String availableSize = Formatter.formatFileSize(context, FileSizeUtil.getAvailableInternalMemorySize()).replace(" ", "");
         String totalSize = Formatter.formatFileSize(context, FileSizeUtil.getTotalInternalMemorySize()).replace(" ", "");
         String userSize = Formatter.formatFileSize(context, FileSizeUtil.getTotalInternalMemorySize() - FileSizeUtil.getAvailableInternalMemorySize()).replace(" ", "");
         mAlldownloadMemory.setText(Html.fromHtml("<font color='#9d9d9d'>" + context.getString(R.string.download_memroy_total) + " " + totalSize + " " + context.getString(R.string.download_memroy_used) + "</font><font color='#fdad00'> " + userSize + " </font><font color='#9d9d9d'> " + context.getString(R.string.download_memroy_free) + " </font><font color='#00ddff'> " + availableSize + " </font>"));
-        // The bar works in hundredths of the shown unit. For example, total "31.50GB" gives 3150
-        // and free "12.30GB" gives 1230, so progress is 1920 of 3150.
-        int availableNumber = (int) (Double.valueOf(StringUtils.extractFirstNumber(availableSize)) * 100);
-        int totalNumber = (int) (Double.valueOf(StringUtils.extractFirstNumber(totalSize)) * 100);
+        // The bar works in whole megabytes taken from the byte counts, so free and total share
+        // one unit whatever unit the text shows.
+        int availableNumber = (int) (FileSizeUtil.getAvailableInternalMemorySize() / (1024 * 1024));
+        int totalNumber = (int) (FileSizeUtil.getTotalInternalMemorySize() / (1024 * 1024));
         StringUtils.extractFirstNumber(userSize);
         mAlldownloadPb.setMax(totalNumber);
         mAlldownloadPb.setProgress(totalNumber - availableNumber);
