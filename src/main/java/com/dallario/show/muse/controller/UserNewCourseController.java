@@ -152,9 +152,10 @@ public class UserNewCourseController extends BaseController implements SwipeRefr
         // The offset is raised before the request: the first load-more sends 10, the next 20.
         // Limit and step must stay equal or pages overlap or leave gaps. Later pages are never
         // cached.
+        final int requestedOffset = offset += 10;
         GetRequest request = OkHttpUtils.get(url)
                 .params("limit", "10", new boolean[0])
-                .params("offset", String.valueOf(offset += 10), new boolean[0])
+                .params("offset", String.valueOf(requestedOffset), new boolean[0])
                 .cacheMode(CacheMode.NO_CACHE);
         request.execute(new JsonCallback<UserEnrollment>(UserEnrollment.class) {
             @Override
@@ -165,6 +166,9 @@ public class UserNewCourseController extends BaseController implements SwipeRefr
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                if (offset == requestedOffset) {
+                    offset -= 10;
+                }
                 adapter.k();
             }
 
