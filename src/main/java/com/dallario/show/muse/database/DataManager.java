@@ -106,6 +106,7 @@ public class DataManager {
 				mDatabase.getVersion();
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeDatabase();
 			}
 		}
 	}
@@ -1237,6 +1238,9 @@ public class DataManager {
 			}
 			strLessons += " OR ";
 		}
+		if (pack.getLessons().isEmpty()) {
+			strLessons += "0)";
+		}
 				
 		String sql = "SELECT a.*, (" + subquery1 + ") AS purchased, (" +
 				subquery2 + ") AS progress, (" + subquery3 + ") AS unlocked" + 
@@ -1856,7 +1860,7 @@ public class DataManager {
      * @param userId
      * @return
      */
-    public LessonSearch createLessonSearchRecord(String keyword, int userId) {
+    public synchronized LessonSearch createLessonSearchRecord(String keyword, int userId) {
         LessonSearch search = new LessonSearch();
         search.setUserId(userId);
         search.setSearchKeyword(keyword);
@@ -3601,7 +3605,7 @@ public class DataManager {
 	}
 	
 	/**
-	 * Returns the new row id, or 0 for a null message.
+	 * Returns the new row id, or 0 for a null message or a failed insert.
 	 */
 	public synchronized int insertChatMessage(ChatMessage message) {
 		
@@ -3657,8 +3661,9 @@ public class DataManager {
 		
 		messageId = (int)statement.executeInsert();
 		
-		if (0 == messageId) {
-			Log.e("DataManager", "### insertChatMessage insertId = 0");
+		if (messageId <= 0) {
+			Log.e("DataManager", "### insertChatMessage insertId = " + messageId);
+			messageId = 0;
 		}
 		
 		statement.close();
@@ -4016,7 +4021,7 @@ public class DataManager {
 		return cellDataArray;
 	}
 	
-	public void clearAllChatHistories() {
+	public synchronized void clearAllChatHistories() {
 		
 		openDatabase();
 		
