@@ -76,7 +76,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     /**
      * Returns the whole file as one string. readLine strips line breaks, so lines are joined with
-     * nothing between them and statements can only be told apart by ";". Returns "" when the file
+     * a line break after each, the result is trimmed, and statements are told apart by ";". Returns "" when the file
      * cannot be opened.
      */
     private String readDatabaseScript(String fileName) {
@@ -92,9 +92,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
+                    stringBuilder.append(line).append('\n');
                 }
-                database_script = stringBuilder.toString();
+                database_script = stringBuilder.toString().trim();
             } catch (Exception e) {
                 e.printStackTrace();
                 // database_script is only assigned after a complete read, so a failed read returns
