@@ -111,6 +111,9 @@ public class SQLOperateImpl {
             downLoadNetInf.setId(String.valueOf(cId));
             downLoadNetInf.setVideoType(videoType);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return downLoadNetInf;
     }
 }
