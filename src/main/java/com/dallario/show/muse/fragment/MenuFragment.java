@@ -318,11 +318,13 @@ public class MenuFragment extends Fragment {
 
                                         @Override
                                         public void onError(Call call, Response response, Exception e) {
-                                            // A network failure only closes the loading dialog; no
-                                            // message is shown.
+                                            // A network or HTTP failure closes the loading dialog
+                                            // and shows a generic "error" toast.
                                             if (dialog != null) {
                                                 dialog.dismiss();
                                             }
+                                            ToastUtils.show(getActivity(), "error");
+                                            LogUtils.c(e);
                                         }
 
 
@@ -466,6 +468,9 @@ public class MenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
         unbinder = ButterKnife.bind(this, view);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         //父容器先于子控件获取焦点
         menuScroll.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
