@@ -220,8 +220,8 @@ public class HeaderFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Puts a dark tint over the drawable on ACTION_DOWN and removes it on ACTION_UP. Returning
-     * false lets the click listener still receive the event.
+     * Puts a dark tint over the drawable on ACTION_DOWN and removes it on ACTION_UP or
+     * ACTION_CANCEL. Returning false lets the click listener still receive the event.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -236,7 +236,8 @@ public class HeaderFragment extends Fragment implements View.OnClickListener,
                         Color.parseColor("#88222222"), PorterDuff.Mode.SRC_ATOP);
                 imageView.invalidate();
             }
-            else if(event.getAction() == MotionEvent.ACTION_UP) {
+            else if(event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 imageView.getDrawable().clearColorFilter();
                 imageView.invalidate();
             }
