@@ -190,7 +190,7 @@ public class GuruLessonVideoView extends RelativeLayout {
         // and 50%.
         int start = 0;
 		int end = bonusArray.get(0);
-		for (int i = 0; i < bonusArray.size(); i++){
+		for (int i = 0; i < bonusArray.size() - 1; i++){
             // The first range with threshold <= viewCount < next threshold wins. For example, [10,
             // 50, 100] with 60 views gives 50 to 100.
             if (viewCount >= bonusArray.get(i) && viewCount < bonusArray.get(i+1)) {
