@@ -374,6 +374,7 @@ public class Lesson implements Parcelable {
 	parcel.writeFloat(this.mVideoDuration);
 	parcel.writeString(this.mThumbImg);
 	parcel.writeString(this.mTrailerFile);
+	parcel.writeInt(this.mType);
 	// Booleans are written as 1 or 0 ints. The int setters turn them back into booleans.
 	parcel.writeInt(this.isActiveIntValue());
 	parcel.writeInt(this.isDownloadableIntValue());
@@ -400,6 +401,7 @@ public class Lesson implements Parcelable {
 	this.setVideoDuration(in.readFloat());
 	this.setThumbImg(in.readString());
 	this.setTrailerFile(in.readString());
+	this.setType(in.readInt());
 	this.setActive(in.readInt());
 	this.setDownloadable(in.readInt());
 	this.setSubRip(in.readInt());
