@@ -435,7 +435,6 @@ public class LessonChatActivity extends Activity
 		if (success && message instanceof LessonChatMessage) {
 			LessonChatMessage lessonChatMessage = (LessonChatMessage) message;
 			appendMessageToHistory(lessonChatMessage);
-			mChatInputPanel.clearInputText();
 		} else {
 			DialogUtils
 					.showToastMessage(this, getString(R.string.CHAT_SEND_MESSAGE_FAIL), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -535,6 +534,8 @@ public class LessonChatActivity extends Activity
 				// Called on every short page, including when no header was added.
 				mListView.removeHeaderView(mLoadMoreChatView);
 			}
+		} else {
+			mListView.removeHeaderView(mLoadMoreChatView);
 		}
 	}
 
@@ -674,7 +675,10 @@ public class LessonChatActivity extends Activity
 			// cleared so it is applied once.
 			if (mListState != null) {
 				Log.i(DEBUG_TAG, "onChatroomEntered: Restore from savedInstance");
-				prependMessagesToHistory(mMessageHistoryList);
+				List<LessonChatMessage> restoredList = new ArrayList<LessonChatMessage>(
+						mMessageHistoryList);
+				mMessageHistoryList.clear();
+				prependMessagesToHistory(restoredList);
 				mListView.onRestoreInstanceState(mListState);
 				mListState = null;
 			} else {
