@@ -98,7 +98,11 @@ public class LessonInfoView extends RelativeLayout implements View.OnClickListen
 			mExpandButton.setVisibility(View.INVISIBLE);
 			mArrowImageView.setVisibility(View.INVISIBLE);
 		} else {
+			mExpandButton.setVisibility(View.VISIBLE);
+			mArrowImageView.setVisibility(View.VISIBLE);
+			mToggled = false;
 			mDetailsTextView.setMaxLines(3);
+			updateExpandButton();
 		}
 		// removeOnGlobalLayoutListener exists only from API 16, so older devices use the older
 		// method name.
