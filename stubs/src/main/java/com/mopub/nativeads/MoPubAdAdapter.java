@@ -38,6 +38,10 @@ public class MoPubAdAdapter extends BaseAdapter {
     public void loadAds(String adUnitId, RequestParameters requestParameters) {
     }
 
+    public int getAdjustedPosition(int originalPosition) {
+        return originalPosition;
+    }
+
     public void destroy() {
         originalAdapter.unregisterDataSetObserver(observer);
     }

@@ -142,8 +142,6 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 		mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_PURCHASE_COURSE_DID_COMPLETE");
 		mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_APP_WILL_GET_UPDATE");
 		mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_PACKAGE_DATA_RECEIVED");
-		// This receiver is registered here and unregistered in onDestroyView.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -276,7 +274,6 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 		// This must run after mListAdapter is created, because the ad adapter wraps it. From here
 		// on, the list view's positions include ad rows.
 		setMopubLayout();
-		mListView.setAdapter(mMoPubAdAdapter);
 
 		// mopub
 		// Track any app opens for conversion tracking
@@ -284,6 +281,8 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 		mopubConversionTracker.reportAppOpen(getActivity());
 
 
+		// This receiver is registered here and unregistered in onDestroyView.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
 		// This sets the fetching flags, so the loadLessons call in onStart returns early. The
 		// lessons load once both update broadcasts have cleared the flags.
 		this.updateContentsFromServer();
@@ -348,7 +347,7 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 	@Override public void onDestroy()
 	{
 		super.onDestroy();
-		// The ad adapter created in onCreateView is released only here.
+		// The ad adapter set last is released here; setMopubLayout releases the ones before it.
 		mMoPubAdAdapter.destroy();
 		Log.d(DEBUG_TAG, "onDestroy");
 	}
@@ -435,11 +434,11 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 	public void onLessonThumbnailClicked(LessonCellData cellData) {
 
 		mSelectedCellData = cellData;
-		// Matches by lesson id. The index found is a position in mListAdapter itself, and no call
-		// is made if nothing matches.
+		// Matches by lesson id. The index found in mListAdapter is turned into a list view position,
+		// and no call is made if nothing matches.
 		for (int i = 0; i < mListAdapter.getCount(); i++) {
 			if (cellData.getLesson().getLessonId() == mListAdapter.getItem(i).getLesson().getLessonId()) {
-				this.onItemClicked(i);
+				this.onItemClicked(mMoPubAdAdapter.getAdjustedPosition(i) + mListView.getHeaderViewsCount());
 				break;
 			}
 		}
@@ -492,7 +491,11 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 
 	public void setMopubLayout() {
 
+		if (mMoPubAdAdapter != null) {
+			mMoPubAdAdapter.destroy();
+		}
 		mMoPubAdAdapter = new MoPubAdAdapter(getActivity(), mListAdapter);
+		mListView.setAdapter(mMoPubAdAdapter);
 
 		// The to-be-teacher list uses its own ad layout, which has no icon view.
 		if(mListType != Type.TOBETEACHER) {
@@ -591,11 +594,8 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 		{
 			DialogUtils.showToastMessage(getActivity(), R.string.LESSON_UPDATE_FAIL, Toast.LENGTH_SHORT, Gravity.CENTER);
 		}
-		else
-		{
-			mSwipeRefreshLayout.setRefreshing(false);
-			this.loadLessons();
-		}
+		mSwipeRefreshLayout.setRefreshing(false);
+		this.loadLessons();
 	}
 
 	private void loadLessons()
@@ -750,6 +750,7 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 		}
 		else
 		{
+			if (mSelectedCellData == null) return;
 			if (mVisible) {
 				String title = getString(R.string.LESSON_TITLE);
 				String message = mSelectedCellData.getLesson().getPrice() == 0 ? getString(R.string.LESSON_TRANSACTION_SUCCESS_FREE) 
@@ -856,10 +857,12 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
 			} 
 			else if( action.equalsIgnoreCase( "com.dallario.show.muse.BROADCAST_MSG_PACKAGE_DATA_RECEIVED" )) {
 				boolean success = intent.getBooleanExtra( "success", false );
+				if (mListType == Type.PACKAGE && success) {
 				// The package must be stored before onPackageDataReceived reads it.
 				mPackage = intent.getParcelableExtra( "dataObject" );
 
 				LessonListFragment.this.onPackageDataReceived();
+				}
 			}
 		}
 	}
