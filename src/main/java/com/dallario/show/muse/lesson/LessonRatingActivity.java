@@ -162,6 +162,7 @@ public class LessonRatingActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
