@@ -261,11 +261,15 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
     }
 
     /**
-     * Does nothing if there are no lessons or the search string is null. In that case the
-     * displayed list and the listener are left as they are.
+     * With no lessons the displayed list is emptied. Does nothing if the search string is null.
+     * In both cases the listener is left as it is.
      */
     private void filterLessons() {
         if (mRawLessonList == null || mRawLessonList.size() == 0) {
+            if (mDisplayLessonList.size() > 0) {
+                mDisplayLessonList = new ArrayList<LessonCellData>();
+                notifyDataSetChanged();
+            }
             return;
         }
         if (mCurrentSearchString == null) {
@@ -276,6 +280,7 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
 
             String finalSearchString;
             List<LessonCellData> displayLessonList;
+            final List<LessonCellData> rawLessonList = new ArrayList<LessonCellData>(mRawLessonList);
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -283,7 +288,7 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
                 // created. Text typed in between is therefore what gets filtered.
                 finalSearchString = mCurrentSearchString;
                 if (BZUtils.isNullOrEmptyString(finalSearchString)) {
-                    displayLessonList = new ArrayList<LessonCellData>(mRawLessonList);
+                    displayLessonList = new ArrayList<LessonCellData>(rawLessonList);
                 } else {
                     List<LessonCellData> filteredAndRankedLessons = new ArrayList<LessonCellData>();
                     // A prefix picks the search mode. replaceAll strips the prefix, so "Category:
@@ -291,15 +296,15 @@ public class LessonRowAdapter extends BaseAdapter implements SearchBar.OnTextCha
                     // as keywords.
                     if (finalSearchString.startsWith("Category: ")) {
                         String categoryName = finalSearchString.replaceAll("Category: ", "");
-                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByCategory(categoryName, mRawLessonList);
+                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByCategory(categoryName, rawLessonList);
                     } else if (finalSearchString.startsWith("Course: ")) {
                         String courseTitle = finalSearchString.replaceAll("Course: ", "");
-                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByCourseTitle(courseTitle, mRawLessonList);
+                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByCourseTitle(courseTitle, rawLessonList);
                     } else if (finalSearchString.startsWith("Lesson: ")) {
                         String lessonTitle = finalSearchString.replaceAll("Lesson: ", "");
-                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByLessonTitle(lessonTitle, mRawLessonList);
+                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByLessonTitle(lessonTitle, rawLessonList);
                     } else {
-                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByKeywords(finalSearchString, mRawLessonList);
+                        filteredAndRankedLessons = AppManager.getInstance(mContext).getFilteredLessonsByKeywords(finalSearchString, rawLessonList);
                     }
                     displayLessonList = new ArrayList<LessonCellData>(filteredAndRankedLessons);
                 }
