@@ -135,6 +135,7 @@ public class LessonVideoActivity extends Activity implements SurfaceHolder.Callb
         mMediaPlayer.setOnBufferingUpdateListener(this);
         mMediaPlayer.setScreenOnWhilePlaying(true);
         mMediaPlayer.setOnErrorListener(this);
+        mMediaPlayer.setOnCompletionListener(this);
 
         // surface view
         mVideoSurface = (SurfaceView) findViewById(R.id.lesson_video_view_surface);
@@ -343,6 +344,10 @@ public class LessonVideoActivity extends Activity implements SurfaceHolder.Callb
         Log.v(DEBUG_TAG, "mprogressbar gerduration onprearped");
         hideLoadingIndicator();
         mIsPrepared = true;
+        if (mLessonProgress != null && mLessonProgress.getLastPlayProgress() >= 2
+                && !AppManager.getInstance(this).isLessonVideoExists(mLesson)) {
+            seekTo((int) ((mLesson.getVideoDuration() * 1000.0F) * ((float) mLessonProgress.getLastPlayProgress() / 100)));
+        }
         mMediaPlayer.start();
         mMediaPlayer.setScreenOnWhilePlaying(true);
         mVideoController.initTimer();
@@ -653,6 +658,10 @@ public class LessonVideoActivity extends Activity implements SurfaceHolder.Callb
                         e.printStackTrace();
                     }
                 }
+                if (!mIsReadyToPlay) {
+                    hideLoadingIndicator();
+                    Toast.makeText(LessonVideoActivity.this, "Unable to load the video", Toast.LENGTH_SHORT).show();
+                }
 
 
             }
@@ -683,21 +692,21 @@ public class LessonVideoActivity extends Activity implements SurfaceHolder.Callb
         } else if (!isAllSubtitleAvailable()) {
             Log.e(DEBUG_TAG, "subtitles not ready.");
         } else {
-            // With a saved position of at least 2 percent, the player is prepared synchronously so
-            // the seek below can follow at once. Otherwise prepareAsync is used, and onPrepared
-            // starts playback from the beginning.
-            if (mLessonProgress != null && mLessonProgress.getLastPlayProgress() >= 2) {
+            // With a saved position of at least 2 percent, a local video is prepared synchronously
+            // so the seek below can follow at once. Otherwise prepareAsync is used, and onPrepared
+            // starts playback, seeking a remote video to its saved position first.
+            if (mLessonProgress != null && mLessonProgress.getLastPlayProgress() >= 2
+                    && AppManager.getInstance(this).isLessonVideoExists(mLesson)) {
                 try {
                     mMediaPlayer.prepare();
                     setupSystemControlBar();
-                } catch (IOException e) {
-                    return;
-                } finally {
                     // resume video
                     int seekTime = (int) ((mLesson.getVideoDuration() * 1000.0F) * ((float) mLessonProgress.getLastPlayProgress() / 100));
                     seekTo(seekTime);
                     // upload video log
                     mPlayLog = AppManager.getInstance(this).addVideoPlayLog(mLesson.getLessonId());
+                } catch (IOException e) {
+                    return;
                 }
 
             } else {
@@ -801,7 +810,7 @@ public class LessonVideoActivity extends Activity implements SurfaceHolder.Callb
     }
 
     private void updateLessonProgress() {
-        if (mMediaPlayer != null && mLessonProgress != null) {
+        if (mMediaPlayer != null && mLessonProgress != null && mIsPrepared) {
             // This uses the same percent rule as checkAndUpdateLessonProgress; above 98 is rounded
             // up to 100.
             int progressPercent = (int) ((float) mMediaPlayer.getCurrentPosition() / mMediaPlayer.getDuration() * 100);
