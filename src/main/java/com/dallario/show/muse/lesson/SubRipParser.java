@@ -44,6 +44,9 @@ public class SubRipParser {
 		String numberStr = rows[0];
 		/// 删除utf8带来的多余字符
 		char[] cs = numberStr.toCharArray();
+		if (cs.length == 0) {
+			return null;
+		}
 		if (cs[0] == 65279) {
 			numberStr = String.copyValueOf(cs, 1, cs.length - 1);	
 		}
