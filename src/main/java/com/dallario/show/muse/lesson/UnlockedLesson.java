@@ -103,14 +103,14 @@ public class UnlockedLesson implements Parcelable {
 		this.mUserId = mUserId;
 	}
 
-	public static final Parcelable.Creator<Lesson> CREATOR
-	= new Parcelable.Creator<Lesson>() {
-		public Lesson createFromParcel(Parcel in) {
-			return new Lesson(in);
+	public static final Parcelable.Creator<UnlockedLesson> CREATOR
+	= new Parcelable.Creator<UnlockedLesson>() {
+		public UnlockedLesson createFromParcel(Parcel in) {
+			return new UnlockedLesson(in);
 		}
 
-		public Lesson[] newArray(int size) {
-			return new Lesson[size];
+		public UnlockedLesson[] newArray(int size) {
+			return new UnlockedLesson[size];
 		}
 	};
 
