@@ -271,7 +271,7 @@ public class VideoController implements VideoControllerView.VideoControllerViewC
         Log.v(DEBUG_TAG, mLessonBookmark.size() + " bookmarks(before sort): " + log_before);
         
         // Sorted by id, so remove(0) drops the lowest id. One bookmark is removed per call once
-        // the count reaches 10, leaving at most 9.
+        // the count exceeds 10, leaving at most 10.
         Collections.sort(mLessonBookmark, new Comparator<LessonBookmark>() {
             @Override
             public int compare(LessonBookmark lhs, LessonBookmark rhs) {
@@ -287,10 +287,10 @@ public class VideoController implements VideoControllerView.VideoControllerViewC
         
         Log.v(DEBUG_TAG, mLessonBookmark.size() + " bookmarks(after sort): " + log);
         
-        if (mLessonBookmark.size() >= MAXIMUM_BOOKMARKS) {
-            // Only the list and the pin view change here; no deleteBookmarkWithId call is made,
-            // unlike removeBookmark.
+        if (mLessonBookmark.size() > MAXIMUM_BOOKMARKS) {
+            // The list, the pin view and the stored record all change here, as in removeBookmark.
             LessonBookmark removedBookmark = mLessonBookmark.remove(0);
+            AppManager.getInstance(mContext).deleteBookmarkWithId(removedBookmark.getBookmarkId());
             removeBookmarkViewById(removedBookmark.getBookmarkId());
         }
     }
@@ -418,14 +418,14 @@ public class VideoController implements VideoControllerView.VideoControllerViewC
 			// skipped.
 			if(bookmarkTime - 5000 > currentTime){
 				mPlayer.seekTo(bookmarkTime - 1000);
-				mVideoControllerView.setProgress(currentTime, mPlayer.getDuration());
+				mVideoControllerView.setProgress(bookmarkTime - 1000, mPlayer.getDuration());
 				return;
 			}
 		}
         // Wrap around to the first bookmark if no later bookmark is found.
         int bookmarkTime = ((int)mLessonBookmark.get(0).getTime() ) * 1000;
         mPlayer.seekTo(bookmarkTime);
-        mVideoControllerView.setProgress(currentTime, mPlayer.getDuration());
+        mVideoControllerView.setProgress(bookmarkTime, mPlayer.getDuration());
 	}
 
 
@@ -474,6 +474,9 @@ public class VideoController implements VideoControllerView.VideoControllerViewC
 		@Override
 		public void handleMessage(Message msg){
 			VideoController controller = mView.get();
+			if (controller == null) {
+				return;
+			}
 			VideoControllerView controllerView = controller.getVideoControllerView();
 
 			if(controllerView != null && controller.mPlayer !=null){
