@@ -445,11 +445,23 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-			updatePausePlay();
+			if (uniqueDown) {
+				mPlaying = true;
+				updatePausePlay();
+				if (mCallback != null) {
+					mCallback.onClickPlayButton();
+				}
+			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-			updatePausePlay();
+			if (uniqueDown) {
+				mPlaying = false;
+				updatePausePlay();
+				if (mCallback != null) {
+					mCallback.onClickPauseButton();
+				}
+			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP
@@ -588,8 +600,10 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 								"touching book mark moving" + event.getRawX()
 										+ "  " + event.getRawY());
 						// keep the pin centred under the finger
-						raw_x = event.getRawX();
-						raw_y = event.getRawY();
+						int[] parentLoc = new int[2];
+						((View) v.getParent()).getLocationOnScreen(parentLoc);
+						raw_x = event.getRawX() - parentLoc[0];
+						raw_y = event.getRawY() - parentLoc[1];
 						int l = (int) (raw_x - mBigBookmarkPin.getWidth() / 2);
 						int t = (int) (raw_y - mBigBookmarkPin.getHeight() / 2);
 						int r = (int) (raw_x + mBigBookmarkPin.getWidth() / 2);
