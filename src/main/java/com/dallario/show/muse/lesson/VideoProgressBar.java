@@ -185,6 +185,7 @@ public class VideoProgressBar extends RelativeLayout {
 				
 				if (mBookmarkCallback != null) {
 					mBookmarkCallback.bookmarkDidSelected(v, event);
+					return true;
 				}
 				// Returning false leaves the event unconsumed.
 				return false;
@@ -250,21 +251,21 @@ public class VideoProgressBar extends RelativeLayout {
 		// Clearing first is needed because toString returns the whole shared buffer, not just this
 		// format.
 		mFormatBuilder.setLength(0);
-		if (hours > 0) {
+		if (hours != 0) {
 			String result;
-			if (seconds >= 0) {
+			if (totalSeconds >= 0) {
 				result = mFormatter.format("%02d:%02d:%02d", hours, minutes,
 						Math.abs(seconds)).toString();
 			} else {
 				String format = String.format("-%s", "%02d:%02d:%02d");
-				result = mFormatter.format(format, hours, minutes,
+				result = mFormatter.format(format, Math.abs(hours), Math.abs(minutes),
 						Math.abs(seconds)).toString();
 			}
 
 			return result;
 		} else {
 			String result;
-			if (seconds >= 0) {
+			if (totalSeconds >= 0) {
 				result = mFormatter.format("%02d:%02d", Math.abs(minutes),
 						Math.abs(seconds)).toString();
 			} else {
