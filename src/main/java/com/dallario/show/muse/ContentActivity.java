@@ -985,8 +985,9 @@ public class ContentActivity extends Activity implements HeaderFragment.OnButton
 				intent.getBooleanExtra("success", false);
 
 				com.dallario.show.muse.lesson.Package cPackage = intent.getParcelableExtra("dataObject");
-				// The package title replaces the header only while a lesson list is current.
-				if(mCurrentFragment instanceof LessonListFragment) {
+				// The package title replaces the header only while a lesson list is current, and a failed
+				// load brings no package.
+				if(cPackage != null && mCurrentFragment instanceof LessonListFragment) {
 					mHeaderFragment.setHeaderTitle(AppManager.getInstance(ContentActivity.this).getLocalizedString(cPackage.getTitle()));
 				}
 			} 

@@ -2089,6 +2089,7 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(DEBUG_TAG, "### getPackageByPackageId: " + error);
+                        broadcastMessage(BroadcastMessage.PACKAGE_DATA_RECEIVED, false, null);
                     }
                 });
     }
@@ -2383,6 +2384,7 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(DEBUG_TAG, "### getEshopLink: " + error);
+                        broadcastMessage(BroadcastMessage.ESHOP_LINK_IS_CREATED, false, null);
                     }
                 });
     }
@@ -3195,11 +3197,14 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
                 }
                 target.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(target);
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try {
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
             return true;
         } catch (Exception e) {
