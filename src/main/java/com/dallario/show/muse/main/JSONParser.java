@@ -578,7 +578,7 @@ public final class JSONParser {
 
 	public static String parseEshopLinkResult(JSONObject json_obj) {
 		String result = "";
-		result = result.concat(optString(json_obj, "eshoplink"));
+		result = result.concat(optString(json_obj, "eshoplink", ""));
 		Log.v(DEBUG_TAG, "eshopLink: " + result);
 		return result;
 	}
