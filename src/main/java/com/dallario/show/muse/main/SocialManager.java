@@ -279,10 +279,16 @@ public final class SocialManager {
 		if (permissions == null || permissions.size() == 0) {
 			permissions = FACEBOOK_PUBLISH_PERMISSIONS;
 		}
+		if (mFacebookSession == null) {
+			if (mFacebookSessionListener != null) {
+				mFacebookSessionListener.onFacebookAuthorizeFailed(FacebookRequestListener.Error.SESSION_NOT_ACTIVE);
+			}
+			return;
+		}
 		List<String> myPermissions = mFacebookSession.getPermissions();
-		// If the session already holds every default publish permission, the grant is reported at
+		// If the session already holds every requested permission, the grant is reported at
 		// once and no dialog is shown.
-		if (isSubsetOf(FACEBOOK_PUBLISH_PERMISSIONS, myPermissions)) {
+		if (isSubsetOf(permissions, myPermissions)) {
 			if (mFacebookSessionListener != null) {
 				mFacebookSessionListener.onFacebookNewPermissionsGranted(mFacebookSession.getAccessToken());
 			}
