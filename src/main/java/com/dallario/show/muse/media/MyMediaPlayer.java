@@ -92,7 +92,8 @@ public class MyMediaPlayer {
     }
 
     public void showControls() {
-        playbackControlLayer.hideTopChrome();
+        playbackControlLayer.showControls();
+        subtitleLayer.setVisibility(View.VISIBLE);
     }
 
     public boolean isControlsVisible() {
