@@ -249,8 +249,7 @@ public class MyPlaybackControlLayer implements PlayerControlCallback, Layer {
             } else {
                 fullscreenCallback.onEnterFullscreen();
 
-                originalOrientation =
-                        activity.getResources().getConfiguration().orientation;
+                originalOrientation = activity.getRequestedOrientation();
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -591,8 +590,8 @@ public class MyPlaybackControlLayer implements PlayerControlCallback, Layer {
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // Scales with densityDpi: at 480 dpi this is 2400 px on each side.
-            int sidePadding = 5 * getLayerManager().getActivity().getResources().getDisplayMetrics().densityDpi;
+            // Scales with density: 5 dp on each side, so at 480 dpi this is 15 px.
+            int sidePadding = (int) (5 * getLayerManager().getActivity().getResources().getDisplayMetrics().density);
             params.setMargins(sidePadding, 0, sidePadding, 0);
             overflow.setBackgroundColor(Color.TRANSPARENT);
             overflow.setLayoutParams(params);
