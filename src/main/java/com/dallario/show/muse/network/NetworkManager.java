@@ -246,6 +246,8 @@ public class NetworkManager {
                         nTotalReadBytes += nBytesRead;
                         // The percentage is taken from the bytes read so far. For example, 512 of
                         // 2048 bytes gives 25.
+                        if (nExpectedBytes <= 0)
+                            continue;
                         int nProgress = (int)((float)nTotalReadBytes / nExpectedBytes * 100); // 100%
                         Log.v(DEBUG_TAG, "totalBytesRead: " + nTotalReadBytes + " out of " + nExpectedBytes + "(" + nProgress + "/100");
                         publishProgress(nProgress);
