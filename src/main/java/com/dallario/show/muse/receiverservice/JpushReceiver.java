@@ -3,6 +3,7 @@ package com.dallario.show.muse.receiverservice;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +83,11 @@ public class JpushReceiver extends BroadcastReceiver {
                         deeplinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         deeplinkIntent.setData(Uri.parse(deeplink));
 
-                        context.startActivity(deeplinkIntent);
+                        try {
+                            context.startActivity(deeplinkIntent);
+                        } catch (ActivityNotFoundException e) {
+                            LogUtils.c("JPush[JpushReceiver] deeplink无法打开" + e);
+                        }
 
                     } else {
 
