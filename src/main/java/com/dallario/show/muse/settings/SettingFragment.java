@@ -99,7 +99,7 @@ public class SettingFragment extends PreferenceFragment {
 				.addAction("com.dallario.show.muse.BROADCAST_MSG_PROMOTION_PROCESS_COMPLETE");
 		mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_USER_DATA_DID_SYNC");
 		mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_LESSON_DID_UPDATE");
-		// This receiver is unregistered in onDestroyView, not in onDestroy.
+		// This receiver is unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageReceiver, mMessageFilter);
 
@@ -192,9 +192,6 @@ public class SettingFragment extends PreferenceFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.d(DEBUG_TAG, "onDestroyView");
-
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-				mMessageReceiver);
 	}
 
 	@Override
@@ -202,6 +199,8 @@ public class SettingFragment extends PreferenceFragment {
 		super.onDestroy();
 		Log.d(DEBUG_TAG, "onDestroy");
 
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				mMessageReceiver);
 	}
 
 	@Override
@@ -542,6 +541,8 @@ public class SettingFragment extends PreferenceFragment {
 			Log.e(DEBUG_TAG, error.getMessage());
 			showPromotionFailDialog();
 		} else {
+			lessonUpdated = false;
+			userSynced = false;
 			promotionProcessed = true;
 			AppManager.getInstance(getActivity()).getUpdatedLessonsFromServer();
 			AppManager.getInstance(getActivity())
@@ -557,10 +558,14 @@ public class SettingFragment extends PreferenceFragment {
 	 * flag, then checks whether all three are set.
 	 */
 	private void onLessonUpdated(boolean success, ApiError error) {
+		if (!promotionProcessed) {
+			return;
+		}
 		if(success){
 			lessonUpdated = true;
 			isRedemptionProcessDone();
 		}else{
+			promotionProcessed = false;
 			DialogUtils.hideProgressDialog();
 			Log.e(DEBUG_TAG, error.getMessage());
 			showPromotionFailDialog();
@@ -570,10 +575,14 @@ public class SettingFragment extends PreferenceFragment {
 	}
 
 	private void onUserSynced(boolean success, ApiError error) {
+		if (!promotionProcessed) {
+			return;
+		}
 		if(success){
 			userSynced = true;
 			isRedemptionProcessDone();
 		}else{
+			promotionProcessed = false;
 			DialogUtils.hideProgressDialog();
 			Log.e(DEBUG_TAG, error.getMessage());
 			showPromotionFailDialog();
@@ -586,6 +595,7 @@ public class SettingFragment extends PreferenceFragment {
 	 */
 	private void isRedemptionProcessDone(){
 		if(promotionProcessed&&lessonUpdated&&userSynced){
+			promotionProcessed = false;
 			DialogUtils.hideProgressDialog();
 			String title = getResources().getString(R.string.PROMOTION_SUCCESS_TITLE);
 			String buttonTitle = getString(R.string.COMMON_CONFIRM);
