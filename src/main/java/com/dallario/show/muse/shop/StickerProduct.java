@@ -212,6 +212,7 @@ public class StickerProduct implements Parcelable {
 		dest.writeString(mInfoFile);
 		dest.writeInt(mStickersFileSize);
 		dest.writeInt(mPrice);
+		dest.writeInt(mDisplayOrder);
 		dest.writeInt(isAvailableIntValue());
 	}
 	
@@ -243,6 +244,7 @@ public class StickerProduct implements Parcelable {
 		setInfoFile(in.readString());
 		setStickersFileSize(in.readInt());
 		setPrice(in.readInt());
+		setDisplayOrder(in.readInt());
 		setAvailable(in.readInt());
 	}
 
