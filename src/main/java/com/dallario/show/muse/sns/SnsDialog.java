@@ -104,6 +104,9 @@ public class SnsDialog extends Dialog implements View.OnClickListener {
 		if (thumbImage != null) {
 			mThumbImageView.setImageBitmap(thumbImage);
 			mThumbImageView.setVisibility(View.VISIBLE);
+		} else {
+			mThumbImageView.setImageDrawable(null);
+			mThumbImageView.setVisibility(View.GONE);
 		}
 		mTitleTextView.setText(AppManager.getInstance(mActivity).getLocalizedString(cellData.getLesson().getTitle()));
 	}
