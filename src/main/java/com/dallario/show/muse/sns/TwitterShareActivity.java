@@ -207,6 +207,7 @@ public class TwitterShareActivity extends Activity
 				Toast.makeText(getApplicationContext(), "Tweet Sucessfully Posted.", Toast.LENGTH_SHORT).show();
 			else
 				Toast.makeText(getApplicationContext(), "Share failed.", Toast.LENGTH_SHORT).show();
+			mDialog.dismiss();
 			onBackPressed();
 		}
 	}
@@ -238,6 +239,7 @@ public class TwitterShareActivity extends Activity
 			catch (TwitterException e)
 			{
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -249,6 +251,12 @@ public class TwitterShareActivity extends Activity
 			{
 				Log.v(DEBUG_TAG, "GET TOKEN SUCCESS!");
 				new PostTweet().execute();
+			}
+			else
+			{
+				mDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Share failed.", Toast.LENGTH_SHORT).show();
+				onBackPressed();
 			}
 		}
 	}
