@@ -39,6 +39,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
     private Bitmap mThumbImage;
     private LessonCellData mLessonCellData;
     private Badge mBadge;
+    private boolean mShareSent = false;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -69,6 +70,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         			});  
         } 
         
+        mShareSent = savedInstanceState != null;
         // When the activity is recreated, its starting intent may carry the client's reply.
         // Otherwise replies arrive through onNewIntent.
         if (savedInstanceState != null) { 
@@ -90,7 +92,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
     
 
     /**
-     * sendMultiMessage runs on every onStart, not only on the first one.
+     * sendMultiMessage runs only on the first onStart.
      */
     @Override
     protected void onStart()
@@ -99,7 +101,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         Log.d(DEBUG_TAG, "onStart");
         
         //直接跳转微博分享对话框
-        sendMultiMessage();
+        if (!mShareSent) {
+            mShareSent = true;
+            sendMultiMessage();
+        }
     }
     
     @Override
