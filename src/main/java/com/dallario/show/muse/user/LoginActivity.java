@@ -136,6 +136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Log.d(DEBUG_TAG, "onStart");
 
 		// Local broadcasts reach this activity only after it registers here in onStart.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, mMessageFilter);
 	}
@@ -178,6 +179,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 
 		Log.d(DEBUG_TAG, "onDestroy");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 	}
 
 	@Override
@@ -283,11 +285,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Toast.makeText(this, "@@wx_token_key: ##" + getIntent().getStringExtra("wx_token_key") + "##", Toast.LENGTH_LONG).show();
+		setIntent(intent);
+		Toast.makeText(this, "@@wx_token_key: ##" + (getIntent().getStringExtra("wx_token_key") != null) + "##", Toast.LENGTH_LONG).show();
 		Toast.makeText(this, "@@_wxapi_command_type: ##" + getIntent().getIntExtra("_wxapi_command_type", 0) + "##", Toast.LENGTH_LONG).show();
 		Toast.makeText(this, "@@_mmessage_appPackage: ##" + getIntent().getStringExtra("_mmessage_appPackage") + "##", Toast.LENGTH_LONG).show();
 		Toast.makeText(this, "@@snsapi_userinfo: ##" + getIntent().getStringExtra("snsapi_userinfo") + "##", Toast.LENGTH_LONG).show();
-		setIntent(intent);
 	}
 
 	private void wechatLogin() {
