@@ -199,6 +199,7 @@ public class LoginRegisterActivity extends Activity {
     protected void onStart() {
         super.onStart();
         Log.v(DEBUG_TAG, "onStart");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, mMessageFilter);
     }
     @Override
@@ -227,6 +228,7 @@ public class LoginRegisterActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.v(DEBUG_TAG, "onDestroy");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
     //endregion
 
@@ -469,9 +471,9 @@ public class LoginRegisterActivity extends Activity {
                 boolean success = intent.getBooleanExtra("success", false);
                 ApiError error = (ApiError) intent.getParcelableExtra("error");
 
-                if (isRememberMe) {
+                if (success && isRememberMe) {
                     AppManager.getInstance(getApplicationContext()).saveUserAccount(mUserLoginView.getEmailEditText().getText().toString(), mUserLoginView.getPassword().getText().toString());
-                } else {
+                } else if (!isRememberMe) {
                     AppManager.getInstance(getApplicationContext()).saveUserAccount(null, null);
                 }
                 onLogInAttemptResult(success, error);
