@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.beyondz.android.library.BZUtils;
 import com.dallario.show.muse.ContentActivity;
 import com.dallario.show.muse.CropperActivity;
 import com.dallario.show.muse.MyApplication;
@@ -386,8 +385,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
 		View separator = new View(this);
 
 		
-		float separatorHeightInDp = getResources().getDimension(R.dimen.profile_green_separator_height);
-		int separatorHeightInPixel = (int) BZUtils.convertDpToPixel(separatorHeightInDp, this); 
+		int separatorHeightInPixel = (int) getResources().getDimension(R.dimen.profile_green_separator_height);
 		
 		LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
 		        ViewGroup.LayoutParams.MATCH_PARENT, separatorHeightInPixel);
@@ -756,9 +754,9 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
 		
 		ImageDownloadTask imageTask = new UserImageDownloadTask(this, userId, 2);
 		imageTask.setFadeInOnComplete(true);
-		imageTask.setFailedResId(R.drawable.common_default_profile);
+		imageTask.setFailedResId(R.drawable.common_default_profile_cover);
 		imageTask.setImageView(mCoverImageView);
-		imageTask.setPlaceHolderResId(R.drawable.common_default_profile);    	
+		imageTask.setPlaceHolderResId(R.drawable.common_default_profile_cover);    	
 		imageTask.execute();
 		
 		
