@@ -418,8 +418,8 @@ public class ProfileDetailsFragment extends PreferenceFragment implements
 	 */
 	private void onUserDetailsUpdated(boolean success)
 	{
-		// A failure leaves the progress dialog showing. Only success checks whether the other two
-		// broadcasts have already arrived.
+		// A failure hides the progress dialog and tells the user. Only success checks whether the
+		// other two broadcasts have already arrived.
 		if (success)
 		{
 			userDetailNotSent = false;
@@ -428,7 +428,15 @@ public class ProfileDetailsFragment extends PreferenceFragment implements
 		else
 		{
 			userDetailNotSent = true;
+			showUpdateFailed();
 		} 
+	}
+
+	private void showUpdateFailed()
+	{
+		DialogUtils.hideProgressDialog();
+		Toast.makeText(getActivity().getApplicationContext(), getString(R.string.PROFILE_DETAILS_UPDATE_FAIL),
+				Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -469,6 +477,10 @@ public class ProfileDetailsFragment extends PreferenceFragment implements
 				// success message.
 				boolean success = intent.getBooleanExtra("success", false);
 				userDetailSavedInFile = success;
+				if (!success)
+				{
+					showUpdateFailed();
+				}
 				isUploadFinished();
 			}
 		}
