@@ -56,7 +56,8 @@ public class UserForgetPasswordView extends RelativeLayout {
                             PorterDuff.Mode.SRC_ATOP);
                     imageView.invalidate();
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     imageView.getDrawable().clearColorFilter();
                     imageView.invalidate();
 
