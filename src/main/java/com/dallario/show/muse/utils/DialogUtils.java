@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -16,7 +18,7 @@ import android.widget.Toast;
 public final class DialogUtils {
     /**
      * One progress dialog is shared across all callers. It keeps the activity it was built with
-     * until it is hidden.
+     * until it is hidden or a call for another activity replaces it.
      */
     private static ProgressDialog mProgressDialog;
 
@@ -25,10 +27,19 @@ public final class DialogUtils {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // While a dialog exists, later calls change only its title and message. The
-                    // activity, cancelable flag and listener from the first call remain.
+                    // While a dialog exists for this activity, later calls change only its title
+                    // and message. The cancelable flag and listener from the first call remain.
+                    if (mProgressDialog != null && mProgressDialog.getOwnerActivity() != activity) {
+                        try {
+                            mProgressDialog.dismiss();
+                        } catch (IllegalArgumentException e) {
+                            // The old activity's window is already gone.
+                        }
+                        mProgressDialog = null;
+                    }
                     if (mProgressDialog == null) {
                         mProgressDialog = new ProgressDialog(activity);
+                        mProgressDialog.setOwnerActivity(activity);
                         mProgressDialog.setIndeterminate(true);
                         // The user can cancel the dialog only when a cancel listener is given.
                         mProgressDialog.setCancelable(listener == null ? false : true);
@@ -56,13 +67,23 @@ public final class DialogUtils {
     }
 
     /**
-     * This runs on the calling thread and is not posted. A show still queued on the UI thread
-     * creates a new dialog after this returns.
+     * On the UI thread this runs at once. From other threads it is posted to the UI thread, so it
+     * runs after any show already queued there.
      */
     public static void hideProgressDialog() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
+        Runnable hide = new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            hide.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(hide);
         }
     }
 
