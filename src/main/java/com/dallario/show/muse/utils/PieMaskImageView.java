@@ -134,9 +134,11 @@ public class PieMaskImageView extends ImageView {
         Log.v("PieMaskImageView", "startPos: " + startPos + " | angleSpan: " + angleSpan + " " + mViewHeight + " " + mViewWidth);
         
         // initialize a mask
+        mPath.reset();
         mPath.moveTo(mOval.centerX(), mOval.centerY());
-        // -90 degrees is twelve o'clock, and positive spans sweep clockwise in canvas coordinates.
-        mPath.addArc(mOval, -90, angleSpan);
+        // The start is in canvas degrees, where -90 is twelve o'clock, and positive spans sweep
+        // clockwise.
+        mPath.addArc(mOval, startPos, angleSpan);
         mPath.lineTo(mOval.centerX(), mOval.centerY());
         
         // clip the canvas with the mask
