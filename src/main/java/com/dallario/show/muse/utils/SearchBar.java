@@ -160,11 +160,14 @@ public class SearchBar extends RelativeLayout implements TextWatcher {
         // Removing first prevents the same watcher from being added twice when the mode is set
         // repeatedly.
         mSearchEditText.removeTextChangedListener(mTextWatcher);
+        if (mTextWatcher == null) {
+            return;
+        }
 
         if (mMode == MODE_CELEB) {
             mSearchEditText.addTextChangedListener(mTextWatcher);
         } else if (mMode == MODE_FRIEND) {
-            mSearchEditText.addTextChangedListener(null);
+            mSearchEditText.addTextChangedListener(mTextWatcher);
         } else if (mMode == MODE_LESSON) {
             mSearchEditText.addTextChangedListener(mTextWatcher);
         }
