@@ -141,10 +141,9 @@ public class CirclePercentView extends ImageView {
         }
 
         // wrap_content: a square of twice the attribute radius, so the default 100dp gives 200dp.
-        // Mixed modes or UNSPECIFIED match neither branch and report the values from the last
-        // pass, initially 0.
-        if (mode_width == MeasureSpec.AT_MOST
-                && mode_height == MeasureSpec.AT_MOST) { // wrap_content would cause this case
+        // Mixed modes and UNSPECIFIED use the same square.
+        if (mode_width != MeasureSpec.EXACTLY
+                || mode_height != MeasureSpec.EXACTLY) { // wrap_content would cause this case
             measuredWidth = (int) (radius * 2);
             measuredHeight = (int) (radius * 2);
             centerX = radius;
@@ -166,7 +165,7 @@ public class CirclePercentView extends ImageView {
 
         // Uncovered share in degrees: percent 25 gives 270, percent 100 gives 0 so no pie shows,
         // and percent 0 gives a full circle.
-        sweepAngle = (1 - (float) percent / 100) * 360;
+        sweepAngle = (1 - (float) currentPercent / 100) * 360;
 
         Paint backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
@@ -308,9 +307,10 @@ public class CirclePercentView extends ImageView {
         try {
             Bitmap bitmap;
 
-            // A ColorDrawable has no intrinsic size, so one pixel is enough. The CLAMP shader
-            // spreads that pixel over the whole circle.
-            if (drawable instanceof ColorDrawable) {
+            // A ColorDrawable, or any drawable without an intrinsic size, gets one pixel. The CLAMP
+            // shader spreads that pixel over the whole circle.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
@@ -395,7 +395,7 @@ public class CirclePercentView extends ImageView {
                 @Override
                 public void run() {
                     int time = 1;
-                    for (int i = 0; i < CirclePercentView.this.percent; i++) {
+                    for (int i = 0; i <= CirclePercentView.this.percent; i++) {
                         if (i % 20 == 0) {
                             time += 2;
                         }
@@ -411,7 +411,7 @@ public class CirclePercentView extends ImageView {
             }).start();
         }
         if (!animated) {
-            for (int i = 0; i < CirclePercentView.this.percent; i++) {
+            for (int i = 0; i <= CirclePercentView.this.percent; i++) {
                 currentPercent = i;
                 postInvalidate();
             }
