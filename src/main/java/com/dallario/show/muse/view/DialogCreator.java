@@ -449,8 +449,7 @@ public class DialogCreator {
     }
 
     public static Dialog createProgressDialog(Context context) {
-        // Same layout as CustomProgressDialog but without the shared static instance. The
-        // animation is started at creation.
+        // Same layout as CustomProgressDialog. The animation is started at creation.
         final Dialog dialog = new Dialog(context, R.style.CustomProgressDialog);
         dialog.setContentView(R.layout.custom_progress_dialog);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
