@@ -247,6 +247,7 @@ public class DialogCreator {
                 // NEW_TASK, drops the existing task so login becomes its root.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                dialog.dismiss();
                 context.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
