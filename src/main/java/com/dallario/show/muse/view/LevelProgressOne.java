@@ -45,11 +45,12 @@ public class LevelProgressOne extends View {
 		nodeRadius = array.getDimensionPixelSize(0, 10); // 默认半径10px
 		lineWidth = array.getDimensionPixelSize(1, 5); // 默认5px
 		textSize = array.getDimension(4, 20);
-		levelText = array.getText(5) + "";
+		levelText = array.getText(5) != null ? array.getText(5).toString() : "";
 		finalText = array.getText(6) + "";
 		progressingDrawable = array.getDrawable(2);
 		finishDrawable = array.getDrawable(3);
 		progressColor = array.getColor(7, defaultColor);
+		array.recycle();
 	}
 	public LevelProgressOne(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -119,7 +120,7 @@ public class LevelProgressOne extends View {
 		measuredHeight = getMeasuredHeight();
 		// The bitmap, paint and nodePosition are rebuilt on every measure pass, so a new progress
 		// or radius moves the node only after the next measure.
-		bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(Math.max(1, measuredWidth), Math.max(1, measuredHeight), Bitmap.Config.ARGB_8888);
 		paint = new Paint();
 		paint.setColor(progressColor); // 设置默认颜色
 		paint.setAntiAlias(true); // 抗锯齿
