@@ -183,7 +183,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 					view.getDrawable().setColorFilter(Color.parseColor("#88222222"),
 							PorterDuff.Mode.SRC_ATOP);
 					view.invalidate();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					view.getDrawable().clearColorFilter();
 					view.invalidate();
 				}

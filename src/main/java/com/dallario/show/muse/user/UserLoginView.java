@@ -67,7 +67,8 @@ public class UserLoginView extends RelativeLayout {
                     view.getDrawable().setColorFilter(Color.parseColor("#88222222"), PorterDuff.Mode.SRC_ATOP);
                     view.invalidate();
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     //clear the overlay
                     view.getDrawable().clearColorFilter();
                     view.invalidate();
