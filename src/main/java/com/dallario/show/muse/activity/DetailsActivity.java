@@ -483,6 +483,13 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
                         public void onSuccess(String s, Call call, Response response) {
                             EventBus.getDefault().post(new IsFavorBeanTeachPage(true));
                         }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            isFavor = true;
+                            updateFavorButton();
+                        }
                     });
                 }
             });
@@ -497,6 +504,13 @@ public class DetailsActivity extends BaseActivity implements View.OnLayoutChange
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             EventBus.getDefault().post(new IsFavorBeanTeachPage(false));
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            isFavor = false;
+                            updateFavorButton();
                         }
                     });
                 }

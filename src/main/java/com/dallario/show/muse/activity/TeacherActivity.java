@@ -120,7 +120,7 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
     /**
      * Draws the favourite icon from isFavor and rebinds the click listener, so each tap does the
      * opposite of the previous one. The icon and flag change before the request is sent. They are
-     * not changed back if the request fails, and only a success posts an event.
+     * changed back if the request fails, and only a success posts an event.
      */
     private void updateFavorButton() {
         if (isFavor) {
@@ -141,6 +141,13 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
                             EventBus.getDefault().post(new IsFavorBeanTeachPage(true));
 
                         }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            isFavor = true;
+                            updateFavorButton();
+                        }
                     });
                 }
             });
@@ -159,6 +166,13 @@ public class TeacherActivity extends BaseAppCompatActivity implements SwipeRefre
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.a("do event bus");
                             EventBus.getDefault().post(new IsFavorBeanTeachPage(false));
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            isFavor = false;
+                            updateFavorButton();
                         }
                     });
                 }

@@ -118,18 +118,25 @@ public class ContentTeacherFragment extends Fragment {
     }
 
     /**
-     * DELETE when the teacher is a favourite, PUT otherwise. The mark and the flag flip at once;
-     * the answer, the updated favourites, is posted as an IsFavorBean.
+     * DELETE when the teacher is a favourite, PUT otherwise. The mark and the flag flip at once and
+     * flip back if the request fails; the answer, the updated favourites, is posted as an IsFavorBean.
      */
-    private void toggleFavourite(ImageView favorView) {
+    private void toggleFavourite(final ImageView favorView) {
+        final boolean isFavor = !teacher.isIsFavourite();
         String url = PreferenceUtils.getString2(getActivity(), Constants.appUrlKey) + "/v2/teachers/" + teacher.getId() + "/favourites";
         JsonCallback<MyFavorTeacher> callback = new JsonCallback<MyFavorTeacher>(MyFavorTeacher.class) {
             @Override
             public void onSuccess(MyFavorTeacher myFavorTeacher, Call call, Response response) {
                 EventBus.getDefault().post(new IsFavorBean(myFavorTeacher));
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                teacher.setIsFavourite(!isFavor);
+                favorView.setImageResource(isFavor ? R.drawable.teacher_unfavor : R.drawable.teacher_isfavor);
+            }
         };
-        boolean isFavor = !teacher.isIsFavourite();
         if (isFavor) {
             OkHttpUtils.put(url).execute(callback);
         } else {
