@@ -463,8 +463,6 @@ public class ChatActivity extends Activity implements HeaderFragment.OnButtonCli
     {
         if (success) {
             appendMessageToHistory(message);
-
-            mChatInputPanel.clearInputText();
         }
         else
         {
@@ -719,6 +717,9 @@ public class ChatActivity extends Activity implements HeaderFragment.OnButtonCli
         		}
         	}
 
+        	if (!(convertView instanceof ChatMessageView)) {
+        		return convertView;
+        	}
         	chatMessageView = (ChatMessageView) convertView;
         	ChatMessage chatMessage = getItem(position);
         	chatMessageView.configureCellWithMessage(chatMessage);

@@ -404,8 +404,6 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         if (success && message instanceof GroupChatMessage) {
             GroupChatMessage groupChatMessage = (GroupChatMessage) message;
             appendMessageToHistory(groupChatMessage);
-            // Clearing here also wipes any text the user had typed before picking the sticker.
-            mChatInputPanel.clearInputText();
         } else {
             DialogUtils.showToastMessage(this, getString(R.string.CHAT_SEND_MESSAGE_FAIL), Toast.LENGTH_SHORT, Gravity.CENTER);
         }
