@@ -1733,7 +1733,7 @@ public class DataManager {
     /**
      * @param bookmarkId
      */
-    public void clearLessonBookmarkRecordWithId(int bookmarkId) {
+    public synchronized void clearLessonBookmarkRecordWithId(int bookmarkId) {
         openDatabase();
 
         String sql = String.format(
@@ -1837,7 +1837,7 @@ public class DataManager {
     /**
      * @param search
      */
-    public void updateLessonSearch(LessonSearch search) {
+    public synchronized void updateLessonSearch(LessonSearch search) {
         // Only the uploaded flag changes. search.getRecordId() must hold the id that
         // createLessonSearchRecord returned.
         String sqlString = String.format(
@@ -2094,7 +2094,7 @@ public class DataManager {
     /**
      * Deletes the rows without an end time for every user, not only the current one.
      */
-    public void clearAllUnfinishedDownloadLogs() {
+    public synchronized void clearAllUnfinishedDownloadLogs() {
         openDatabase();
 
         String sql = String.format(
@@ -4163,8 +4163,9 @@ public class DataManager {
 		
 		int messageId = (int)statement.executeInsert();
 		
-		if (0 == messageId) {
-			Log.e("DataManager", "### insertChatMessage insertId = 0");
+		if (messageId <= 0) {
+			Log.e("DataManager", "### insertChatMessage insertId = " + messageId);
+			messageId = 0;
 		}
 		
 		statement.close();
@@ -4358,7 +4359,7 @@ public class DataManager {
 		closeDatabase();
 	}
 
-	public void clearAllGroupChatHistories() {
+	public synchronized void clearAllGroupChatHistories() {
 		openDatabase();
 		String sqlQuery = String.format("DELETE FROM %s", "bzShowMuse_group_chat_message");
 		mDatabase.execSQL(sqlQuery);
