@@ -204,10 +204,11 @@ public class DownloadProcessAdapter extends RecyclerView.Adapter{
             holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    int pos = holder.getAdapterPosition();
                     if(isChecked){
-                        selectedKeys.add(String.valueOf(position));
+                        selectedKeys.add(String.valueOf(pos));
                     }else{
-                        selectedKeys.remove(String.valueOf(position));
+                        selectedKeys.remove(String.valueOf(pos));
                     }
                 }
             });
