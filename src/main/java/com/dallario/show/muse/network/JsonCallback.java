@@ -50,9 +50,8 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
     public T parseNetworkResponse(Response response) throws Exception {
         Response clone = response.newBuilder().build();
         String body = clone.body().string();
-        // An empty body returns null before the status is checked, so an empty 401 never opens
-        // login.
-        if (TextUtils.isEmpty(body)) return null;
+        // An empty 200 body returns null; an empty body with any other status throws below.
+        if (TextUtils.isEmpty(body) && clone.code() == 200) return null;
         int code = clone.code();
         switch (code) {
             case 200:

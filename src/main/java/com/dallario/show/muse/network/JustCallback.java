@@ -35,7 +35,7 @@ public abstract class JustCallback<T> extends AbsCallback<T> {
     @Override
     public T parseNetworkResponse(Response response) throws Exception {
         String body = response.body().string();
-        if (TextUtils.isEmpty(body)) return null;
+        if (TextUtils.isEmpty(body) && response.code() == 200) return null;
         int code = response.code();
         switch (code) {
             case 200:

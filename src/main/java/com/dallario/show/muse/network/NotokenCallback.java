@@ -32,8 +32,8 @@ public abstract class NotokenCallback<T> extends AbsCallback<T> {
     @Override
     public T parseNetworkResponse(Response response) throws Exception {
         String body = response.body().string();
-        // An empty body returns null whatever the status.
-        if (TextUtils.isEmpty(body)) return null;
+        // An empty 200 body returns null; an empty body with any other status throws below.
+        if (TextUtils.isEmpty(body) && response.code() == 200) return null;
         int code = response.code();
         switch (code) {
             case 200:
