@@ -91,7 +91,7 @@ public class NotificationFragment extends Fragment
         mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_CHATROOM_REQUEST_DID_UPDATE");
         mMessageFilter.addAction("com.dallario.show.muse.BROADCAST_MSG_CHATROOM_REQUEST_STATUS_DID_UPDATE");
 
-        // The matching unregister call is in onDestroyView.
+        // The matching unregister call is in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
     }
 
@@ -135,14 +135,14 @@ public class NotificationFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(DEBUG_TAG, "onDestroyView");
-
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d(DEBUG_TAG, "onDestroy");
+
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
