@@ -2,6 +2,7 @@ package com.dallario.show.muse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,6 +37,25 @@ public class GuideActivityTest extends AppTest {
         next(guide, MainActivity.class);
         assertEquals("Guest", server.userOfToken(PreferenceUtils.getString(app, "login_access_token")));
         assertFalse(PreferenceUtils.getBoolean(app, "splash_frist_use", true));
+    }
+
+    @Test
+    public void theLastPageAsksAgainAfterAFailedGuestRequest() throws Exception {
+        PreferenceUtils.putString(app, "deviceid", "device-1");
+        PreferenceUtils.putString(app, "appurl", server.baseUrl() + "/down");
+        final Activity guide = start(new Intent(app, GuideActivity.class));
+        final ViewPager pager = guide.findViewById(R.id.guide_pager);
+        for (int page = 0; page < 3; page++) {
+            shown(pager).performClick();
+            advance(1000);
+        }
+        // The first request finds no server; a later tap, once it answers, is sent again.
+        PreferenceUtils.putString(app, "appurl", server.baseUrl());
+        waitFor(() -> {
+            shown(pager).performClick();
+            return shadowOf(guide).peekNextStartedActivity() != null;
+        });
+        next(guide, MainActivity.class);
     }
 
     /** The page the pager shows. */

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dallario.show.muse.AppTest;
 import com.dallario.show.muse.MainActivity;
@@ -25,6 +26,7 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CoursePagerActivityTest extends AppTest {
 
@@ -76,6 +78,14 @@ public class CoursePagerActivityTest extends AppTest {
         Intent signIn = shadowOf(guestCourse).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("isAutoBack", false));
+    }
+
+    @Test
+    public void aCourseThatFailsToLoadStopsTheSpinner() throws Exception {
+        signIn("test@example.com", "secret123");
+        final Activity course = openCourse("999");
+        waitFor(() -> !((SwipeRefreshLayout) course.findViewById(R.id.refreshLayout)).isRefreshing());
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the course page as the course lists do. */

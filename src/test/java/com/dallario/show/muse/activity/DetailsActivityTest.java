@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,11 @@ public class DetailsActivityTest extends LessonPageSteps {
         final DetailsActivity lesson = openLesson(main, 104);
         lesson.findViewById(R.id.details_comments_btn).performClick();
         assertEquals("Please enter some text.", ShadowToast.getTextOfLatestToast());
+        // Blanks pass the screen's check; the server refuses them, and the button comes back.
+        ((EditText) lesson.findViewById(R.id.details_comments_et)).setText("   ");
+        lesson.findViewById(R.id.details_comments_btn).performClick();
+        waitFor(() -> lesson.findViewById(R.id.details_comments_btn).getVisibility() == View.VISIBLE
+                && lesson.findViewById(R.id.details_comments_pb).getVisibility() == View.GONE);
 
         ((EditText) lesson.findViewById(R.id.details_comments_et)).setText("Shell voicings, mostly.");
         lesson.findViewById(R.id.details_comments_btn).performClick();

@@ -61,6 +61,16 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void takesAnAddressWithALongTopLevelDomain() throws Exception {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.login_account)).setText("test@example.online");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret123");
+        tap(login.findViewById(R.id.login));
+        // The server is asked, and it knows no such account.
+        waitFor(() -> "Invalid email or password.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void signsInAsGuestWhereThePreferencesAllowIt() throws Exception {
         LoginActivity login = openLogin();
         View guest = login.findViewById(R.id.login_guest);

@@ -1,6 +1,7 @@
 package com.dallario.show.muse.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,14 @@ public class TeacherActivityTest extends AppTest {
         Platform.ShareParams wechat = ShareSDK.getLastShare(Wechat.NAME);
         assertEquals("Anna Lee teaches on the app", wechat.getTitle());
         assertTrue(ShareSDK.getLastShare(SinaWeibo.NAME).getText().endsWith(wechat.getUrl()));
+    }
+
+    @Test
+    public void sharingBeforeTheTeacherHasLoadedDoesNothing() throws Exception {
+        signIn("mia@example.com", "mia-pass-2");
+        Activity teacher = openTeacher("999");
+        teacher.findViewById(R.id.teacher_iv_share).performClick();
+        assertFalse(teacher.isFinishing());
     }
 
     /** Opens the teacher page as the teacher lists do. */

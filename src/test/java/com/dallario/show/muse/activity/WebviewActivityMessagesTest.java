@@ -59,6 +59,8 @@ public class WebviewActivityMessagesTest extends AppTest {
         Matcher link = Pattern.compile("href=\"([^\"]*/lessons/101/comments/(\\d+))\"").matcher(html);
         assertTrue(html, link.find());
         client.shouldOverrideUrlLoading(web, link.group(1));
+        // The link opens the lesson only; the inbox stays where it was.
+        assertEquals(server.baseUrl() + "/v2/user/messages", shadow.getLastLoadedUrl());
         DetailsActivity lesson = next(messages, DetailsActivity.class);
         assertEquals("101", lesson.getIntent().getStringExtra("detailsId"));
         assertEquals(link.group(2), lesson.getIntent().getStringExtra("replyId"));

@@ -27,5 +27,10 @@ public class SubRipParserTest {
         assertEquals("Hello", items.get(0).getText());
         assertEquals(62.25, items.get(1).getStartTime(), 1e-9);
         assertEquals(3600.0, items.get(1).getEndTime(), 1e-9);
+
+        // A block that opens with a blank line is skipped, and the cues after it are still read.
+        items = SubRipParser.parseSubRipContent("\n1\n00:00:01,000 --> 00:00:02,000\nHi\n\n"
+                + "2\n00:00:03,000 --> 00:00:04,000\nBye\n");
+        assertEquals("Bye", items.get(items.size() - 1).getText());
     }
 }
