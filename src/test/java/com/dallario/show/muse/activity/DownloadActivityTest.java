@@ -91,6 +91,26 @@ public class DownloadActivityTest extends AppTest {
         assertTrue(file("101").toFile().exists());
     }
 
+    @Test
+    public void aRowTickedAfterASwipeDeleteIsTheOneDeleted() throws Exception {
+        main = startSignedIn();
+        download("101");
+        download("102");
+        final List<DownloadInfo> tasks = DownloadService.getDownloadManager().getAllTask();
+        waitFor(() -> tasks.get(0).getState() == DownloadManager.FINISH && tasks.get(1).getState() == DownloadManager.FINISH);
+        DownloadActivity downloads = openDownloads();
+        downloads.findViewById(R.id.download_rt_finish).performClick();
+        RecyclerView list = downloads.findViewById(R.id.download_smr);
+        downloads.findViewById(R.id.download_tv_right).performClick();
+        row(list, 0).findViewById(R.id.delete_bt).performClick();
+        // The row that moved up is ticked and deleted, not the position it was bound at.
+        row(list, 0).findViewById(R.id.download_finished_cb).performClick();
+        downloads.findViewById(R.id.download_edit_right_rb).performClick();
+        advance(0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, tasks.size());
+    }
+
     private DownloadActivity openDownloads() throws Exception {
         main.findViewById(R.id.menu_recycle_item_download).performClick();
         return next(main, DownloadActivity.class);

@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dallario.show.muse.AppTest;
 import com.dallario.show.muse.ContentActivity;
@@ -117,6 +121,17 @@ public class SettingFragmentTest extends AppTest {
         seeDialog("The code COINS200 has been applied.");
         assertEquals(700, server.coins("test@example.com"));
         assertEquals(700, AppManager.getInstance(content).getCurrentUser().getCoins());
+        // A lesson update from elsewhere afterwards brings no second success dialog.
+        final boolean[] updated = new boolean[1];
+        LocalBroadcastManager.getInstance(content).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updated[0] = true;
+            }
+        }, new IntentFilter("com.dallario.show.muse.BROADCAST_MSG_LESSON_DID_UPDATE"));
+        AppManager.getInstance(content).getUpdatedLessonsFromServer();
+        waitFor(() -> updated[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         redeem("NOSUCHCODE");
         seeDialog("The promotion code is not valid.");

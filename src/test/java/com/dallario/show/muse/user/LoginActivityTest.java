@@ -58,14 +58,18 @@ public class LoginActivityTest extends AppTest {
 
         type(email, R.id.login_view_email, "test@example.com");
         type(email, R.id.login_view_password, "secret12");
+        // Remember me keeps only an account that signs in.
+        email.findViewById(R.id.login_view_remember_me_button).performClick();
         email.findViewById(R.id.login_view_login_button).performClick();
         seeDialog("Wrong email or password.");
         assertEquals("Login failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(AppManager.getInstance(email).isUserPasswordSaved());
 
         type(email, R.id.login_view_password, "secret123");
         email.findViewById(R.id.login_view_login_button).performClick();
         next(login, ContentActivity.class);
         assertEquals("Test User", AppManager.getInstance(login).getCurrentUser().getUsername());
+        assertEquals("secret123", AppManager.getInstance(login).getUserSavedPassword());
     }
 
     @Test

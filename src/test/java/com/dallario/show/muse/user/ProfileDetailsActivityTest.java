@@ -1,6 +1,7 @@
 package com.dallario.show.muse.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.dallario.show.muse.utils.DatePickerPreference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileDetailsActivityTest extends AppTest {
@@ -52,6 +54,12 @@ public class ProfileDetailsActivityTest extends AppTest {
         ProfileDetailsActivity details = next(profile, ProfileDetailsActivity.class);
         PreferenceFragment form = form(details);
         assertTrue(summaries(form).startsWith("Test User\nTest\nUser\n"));
+
+        // The server refuses a blank name; the wait ends and the user is told.
+        ((EditTextPreference) form.findPreference(form.getString(R.string.PROFILE_DETAILS_KEY_USERNAME))).setText(" ");
+        details.findViewById(R.id.header_button_right).performClick();
+        waitFor(() -> "Profile update failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((EditTextPreference) form.findPreference(form.getString(R.string.PROFILE_DETAILS_KEY_USERNAME))).setText("Tess");
         ((EditTextPreference) form.findPreference(form.getString(R.string.PROFILE_DETAILS_KEY_FIRST_NAME))).setText("Tessa");
