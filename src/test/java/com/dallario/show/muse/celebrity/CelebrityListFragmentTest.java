@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The older celebrities (jobs.md 41): the list with each celebrity's lessons, and one celebrity's page. */
+/** The older celebrities: the list with each celebrity's lessons, and one celebrity's page. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class CelebrityListFragmentTest extends AppTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** A 1:1 chat of the older generation (jobs.md 44): text, a sticker and a photo each way, and the history. */
+/** A 1:1 chat of the older generation: text, a sticker and a photo each way, and the history. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ChatActivityTest extends AppTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A group chat of the older generation (jobs.md 44): created, joined by an invited friend, renamed and left. */
+/** A group chat of the older generation: created, joined by an invited friend, renamed and left. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class GroupChatInfoActivityTest extends AppTest {
 

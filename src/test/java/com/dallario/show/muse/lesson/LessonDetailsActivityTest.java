@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** An older lesson's details (jobs.md 41): buying with coins, download, rating, e-shop, badges and sharing. */
+/** An older lesson's details: buying with coins, download, rating, e-shop, badges and sharing. */
 @Config(qualifiers = "w400dp-h2400dp", shadows = LessonDetailsActivityTest.PostingWebView.class)
 public class LessonDetailsActivityTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The older lesson catalogue (jobs.md 41): lists by type, search and filter, a lesson opens its details. */
+/** The older lesson catalogue: lists by type, search and filter, a lesson opens its details. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class LessonListFragmentTest extends AppTest {
 

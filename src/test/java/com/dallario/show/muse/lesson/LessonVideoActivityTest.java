@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The older player (jobs.md 42 and the older half of 35): video, subtitles, an in-video question, bookmarks and logs. */
+/** The older player: video, subtitles, an in-video question, bookmarks and logs. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class LessonVideoActivityTest extends AppTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The player's subtitles (jobs.md 35): the server's SubRip file becomes timed cues. */
+/** The player's subtitles: the server's SubRip file becomes timed cues. */
 @RunWith(RobolectricTestRunner.class)
 public class SubRipParserTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The older coin shop (jobs.md 43): products and records, and buying coins through Play billing. */
+/** The older coin shop: products and records, and buying coins through Play billing. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ShopFragmentTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The older sticker shop (jobs.md 43): a set's details, buying it with coins and downloading it for the chat. */
+/** The older sticker shop: a set's details, buying it with coins and downloading it for the chat. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class StickerDetailsActivityTest extends AppTest {
 

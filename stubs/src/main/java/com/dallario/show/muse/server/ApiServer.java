@@ -1,9 +1,9 @@
 /*
- * Stand-in for the app's backend API server (not served; GUIDE.md decision 8, api.md is the
- * spec): a small HTTP server on the JDK's com.sun.net.httpserver, listening on 127.0.0.1 on a free
- * port, with its state in memory (ServerState, seeded from seed.json on the class path). Every
- * answer is computed from the request and that state. v2 paths are routed here, the older
- * generation's paths (named in the settings answer) in LegacyApi.
+ * Stand-in for the app's backend API server (not served): a small HTTP server on the JDK's
+ * com.sun.net.httpserver, listening on 127.0.0.1 on a free port, with its state in memory
+ * (ServerState, seeded from seed.json on the class path). Every answer is computed from the
+ * request and that state. v2 paths are routed here, the older generation's paths (named in the
+ * settings answer) in LegacyApi.
  */
 package com.dallario.show.muse.server;
 
@@ -540,7 +540,7 @@ public final class ApiServer {
         ServerState s = state;
         ServerState.User u = r.user;
 
-        // 1. app preferences, banners, pages (no token needed)
+        // app preferences, banners, pages (no token needed)
         if (r.is("POST", "/v2/app/preferences")) return preferences(r);
         if (r.is("GET", "/v2/ads/full-screen-banners")) {
             List<Object> list = new ArrayList<>();
@@ -574,7 +574,7 @@ public final class ApiServer {
         // everything below needs a valid token
         if (u == null) return unauthorized();
 
-        // 2.4 / 3. user
+        // user
         if (r.is("POST", "/v2/user/logout")) {
             s.revokeToken(r.token);
             return ok(o("code", 200, "message", "Logged out"));
@@ -599,7 +599,7 @@ public final class ApiServer {
             return ok(o("avatar", s.avatar(u)));
         }
 
-        // 4. courses, lessons, categories, search
+        // courses, lessons, categories, search
         if (r.is("GET", "/v2/courses")) {
             List<ServerState.Course> cs = new ArrayList<>(s.courses);
             cs.sort(Comparator.comparing((ServerState.Course c) -> c.createdAt).reversed());
@@ -655,7 +655,7 @@ public final class ApiServer {
             return null;
         }
 
-        // 5. teachers and favourites
+        // teachers and favourites
         if (r.is("GET", "/v2/teachers/favourites")) return ok(s.favourites(u));
         if (r.is("GET", "/v2/teachers")) {
             String q = r.p("search", "").trim().toLowerCase(Locale.ROOT);
@@ -694,7 +694,7 @@ public final class ApiServer {
             return ok(s.favourites(u));
         }
 
-        // 7. shop
+        // shop
         if (r.is("GET", "/v2/shop/subscriptions")) {
             List<Object> subs = new ArrayList<>();
             for (ServerState.Plan p : s.plans) subs.add(o("id", p.id, "title", p.title, "currency", s.currency, "price", ServerState.money(p.price), "sku", p.sku));
@@ -710,7 +710,7 @@ public final class ApiServer {
         }
         if (r.is("PUT", "/v2/shop/redeem/{}")) return redeem(r, u);
 
-        // 8. user records
+        // user records
         if (r.is("GET", "/v2/user/enrollment")) {
             List<ServerState.Course> cs = new ArrayList<>();
             for (int i = u.enrolled.size() - 1; i >= 0; i--) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend (not served; GUIDE.md decision 8, api.md section 11): the older
- * generation's paths of the local API server. The server names them, under the app's
+ * Stand-in for the app's backend (not served): the older generation's paths of the local API
+ * server. The server names them, under the app's
  * API_CONSTANT_PATH_* keys, in its settings answers (v2 app preferences and the legacy app update,
  * both as preferences [{key, value}]); values holding %d (and %s) are formats the client fills
  * with ids. Answers follow the older JSON envelope: an "error" {code, message} object on failure

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (not served; GUIDE.md decision 8): the in-memory state of the
+ * Stand-in for the app's backend (not served): the in-memory state of the
  * local API server, seeded from seed.json next to this class on the class path. Callers hold the
  * state's lock (synchronized on the instance) while they read or change it.
  */
