@@ -3,6 +3,7 @@ package com.dallario.show.muse.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,8 +18,7 @@ public class CustomProgressDialog extends Dialog {
     public static CustomProgressDialog createDialog(Context context) {
         CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
         dialog.setContentView(R.layout.custom_progress_dialog);
-        // 17 is Gravity.CENTER.
-        dialog.getWindow().getAttributes().gravity = 17;
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         return dialog;
     }
 
