@@ -128,11 +128,11 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
                 DensityUtils.dip2px(context, 10),
                 DensityUtils.dip2px(context, 0));
         this.adapter = new CategoryRecyclerViewAdapter(null);
-        adapter.l0(LayoutInflater.from(context).inflate(R.layout.loading,
+        adapter.setLoadingView(LayoutInflater.from(context).inflate(R.layout.loading,
                 (ViewGroup) this.recyclerView.getParent(), false));
-        adapter.k0(LayoutInflater.from(context).inflate(R.layout.load_more_failed,
+        adapter.setLoadMoreFailedView(LayoutInflater.from(context).inflate(R.layout.load_more_failed,
                 (ViewGroup) this.recyclerView.getParent(), false));
-        adapter.a0(false);
+        adapter.isFirstOnly(false);
         this.recyclerView.setAdapter(adapter);
         this.refreshLayout.setColorSchemeColors(0xffff0000, 0xff0000ff, 0xff00ff00);
         this.refreshLayout.setOnRefreshListener(this);
@@ -196,7 +196,7 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
             public void onSuccess(CategoryBean data, Call call, Response response) {
                 // A refresh replaces the list, so paging starts again from 0.
                 offset = 0;
-                adapter.m0(data.getLessons());
+                adapter.setNewData(data.getLessons());
 
             }
 
@@ -224,7 +224,7 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
             @Override
             public void onAfter(CategoryBean data, Exception e) {
                 super.onAfter(data, e);
-                adapter.h0();
+                adapter.loadComplete();
                 setRefreshing(false);
             }
         });
@@ -244,14 +244,14 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
             @Override
             public void onSuccess(CategoryBean data, Call call, Response response) {
                 LogUtils.e(offset);
-                adapter.L(data.getLessons());
+                adapter.addData(data.getLessons());
                 // Offset is 10 only on the first load-more after a refresh.
                 if (offset == 10 ){
-                    adapter.Z().setVisibility(View.VISIBLE);
+                    adapter.getLoadingView().setVisibility(View.VISIBLE);
                 }
                 // An empty page marks the end of the list.
                 if (data.getLessons().size() == 0) {
-                    adapter.c0();
+                    adapter.loadMoreEnd();
                 }
             }
 
@@ -259,7 +259,7 @@ public class CategoryActivity extends BaseAppCompatActivity implements SwipeRefr
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 offset -= 10;
-                adapter.o0();
+                adapter.showLoadMoreFailedView();
             }
 
 

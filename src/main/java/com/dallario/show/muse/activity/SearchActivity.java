@@ -166,8 +166,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 			teacherAdapter = new SearchTeacherAdapter(null);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setAdapter(teacherAdapter);
-			teacherAdapter.l0(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
-			teacherAdapter.k0(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
+			teacherAdapter.setLoadingView(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
+			teacherAdapter.setLoadMoreFailedView(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
 		}
 	}
 
@@ -184,8 +184,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 		}
 		// The previous lesson adapter is dropped so each lesson search starts from an empty list.
 		if (lessonAdapter != null) {
-			lessonAdapter.s0();
-			lessonAdapter.n();
+			lessonAdapter.clearData();
+			lessonAdapter.notifyDataSetChanged();
 			lessonAdapter = null;
 		}
 
@@ -199,12 +199,12 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 			if (recyclerView.getItemDecorationCount() == 0)
 				recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context).paint(paint).build());
 			lessonAdapter = new SearchLessonAdapter(null);
-			lessonAdapter.l0(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
-			lessonAdapter.k0(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
-			lessonAdapter.a0(false);
+			lessonAdapter.setLoadingView(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
+			lessonAdapter.setLoadMoreFailedView(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
+			lessonAdapter.isFirstOnly(false);
 			recyclerView.setAdapter(lessonAdapter);
 			// loadLessons is called only from onLoadMoreRequested, never directly by search().
-			lessonAdapter.n0(this);
+			lessonAdapter.setOnLoadMoreListener(this);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 			public void onAfter(SearchBean searchBean, Exception e) {
 				super.onAfter(searchBean, e);
 				if (offset == 0) {
-					lessonAdapter.h0();
+					lessonAdapter.loadComplete();
 				}
 				// The offset advances once the page has answered without error, so the callbacks
 				// above still read the offset that was sent.
@@ -273,15 +273,15 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 						if (searchBean.getLessons().isEmpty()) {
 							noSearchData.setVisibility(View.VISIBLE);
 						}
-						lessonAdapter.m0(searchBean.getLessons());
+						lessonAdapter.setNewData(searchBean.getLessons());
 					} else {
 						if (offset == 10) {
-							lessonAdapter.Z().setVisibility(View.VISIBLE);
+							lessonAdapter.getLoadingView().setVisibility(View.VISIBLE);
 						}
 						if (searchBean.getLessons().size() == 0) {
-							lessonAdapter.c0();
+							lessonAdapter.loadMoreEnd();
 						}
-						lessonAdapter.L(searchBean.getLessons());
+						lessonAdapter.addData(searchBean.getLessons());
 					}
 				} else {
 					try {
@@ -297,7 +297,7 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 				super.onError(call, response, e);
 				if (loadingProgress != null)
 					loadingProgress.setVisibility(View.GONE);
-				lessonAdapter.o0();
+				lessonAdapter.showLoadMoreFailedView();
 			}
 		});
 	}
@@ -312,8 +312,8 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 			// Cancelling the pending teacher request keeps an older answer from filling the list
 			// for a new keyword.
 			OkHttpUtils.getInstance().cancelTag("searhTecher");
-			teacherAdapter.s0();
-			teacherAdapter.n();
+			teacherAdapter.clearData();
+			teacherAdapter.notifyDataSetChanged();
 		}
 
 		String url = PreferenceUtils.getString(this, Constants.BASE_URL) + "/v2/teachers?search=" + encodeQuery(keyword);
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseAppCompatActivity implements BaseQuickAd
 					if (teachers.isEmpty()) {
 						noSearchData.setVisibility(View.VISIBLE);
 					}
-					teacherAdapter.m0(teachers);
+					teacherAdapter.setNewData(teachers);
 				} else {
 					try {
 						Toast.makeText(SearchActivity.this, response.body().string(), Toast.LENGTH_SHORT).show();

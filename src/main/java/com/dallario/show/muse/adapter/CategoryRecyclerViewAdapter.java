@@ -48,15 +48,15 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
         // Only the first watch stat is read, so the list must hold at least one entry. A value of
         // 40 shows as "40%" and also sets the progress view.
         final int progress = bean.getLesson().getUserWatchStat().get(0).getWatchProgress();
-        holder.b(R.id.new_course_tip_mini, bean.getLesson().isIsNew())
-                .a(R.id.lessons_progress_tv, String.valueOf(progress) + "%")
-                .a(R.id.user_lessons_newcourse_item_title_tv, bean.getLesson().getTitle())
-                .a(R.id.watch_number_tv, StringUtils.formatCount(bean.getLesson().getViewsTotal()))
-                .a(R.id.course_item_time_tv, bean.getLesson().getVideoDurationTime())
-                .b(R.id.user_lessons_newcourse_item_play_iv, R.drawable.icon_course_play);
+        holder.setVisible(R.id.new_course_tip_mini, bean.getLesson().isIsNew())
+                .setText(R.id.lessons_progress_tv, String.valueOf(progress) + "%")
+                .setText(R.id.user_lessons_newcourse_item_title_tv, bean.getLesson().getTitle())
+                .setText(R.id.watch_number_tv, StringUtils.formatCount(bean.getLesson().getViewsTotal()))
+                .setText(R.id.course_item_time_tv, bean.getLesson().getVideoDurationTime())
+                .setImageResource(R.id.user_lessons_newcourse_item_play_iv, R.drawable.icon_course_play);
 
         //封面
-        ImageView coverImg = (ImageView) holder.d(R.id.user_lessons_newcourse_item_pic_iv);
+        ImageView coverImg = (ImageView) holder.getView(R.id.user_lessons_newcourse_item_pic_iv);
         Glide.with(b).load(bean.getLesson().getThumb())
                 .into(coverImg);
         // MULTIPLY with gray darkens the cover. A white pixel comes out as 0x888888.
@@ -64,10 +64,10 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
 
 
         //进度条
-        ProgressView pb = (ProgressView)holder.d(R.id.lessons_progressview_iv);
+        ProgressView pb = (ProgressView)holder.getView(R.id.lessons_progressview_iv);
         pb.setPercent(progress);
 
-        FlowLayout courseTags = (FlowLayout) holder.d(R.id.user_lessons_newcourse_item_flowlayout);
+        FlowLayout courseTags = (FlowLayout) holder.getView(R.id.user_lessons_newcourse_item_flowlayout);
         //抽取出相关课程
         final List<CategoryBean.LessonsBean.LessonBean.RelatedCoursesBean> relatedCourses = bean.getLesson().getRelatedCourses();
         //先判断是否有相关课程，如果没有，则没有标签。如果有，再添加
@@ -109,7 +109,7 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
             }
         }
 
-        holder.A().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);

@@ -36,13 +36,13 @@ public class ContentMyTeacherRecyclerAdapter extends BaseQuickAdapter{
      * holder and teacher are final because the click listener reads them when tapped.
      */
     protected void bindTeacher(final BaseViewHolder holder, final MyFavorTeacher.TeachersBean teacher) {
-        holder.a(R.id.content_teacher_item_tv, teacher.getName());
-        CircleImageView avator = (CircleImageView)holder.d(R.id.content_teacher_item_iv);
+        holder.setText(R.id.content_teacher_item_tv, teacher.getName());
+        CircleImageView avator = (CircleImageView)holder.getView(R.id.content_teacher_item_iv);
         Glide.with(b).load(teacher.getAvatar())
                 .centerCrop()
                 .dontAnimate()
                 .into(avator);
-        LinearLayout myFavorItem = (LinearLayout)holder.d(R.id.content_myfavor_item);
+        LinearLayout myFavorItem = (LinearLayout)holder.getView(R.id.content_myfavor_item);
         myFavorItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ContentMyTeacherRecyclerAdapter extends BaseQuickAdapter{
                 // The id goes as a String under "teacherId". The "position" int is taken at click
                 // time, not at bind time.
                 bundle.putString("teacherId", String.valueOf(teacher.getId()));
-                bundle.putInt("position",holder.d());
+                bundle.putInt("position",holder.getLayoutPosition());
                 intent.putExtras(bundle);
                 b.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();

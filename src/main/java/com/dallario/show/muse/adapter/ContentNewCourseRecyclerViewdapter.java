@@ -37,13 +37,13 @@ public class ContentNewCourseRecyclerViewdapter extends BaseQuickAdapter {
      */
     protected void bindCourse(BaseViewHolder holder, final CourseBean.CoursesBean course) {
         //根据课程的新旧，然后显示
-        holder.b(R.id.new_course_tip, course.isIsNew())
-                .a(R.id.new_course_tip, course.getIsNewTitle())
-                .a(R.id.content_newcourse_normalitem_tv, course.getTitle())
-                .a(R.id.content_course_student, course.getTotalStudentsTitle())
-                .c(R.id.content_newcourse_normalitem_iv);
+        holder.setVisible(R.id.new_course_tip, course.isIsNew())
+                .setText(R.id.new_course_tip, course.getIsNewTitle())
+                .setText(R.id.content_newcourse_normalitem_tv, course.getTitle())
+                .setText(R.id.content_course_student, course.getTotalStudentsTitle())
+                .addOnClickListener(R.id.content_newcourse_normalitem_iv);
         //打开课程页
-        holder.A().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -60,7 +60,7 @@ public class ContentNewCourseRecyclerViewdapter extends BaseQuickAdapter {
         Glide.with(b).load(course.getCoverImg())
                 .centerCrop()
                 .dontAnimate()
-                .into((ImageView)holder.d(R.id.content_newcourse_normalitem_iv));
+                .into((ImageView)holder.getView(R.id.content_newcourse_normalitem_iv));
     }
 
 }

@@ -41,18 +41,18 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
 
     protected void bindTeacher(final BaseViewHolder holder, final TeacherBean.TeachersBean teacher)
     {
-        holder.a(R.id.teacher_name, teacher.getName())
-                .a(R.id.teacher_info, teacher.getIntroduction())
-                .c(R.id.content_teacher_favor);
+        holder.setText(R.id.teacher_name, teacher.getName())
+                .setText(R.id.teacher_info, teacher.getIntroduction())
+                .addOnClickListener(R.id.content_teacher_favor);
 
-        ImageView avator = (ImageView)holder.d(R.id.item_avtor);
-        favorView = (ImageView)holder.d(R.id.content_teacher_favor);
+        ImageView avator = (ImageView)holder.getView(R.id.item_avtor);
+        favorView = (ImageView)holder.getView(R.id.content_teacher_favor);
         Glide.with(b).load(teacher.getAvatar())
                 .centerCrop()
                 .dontAnimate()
                 .into(avator);
 
-        CircleImageView badge = (CircleImageView)holder.d(R.id.content_teacher_badge);
+        CircleImageView badge = (CircleImageView)holder.getView(R.id.content_teacher_badge);
         // Badges must be non-null, and only the first one is shown. The GONE branch stops a reused
         // row from keeping an earlier badge.
         if(!teacher.getBadges().isEmpty()){
@@ -73,8 +73,8 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
             favorView.setImageResource(R.drawable.teacher_unfavor);
         }
 
-        final RelativeLayout giftLayout = (RelativeLayout)holder.d(R.id.right_rela);
-        RelativeLayout rl = (RelativeLayout)holder.d(R.id.center_item);
+        final RelativeLayout giftLayout = (RelativeLayout)holder.getView(R.id.right_rela);
+        RelativeLayout rl = (RelativeLayout)holder.getView(R.id.center_item);
         // One listener is shared by the right and center areas, so both open the teacher page.
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
                 Intent intent = new Intent(b, TeacherActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("teacherId", String.valueOf(teacher.getId()));
-                bundle.putInt("position",holder.d());
+                bundle.putInt("position",holder.getLayoutPosition());
                 intent.putExtras(bundle);
                 b.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
@@ -94,8 +94,8 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
 
         // This is the same right_rela view as giftLayout. When a gift link exists, this listener
         // replaces the teacher-page listener set above.
-        RelativeLayout rl1 = (RelativeLayout) holder.d(R.id.right_rela);
-        ImageView gift = (ImageView)holder.d(R.id.item_gift);
+        RelativeLayout rl1 = (RelativeLayout) holder.getView(R.id.right_rela);
+        ImageView gift = (ImageView)holder.getView(R.id.item_gift);
         // 有礼物详情链接时显示礼物图标并打开链接
         if (StrKit.notBlank(teacher.getGiftDetailsLink())) {
             gift.setVisibility(View.VISIBLE);

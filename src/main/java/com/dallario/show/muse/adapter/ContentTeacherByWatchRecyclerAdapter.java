@@ -42,16 +42,16 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
      * getBadges() must return a non-null list, because isEmpty() is called on it directly.
      */
     protected void bindTeacher(final BaseViewHolder helper, final TeacherBean.TeachersBean teacher) {
-        helper.a(R.id.teacher_name, teacher.getName())
-                .a(R.id.teacher_info, teacher.getIntroduction())
-                .c(R.id.content_teacher_favor);
+        helper.setText(R.id.teacher_name, teacher.getName())
+                .setText(R.id.teacher_info, teacher.getIntroduction())
+                .addOnClickListener(R.id.content_teacher_favor);
 
-        final ImageView avatar = (ImageView) helper.d(R.id.item_avtor);
-        TextView avtor_text = (TextView) helper.d(R.id.avtor_tv);
-        favorImage = (ImageView) helper.d(R.id.content_teacher_favor);
+        final ImageView avatar = (ImageView) helper.getView(R.id.item_avtor);
+        TextView avtor_text = (TextView) helper.getView(R.id.avtor_tv);
+        favorImage = (ImageView) helper.getView(R.id.content_teacher_favor);
         Glide.with(b).load(teacher.getAvatar()).centerCrop().dontAnimate().into(avatar);
 
-        final CircleImageView badge = (CircleImageView) helper.d(R.id.content_teacher_badge);
+        final CircleImageView badge = (CircleImageView) helper.getView(R.id.content_teacher_badge);
         // Only the first badge is shown. An empty list hides the badge view so a recycled row does
         // not keep an earlier teacher's badge.
         if (!teacher.getBadges().isEmpty()) {
@@ -63,20 +63,21 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
             badge.setVisibility(View.GONE);
         }
 
-        ImageView kingImage = (ImageView) helper.d(R.id.item_king);
-        // Values 0, 1 and 2 from helper.d() show ranks 1, 2 and 3; for example, 0 formats
-        // teacher_most_pop with 1. Any other value hides both the crown image and the rank text.
-        if (helper.d() == 0) {
+        ImageView kingImage = (ImageView) helper.getView(R.id.item_king);
+        // Values 0, 1 and 2 from helper.getLayoutPosition() show ranks 1, 2 and 3; for example, 0
+        // formats teacher_most_pop with 1. Any other value hides both the crown image and the rank
+        // text.
+        if (helper.getLayoutPosition() == 0) {
             avtor_text.setText(String.format(b.getString(R.string.teacher_most_pop), 1));
             kingImage.setVisibility(View.VISIBLE);
             avtor_text.setVisibility(View.VISIBLE);
             kingImage.setImageResource(R.drawable.sortby_first);
-        } else if (helper.d() == 1) {
+        } else if (helper.getLayoutPosition() == 1) {
             avtor_text.setText(String.format(b.getString(R.string.teacher_most_pop), 2));
             kingImage.setVisibility(View.VISIBLE);
             avtor_text.setVisibility(View.VISIBLE);
             kingImage.setImageResource(R.drawable.sortby_second);
-        } else if (helper.d() == 2) {
+        } else if (helper.getLayoutPosition() == 2) {
             avtor_text.setText(String.format(b.getString(R.string.teacher_most_pop), 3));
             kingImage.setVisibility(View.VISIBLE);
             avtor_text.setVisibility(View.VISIBLE);
@@ -94,8 +95,8 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
         } else {
             favorImage.setImageResource(R.drawable.teacher_unfavor);
         }
-        RelativeLayout relative = (RelativeLayout) helper.d(R.id.right_rela);
-        RelativeLayout centerItem = (RelativeLayout) helper.d(R.id.center_item);
+        RelativeLayout relative = (RelativeLayout) helper.getView(R.id.right_rela);
+        RelativeLayout centerItem = (RelativeLayout) helper.getView(R.id.center_item);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +107,7 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
                 // as a string.
                 bundle.putString("teacherId", teacher.getId() + "");
                 // This value is read when the click happens, not when the row was bound.
-                bundle.putInt("position", helper.d());
+                bundle.putInt("position", helper.getLayoutPosition());
                 intent.putExtras(bundle);
                 b.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
@@ -121,8 +122,8 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
         // This looks up the same right_rela view as relative. When a gift link exists, the
         // listener below replaces the teacher-page listener set above, so this block must stay
         // after that call.
-        RelativeLayout giftsLayout = (RelativeLayout) helper.d(R.id.right_rela);
-        ImageView iv = (ImageView) helper.d(R.id.item_gift);
+        RelativeLayout giftsLayout = (RelativeLayout) helper.getView(R.id.right_rela);
+        ImageView iv = (ImageView) helper.getView(R.id.item_gift);
         //没有链接的 则不显示
         if (StrKit.notBlank(teacher.getGiftDetailsLink())) {
             iv.setVisibility(View.VISIBLE);

@@ -41,12 +41,12 @@ public class SearchLessonAdapter extends BaseQuickAdapter {
         // getUserWatchStat must hold at least one entry. The first entry's progress feeds both the
         // label and the ProgressView, e.g. 40 shows "40%".
         int progress = lessons.getUserWatchStat().get(0).getWatchProgress();
-        helper.b(R.id.new_course_tip_mini, lessons.isIsNew())
-                .a(R.id.lessons_progress_tv, progress + "%")
-                .a(R.id.search_item_time_tv, lessons.getVideoDurationTime())
-                .a(R.id.search_item_title_tv, lessons.getTitle())
-                .a(R.id.search_item_watch_tv, StringUtils.formatCount(lessons.getViewsTotal()))
-                .b(R.id.search_item_play_iv, R.drawable.icon_course_play);
+        helper.setVisible(R.id.new_course_tip_mini, lessons.isIsNew())
+                .setText(R.id.lessons_progress_tv, progress + "%")
+                .setText(R.id.search_item_time_tv, lessons.getVideoDurationTime())
+                .setText(R.id.search_item_title_tv, lessons.getTitle())
+                .setText(R.id.search_item_watch_tv, StringUtils.formatCount(lessons.getViewsTotal()))
+                .setImageResource(R.id.search_item_play_iv, R.drawable.icon_course_play);
         // The thumbnail gets a gray multiply filter on every bind, darkening it.
         ImageView imageView = helper.getView(R.id.search_item_pic_iv);
 
@@ -57,7 +57,7 @@ public class SearchLessonAdapter extends BaseQuickAdapter {
         ProgressView progressView = helper.getView(R.id.lessons_progressview_iv);
         progressView.setPercent(progress);
         //设置每一个item的点击事件
-        helper.A().setOnClickListener(new View.OnClickListener() {
+        helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);

@@ -38,8 +38,8 @@ public class SearchTeacherAdapter extends BaseQuickAdapter {
      * construction.
      */
     protected void convertTeacher(BaseViewHolder helper, final SearchTeacherBean.TeachersBean teachers) {
-        helper.a(R.id.serach_teacher_name, teachers.getName());
-        helper.A().setOnClickListener(new View.OnClickListener() {
+        helper.setText(R.id.serach_teacher_name, teachers.getName());
+        helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -60,9 +60,9 @@ public class SearchTeacherAdapter extends BaseQuickAdapter {
         
             Glide.with(b).load(teachers.getAvatar()).centerCrop().dontAnimate().into(avatar);
         
-        // The divider background is cleared when helper.d() equals the last index of the list;
-        // other rows get back the background the view was first bound with.
-        if (this.teachers != null && helper.d() == this.teachers.size() - 1) {
+        // The divider background is cleared when helper.getLayoutPosition() equals the last index
+        // of the list; other rows get back the background the view was first bound with.
+        if (this.teachers != null && helper.getLayoutPosition() == this.teachers.size() - 1) {
             divider.setBackground(null);
         } else {
             divider.setBackground((Drawable) divider.getTag(R.id.divider));

@@ -25,7 +25,7 @@ public class TeacherCourseRecycleViewAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void b(BaseViewHolder helper,final Object items) {
+    protected void convert(BaseViewHolder helper,final Object items) {
         bindCourse(helper,(TeacherDetailsBean.CoursesBean)items);
     }
 
@@ -34,12 +34,12 @@ public class TeacherCourseRecycleViewAdapter extends BaseQuickAdapter {
      * then the cover image.
      */
     protected void bindCourse(BaseViewHolder holder,final TeacherDetailsBean.CoursesBean course){
-        holder.b(R.id.new_course_tip, course.isNew()).a(R.id.new_course_tip, course
-                .getIsNewTitle()).a(R.id.content_newcourse_normalitem_tv, course
-                .getTitle()).a(R.id.content_course_student, course.getTotalStudentsTitle())
-                .c(R.id.content_newcourse_normalitem_iv);
+        holder.setVisible(R.id.new_course_tip, course.isNew()).setText(R.id.new_course_tip, course
+                .getIsNewTitle()).setText(R.id.content_newcourse_normalitem_tv, course
+                .getTitle()).setText(R.id.content_course_student, course.getTotalStudentsTitle())
+                .addOnClickListener(R.id.content_newcourse_normalitem_iv);
 
-        holder.A().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -54,7 +54,7 @@ public class TeacherCourseRecycleViewAdapter extends BaseQuickAdapter {
             }
         });
         Glide.with(b).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
-                .d(R.id.content_newcourse_normalitem_iv));
+                .getView(R.id.content_newcourse_normalitem_iv));
 
     }
 }

@@ -29,7 +29,7 @@ public class UserNewCouserRecyclerViewAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void b(BaseViewHolder helper, Object items) {
+    protected void convert(BaseViewHolder helper, Object items) {
         bindCourse(helper, (UserEnrollment.CoursesBean) items);
     }
 
@@ -38,11 +38,11 @@ public class UserNewCouserRecyclerViewAdapter extends BaseQuickAdapter {
      * are shown, and a tap opens the course pager.
      */
     protected void bindCourse(BaseViewHolder holder, final UserEnrollment.CoursesBean course) {
-        holder.b(R.id.new_course_tip, false).b(R.id.content_course_student, false)
-                .a(R.id.content_newcourse_normalitem_tv, course.getTitle())
-                .c(R.id.content_newcourse_normalitem_iv);
+        holder.setVisible(R.id.new_course_tip, false).setVisible(R.id.content_course_student, false)
+                .setText(R.id.content_newcourse_normalitem_tv, course.getTitle())
+                .addOnClickListener(R.id.content_newcourse_normalitem_iv);
 
-        holder.A().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -57,7 +57,7 @@ public class UserNewCouserRecyclerViewAdapter extends BaseQuickAdapter {
             }
         });
         Glide.with(b).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
-                .d(R.id.content_newcourse_normalitem_iv));
+                .getView(R.id.content_newcourse_normalitem_iv));
 
     }
 }

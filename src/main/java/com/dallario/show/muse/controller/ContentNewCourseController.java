@@ -78,13 +78,13 @@ public class ContentNewCourseController extends BaseController implements SwipeR
         adapter = new ContentNewCourseRecyclerViewdapter(null);
 
         loadingView = LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false);
-        adapter.a(loadingView);
-        adapter.d(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
-        adapter.a(false);
+        adapter.setLoadingView(loadingView);
+        adapter.setLoadMoreFailedView(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
+        adapter.isFirstOnly(false);
         recyclerView.setAdapter(adapter);
         refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         refreshLayout.setOnRefreshListener(this);
-        adapter.a(this);
+        adapter.setOnLoadMoreListener(this);
         // Calling onRefresh directly does not show the refresh indicator, so it is switched on
         // first.
         setRefreshing(true);
@@ -113,7 +113,7 @@ public class ContentNewCourseController extends BaseController implements SwipeR
                     public void renderCourses(CourseBean courseBeen, Call call, Response response) {
                         // Resets paging, so the next load-more asks for offset 10.
                         offset = 0;
-                        adapter.a(courseBeen.getCourses());
+                        adapter.setNewData(courseBeen.getCourses());
                     }
 
                     @Override
@@ -148,7 +148,7 @@ public class ContentNewCourseController extends BaseController implements SwipeR
                         // Runs when the request finishes, so the indicator is turned off after
                         // success or failure.
                         super.onAfter(courseBeen, e);
-                        adapter.j();
+                        adapter.loadComplete();
                         setRefreshing(false);
                     }
                 });
@@ -170,15 +170,15 @@ public class ContentNewCourseController extends BaseController implements SwipeR
 
                     public void appendCourses(CourseBean courseBeen, Call call, Response response) {
                         LogUtils.b(offset);
-                        adapter.b(courseBeen.getCourses());
+                        adapter.addData(courseBeen.getCourses());
                         // offset is 10 only on the first load-more after a refresh.
                         if (offset == 10) {
-                            adapter.c().setVisibility((View.VISIBLE));
+                            adapter.getLoadingView().setVisibility((View.VISIBLE));
                         }
                         // Only an empty page is checked here. A short page that is not empty does
                         // not enter this branch.
                         if (courseBeen.getCourses().size() == 0) {
-                            adapter.l();
+                            adapter.loadMoreEnd();
                         }
                     }
 
@@ -186,7 +186,7 @@ public class ContentNewCourseController extends BaseController implements SwipeR
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         offset = Math.max(0, offset - 10);
-                        adapter.k();
+                        adapter.showLoadMoreFailedView();
                     }
                 });
     }

@@ -89,21 +89,21 @@ public class ContentTeacherByNewController extends BaseController implements Swi
         adapter = new ContentTeacherByNewRecyclerAdapter(null);
         // The parent is passed only so the view gets matching layout params. attachToRoot is
         // false, so the view is not added to the parent.
-        adapter.a(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
-        adapter.d(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
-        adapter.a(false);
+        adapter.setLoadingView(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
+        adapter.setLoadMoreFailedView(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
+        adapter.isFirstOnly(false);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
 
             @Override
-            public void c(final BaseQuickAdapter adapter, final View view, final int position) {
-                super.c(adapter, view, position);
+            public void onItemChildClick(final BaseQuickAdapter adapter, final View view, final int position) {
+                super.onItemChildClick(adapter, view, position);
                 // Every adapter item must be a TeacherBean.TeachersBean, or this cast fails.
-                final TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.f().get(position);
+                final TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.content_teacher_favor:
                         favorImage = (ImageView) view;
@@ -128,7 +128,7 @@ public class ContentTeacherByNewController extends BaseController implements Swi
                                             super.onError(call, response, e);
                                             teacher.setIsFavourite(true);
                                             ((ImageView) view).setImageResource(R.drawable.teacher_isfavor);
-                                            adapter.a(position, teacher);
+                                            adapter.setData(position, teacher);
                                         }
                                     });
                             isFavor = false;
@@ -150,21 +150,21 @@ public class ContentTeacherByNewController extends BaseController implements Swi
                                             super.onError(call, response, e);
                                             teacher.setIsFavourite(false);
                                             ((ImageView) view).setImageResource(R.drawable.teacher_unfavor);
-                                            adapter.a(position, teacher);
+                                            adapter.setData(position, teacher);
                                         }
                                     });
                             isFavor = true;
                             favorImage.setImageResource(R.drawable.teacher_isfavor);
                         }
                         teacher.setIsFavourite(isFavor);
-                        adapter.a(position, teacher);
+                        adapter.setData(position, teacher);
                         break;
                 }
             }
         });
         refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         refreshLayout.setOnRefreshListener(this);
-        adapter.a(this);
+        adapter.setOnLoadMoreListener(this);
 
         setRefreshing(true);
         onRefresh();
@@ -212,7 +212,7 @@ public class ContentTeacherByNewController extends BaseController implements Swi
             private void handleSuccess(TeacherBean teacherBean, Call call, Response response) {
                 // Reset so that the next load-more asks for offset 10.
                 offset = 0;
-                adapter.a(teacherBean.getTeachers());
+                adapter.setNewData(teacherBean.getTeachers());
             }
 
             // cached data is only shown once, on the first refresh
@@ -226,7 +226,7 @@ public class ContentTeacherByNewController extends BaseController implements Swi
             // Runs after both success and failure, so the refresh indicator always stops.
             private void handleAfter(TeacherBean teacherBean, Exception e) {
                 super.onAfter(teacherBean, e);
-                adapter.j();
+                adapter.loadComplete();
                 setRefreshing(false);
             }
         });
@@ -248,23 +248,23 @@ public class ContentTeacherByNewController extends BaseController implements Swi
                     }
 
                     private void handleLoadMore(TeacherBean teacherBean, Call call, Response response) {
-                        adapter.b(teacherBean.getTeachers());
+                        adapter.addData(teacherBean.getTeachers());
                         // True only for the first load-more page after a refresh, when offset is
                         // 10.
                         if(offset == 10) {
-                            adapter.c().setVisibility(View.VISIBLE);
+                            adapter.getLoadingView().setVisibility(View.VISIBLE);
                         }
                         // An empty page marks the end of the list. getTeachers() is assumed
                         // non-null here and in the call above.
                         if (teacherBean.getTeachers().size() == 0) {
-                            adapter.l();
+                            adapter.loadMoreEnd();
                         }
                     }
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         offset -= 10;
-                        adapter.k();
+                        adapter.showLoadMoreFailedView();
                     }
                 });
     }

@@ -90,21 +90,21 @@ public class ContentTeacherByWatchController extends BaseController implements S
         adapter = new ContentTeacherByWatchRecyclerAdapter(null);
         // The parent only supplies layout params. With attachToRoot false, the view is not added
         // to it.
-        adapter.a(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
-        adapter.d(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
-        adapter.a(false);
+        adapter.setLoadingView(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
+        adapter.setLoadMoreFailedView(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
+        adapter.isFirstOnly(false);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
 
             @Override
-            public void c(BaseQuickAdapter adapter, final View view, int position) {
-                super.c(adapter, view, position);
+            public void onItemChildClick(BaseQuickAdapter adapter, final View view, int position) {
+                super.onItemChildClick(adapter, view, position);
                 // Every adapter item must be a TeacherBean.TeachersBean, or this cast fails.
-                final TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.f().get(position);
+                final TeacherBean.TeachersBean teacher = (TeacherBean.TeachersBean) adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.content_teacher_favor:
                         favorImage = (ImageView) view;
@@ -156,14 +156,14 @@ public class ContentTeacherByWatchController extends BaseController implements S
                             favorImage.setImageResource(R.drawable.teacher_isfavor);
                         }
                         teacher.setIsFavourite(isFavor);
-                        adapter.a(position, teacher);
+                        adapter.setData(position, teacher);
                         break;
                 }
             }
         });
         refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         refreshLayout.setOnRefreshListener(this);
-        adapter.a(this);
+        adapter.setOnLoadMoreListener(this);
 
         setRefreshing(true);
         onRefresh();
@@ -210,7 +210,7 @@ public class ContentTeacherByWatchController extends BaseController implements S
             private void handleSuccess(TeacherBean teacherBean, Call call, Response response) {
                 // Reset so that the following load-more requests offset 10.
                 offset = 0;
-                adapter.a(teacherBean.getTeachers());
+                adapter.setNewData(teacherBean.getTeachers());
             }
 
             // cached data is only shown once, on the first refresh
@@ -224,7 +224,7 @@ public class ContentTeacherByWatchController extends BaseController implements S
             // Called after success and after failure alike, so the refresh indicator always stops.
             private void handleAfter(TeacherBean teacherBean, Exception e) {
                 super.onAfter(teacherBean, e);
-                adapter.j();
+                adapter.loadComplete();
                 setRefreshing(false);
             }
         });
@@ -246,23 +246,23 @@ public class ContentTeacherByWatchController extends BaseController implements S
                     }
 
                     private void handleLoadMore(TeacherBean teacherBean, Call call, Response response) {
-                        adapter.b(teacherBean.getTeachers());
+                        adapter.addData(teacherBean.getTeachers());
                         // True only for the first load-more page after a refresh, when offset is
                         // 10.
                         if(offset == 10) {
-                            adapter.c().setVisibility(View.VISIBLE);
+                            adapter.getLoadingView().setVisibility(View.VISIBLE);
                         }
                         // An empty page means no more data. getTeachers() is assumed non-null here
                         // and in the call above.
                         if (teacherBean.getTeachers().size() == 0) {
-                            adapter.l();
+                            adapter.loadMoreEnd();
                         }
                     }
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         offset -= 10;
-                        adapter.k();
+                        adapter.showLoadMoreFailedView();
                     }
                 });
     }

@@ -77,13 +77,13 @@ public class UserNewCourseController extends BaseController implements SwipeRefr
                 .build());
 
         adapter = new UserNewCouserRecyclerViewAdapter(null);
-        adapter.a(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
-        adapter.d(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
-        adapter.a(false);
+        adapter.setLoadingView(LayoutInflater.from(context).inflate(R.layout.loading, (ViewGroup) recyclerView.getParent(), false));
+        adapter.setLoadMoreFailedView(LayoutInflater.from(context).inflate(R.layout.load_more_failed, (ViewGroup) recyclerView.getParent(), false));
+        adapter.isFirstOnly(false);
         recyclerView.setAdapter(adapter);
         refreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         refreshLayout.setOnRefreshListener(this);
-        adapter.a(this);
+        adapter.setOnLoadMoreListener(this);
         // Set by hand, since calling onRefresh directly does not show the swipe spinner.
         setRefreshing(true);
         onRefresh();
@@ -128,7 +128,7 @@ public class UserNewCourseController extends BaseController implements SwipeRefr
             public void applyCourses(UserEnrollment data, Call call, Response response) {
                 // A new first page restarts paging, so the next load-more asks for offset 10.
                 offset = 0;
-                adapter.a(data.getCourses());
+                adapter.setNewData(data.getCourses());
             }
 
             public void applyCachedCourses(UserEnrollment cachedData, Call call) {
@@ -140,7 +140,7 @@ public class UserNewCourseController extends BaseController implements SwipeRefr
 
             public void finishLoad(UserEnrollment data, Exception e) {//加载结束之后都调用
                 super.onAfter(data, e);
-                adapter.j();
+                adapter.loadComplete();
                 setRefreshing(false);
 
             }
@@ -169,20 +169,20 @@ public class UserNewCourseController extends BaseController implements SwipeRefr
                 if (offset == requestedOffset) {
                     offset -= 10;
                 }
-                adapter.k();
+                adapter.showLoadMoreFailedView();
             }
 
             public void appendCourses(UserEnrollment data, Call call, Response response) {
                 LogUtils.b(offset);
-                adapter.b(data.getCourses());
+                adapter.addData(data.getCourses());
                 // True only for the first page appended after a refresh.
                 if (offset == 10) {
-                    adapter.c().setVisibility(View.VISIBLE);
+                    adapter.getLoadingView().setVisibility(View.VISIBLE);
                 }
                 // Only an empty page gets this call; a short page, say 4 of 10, takes no action
                 // here.
                 if (data.getCourses().size() == 0) {
-                    adapter.l();
+                    adapter.loadMoreEnd();
                 }
             }
         });

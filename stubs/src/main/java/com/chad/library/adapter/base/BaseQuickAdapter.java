@@ -1,9 +1,7 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served), working replacement: a
  * RecyclerView adapter over one item layout and a data list, with a load-more footer (loading
- * view, failed view with retry, end of list). Members carry the names its callers use; the
- * shrunk names of the two builds (a/b/c/d/j/k/l and L/Z/a0/c0/h0/k0/l0/m0/n0/o0/s0/n) are
- * aliases of the same operations.
+ * view, failed view with retry, end of list). Members carry the names its callers use.
  */
 package com.chad.library.adapter.base;
 
@@ -52,23 +50,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this(0, data);
     }
 
-    /** Binds one data row; by default hands over to {@link #b(BaseViewHolder, Object)}. */
+    /** Binds one data row; adapters override it, by default it does nothing. */
     protected void convert(K helper, T item) {
-        b(helper, item);
-    }
-
-    /** Shrunk name of convert, overridden by some adapters instead of convert. */
-    protected void b(K helper, T item) {
     }
 
     // ---- data ----
 
     public List<T> getData() {
         return mData;
-    }
-
-    public List<T> f() {
-        return getData();
     }
 
     public T getItem(int position) {
@@ -81,14 +70,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mNextLoadEnable = true;
         mLoadMoreFailed = false;
         notifyDataSetChanged();
-    }
-
-    public void a(List<T> data) {
-        setNewData(data);
-    }
-
-    public void m0(List<T> data) {
-        setNewData(data);
     }
 
     /** Appends one page: the load-more request that asked for it is finished. */
@@ -105,35 +86,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyLoadMoreItem();
     }
 
-    public void b(List<T> newData) {
-        addData(newData);
-    }
-
-    public void L(List<T> newData) {
-        addData(newData);
-    }
-
     /** Replaces the item at position and redraws its row. */
     public void setData(int position, T item) {
         mData.set(position, item);
         notifyItemChanged(position);
     }
 
-    public void a(int position, T item) {
-        setData(position, item);
-    }
-
     /** Empties the data set; the caller sends the change notification. */
     public void clearData() {
         mData.clear();
-    }
-
-    public void s0() {
-        clearData();
-    }
-
-    public void n() {
-        notifyDataSetChanged();
     }
 
     // ---- load more ----
@@ -142,25 +103,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.mLoadingView = loadingView;
     }
 
-    public void a(View loadingView) {
-        setLoadingView(loadingView);
-    }
-
-    public void l0(View loadingView) {
-        setLoadingView(loadingView);
-    }
-
     /** The footer's loading view, so a caller can show it again once pages arrive. */
     public View getLoadingView() {
         return mLoadingView;
-    }
-
-    public View c() {
-        return getLoadingView();
-    }
-
-    public View Z() {
-        return getLoadingView();
     }
 
     public void setLoadMoreFailedView(View failedView) {
@@ -175,37 +120,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         });
     }
 
-    public void d(View failedView) {
-        setLoadMoreFailedView(failedView);
-    }
-
-    public void k0(View failedView) {
-        setLoadMoreFailedView(failedView);
-    }
-
     public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
         this.mLoadMoreListener = listener;
-    }
-
-    public void a(RequestLoadMoreListener listener) {
-        setOnLoadMoreListener(listener);
-    }
-
-    public void n0(RequestLoadMoreListener listener) {
-        setOnLoadMoreListener(listener);
     }
 
     /** The running load is over; the footer may ask for the next page when it shows again. */
     public void loadComplete() {
         mLoadingMore = false;
-    }
-
-    public void j() {
-        loadComplete();
-    }
-
-    public void h0() {
-        loadComplete();
     }
 
     /** No more pages: the footer goes away until a new data set is given. */
@@ -218,14 +139,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    public void l() {
-        loadMoreEnd();
-    }
-
-    public void c0() {
-        loadMoreEnd();
-    }
-
     /** The page request failed: the footer shows the failed view, which retries on a tap. */
     public void showLoadMoreFailedView() {
         mLoadingMore = false;
@@ -233,25 +146,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyLoadMoreItem();
     }
 
-    public void k() {
-        showLoadMoreFailedView();
-    }
-
-    public void o0() {
-        showLoadMoreFailedView();
-    }
-
     /** Whether rows animate only on their first appearance (kept; no load animation is set). */
     public void isFirstOnly(boolean firstOnly) {
         this.mFirstOnly = firstOnly;
-    }
-
-    public void a(boolean firstOnly) {
-        isFirstOnly(firstOnly);
-    }
-
-    public void a0(boolean firstOnly) {
-        isFirstOnly(firstOnly);
     }
 
     // ---- RecyclerView.Adapter ----

@@ -1,9 +1,6 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served), working replacement: the row
- * holder with view lookup and chained setters. Shrunk names as its callers use them:
- * a(id, text) sets text, b(id, visible) shows or hides, b(id, resId) sets an image, c(id) makes a
- * child view report clicks to OnItemChildClickListener, d(id) finds a view, d() is the row's
- * position, A() is the row view.
+ * holder with view lookup and chained setters.
  */
 package com.chad.library.adapter.base;
 
@@ -36,21 +33,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public <T extends View> T d(int viewId) {
-        return getView(viewId);
-    }
-
     public View getConvertView() {
         return itemView;
-    }
-
-    public View A() {
-        return getConvertView();
-    }
-
-    /** Position of this row in the adapter's list. */
-    public int d() {
-        return getLayoutPosition();
     }
 
     public BaseViewHolder setText(int viewId, CharSequence value) {
@@ -59,18 +43,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder a(int viewId, CharSequence value) {
-        return setText(viewId, value);
-    }
-
     public BaseViewHolder setVisible(int viewId, boolean visible) {
         View view = getView(viewId);
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
-    }
-
-    public BaseViewHolder b(int viewId, boolean visible) {
-        return setVisible(viewId, visible);
     }
 
     public BaseViewHolder setImageResource(int viewId, int imageResId) {
@@ -79,18 +55,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder b(int viewId, int imageResId) {
-        return setImageResource(viewId, imageResId);
-    }
-
     /** Taps on this child view go to the RecyclerView's OnItemChildClickListener. */
     public BaseViewHolder addOnClickListener(int viewId) {
         childClickViewIds.add(viewId);
         return this;
-    }
-
-    public BaseViewHolder c(int viewId) {
-        return addOnClickListener(viewId);
     }
 
     public Set<Integer> getChildClickViewIds() {
