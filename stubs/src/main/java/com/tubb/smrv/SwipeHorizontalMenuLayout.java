@@ -2,7 +2,7 @@
  * Stand-in for the swipemenu-recyclerview library (com.tubb.smrv, not served), working
  * replacement: a row layout whose first child is the content and whose further children are the
  * menu, laid out to the right of the content. A horizontal drag slides the content aside to show
- * the menu; e() slides it closed again.
+ * the menu; smoothCloseMenu() slides it closed again.
  */
 package com.tubb.smrv;
 
@@ -81,10 +81,6 @@ public class SwipeHorizontalMenuLayout extends FrameLayout {
 
     public void smoothCloseMenu() {
         smoothScrollTo(0);
-    }
-
-    public void e() {
-        smoothCloseMenu();
     }
 
     private void smoothScrollTo(int x) {

@@ -137,7 +137,7 @@ public class DownloadFinishController extends BaseController {
                     // manager, the list and the database, and only then is the adapter notified,
                     // so positions match the list.
                     if (type == 0) {
-                        ((SwipeHorizontalMenuLayout) (holder.contentView)).e();
+                        ((SwipeHorizontalMenuLayout) (holder.contentView)).smoothCloseMenu();
                         downloadManager.removeTask(taskkey);
                         tasks.remove(holder.getPosition());
                         sqlOperate.deleteById(Integer.valueOf(taskkey));

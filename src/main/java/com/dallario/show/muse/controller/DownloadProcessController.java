@@ -125,7 +125,7 @@ public class DownloadProcessController extends BaseController {
                     // adapter. The task key is read before the list removal, and it must parse as
                     // an integer for deleteById.
                     if(type == 0){
-                        ((SwipeHorizontalMenuLayout) viewHolder.contentView).e();
+                        ((SwipeHorizontalMenuLayout) viewHolder.contentView).smoothCloseMenu();
                         String downloadInfoID = downloadInfos.get(i).getTaskKey();
                         downloadManager.removeTask(downloadInfoID);
                         downloadInfos.remove(viewHolder.getPosition());
