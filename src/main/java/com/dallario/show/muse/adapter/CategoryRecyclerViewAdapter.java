@@ -57,7 +57,7 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
 
         //封面
         ImageView coverImg = (ImageView) holder.getView(R.id.user_lessons_newcourse_item_pic_iv);
-        Glide.with(b).load(bean.getLesson().getThumb())
+        Glide.with(mContext).load(bean.getLesson().getThumb())
                 .into(coverImg);
         // MULTIPLY with gray darkens the cover. A white pixel comes out as 0x888888.
         coverImg.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
@@ -75,7 +75,7 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
         if(relatedCourses != null && relatedCourses.size() != 0) {
             courseTags.removeAllViews();
             for (int i = 0; i < relatedCourses.size(); i++) {
-                TextView tv = new TextView(b);
+                TextView tv = new TextView(mContext);
                 tv.setTextSize(13);
                 // Each tag keeps its own copy of the index, so its listener opens the course it
                 // shows, not the last one in the loop.
@@ -86,25 +86,25 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
                         // Only tag clicks pass through isValidClick. The row click below has no
                         // such check.
-                        if (ClickUtils.isValidClick(b)) {
-                            Intent intent = new Intent(b, CoursePagerActivity.class);
+                        if (ClickUtils.isValidClick(mContext)) {
+                            Intent intent = new Intent(mContext, CoursePagerActivity.class);
                             Bundle bundle = new Bundle();
                             // The id travels as a String under "courseId", so the receiver must
                             // read it with getString.
                             String courseId = String.valueOf(relatedCourses.get(index).getId());
                             bundle.putString("courseId", courseId);
                             intent.putExtras(bundle);
-                            b.startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });
                 tv.setText(relatedCourses.get(i).getTitle());
-                tv.setPadding(DensityUtils.dp2px(b, 10), DensityUtils.dp2px(b, 5), DensityUtils.dp2px(b, 10), DensityUtils.dp2px(b, 5));
-                tv.setBackground(b.getResources().getDrawable(R.drawable.flowlayout_tv_bg));
+                tv.setPadding(DensityUtils.dp2px(mContext, 10), DensityUtils.dp2px(mContext, 5), DensityUtils.dp2px(mContext, 10), DensityUtils.dp2px(mContext, 5));
+                tv.setBackground(mContext.getResources().getDrawable(R.drawable.flowlayout_tv_bg));
                 FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
                 // A 5dp bottom margin keeps wrapped rows of tags from touching.
-                params.bottomMargin = DensityUtils.dp2px(b, 5);
+                params.bottomMargin = DensityUtils.dp2px(mContext, 5);
                 courseTags.addView(tv, params);
             }
         }
@@ -115,13 +115,13 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // The lesson id goes as a String under "detailsId". The log text says courseId,
                 // but the key used is detailsId.
-                Intent intent = new Intent(b, DetailsActivity.class);
+                Intent intent = new Intent(mContext, DetailsActivity.class);
                 Bundle bundle = new Bundle();
                 String id = String.valueOf(bean.getLesson().getId());
                 LogUtils.a("courseId--"+id);
                 bundle.putString("detailsId", id);
                 intent.putExtras(bundle);
-                b.startActivity(intent);
+                mContext.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

@@ -38,7 +38,7 @@ public class ContentMyTeacherRecyclerAdapter extends BaseQuickAdapter{
     protected void bindTeacher(final BaseViewHolder holder, final MyFavorTeacher.TeachersBean teacher) {
         holder.setText(R.id.content_teacher_item_tv, teacher.getName());
         CircleImageView avator = (CircleImageView)holder.getView(R.id.content_teacher_item_iv);
-        Glide.with(b).load(teacher.getAvatar())
+        Glide.with(mContext).load(teacher.getAvatar())
                 .centerCrop()
                 .dontAnimate()
                 .into(avator);
@@ -47,14 +47,14 @@ public class ContentMyTeacherRecyclerAdapter extends BaseQuickAdapter{
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                Intent intent = new Intent(b, TeacherActivity.class);
+                Intent intent = new Intent(mContext, TeacherActivity.class);
                 Bundle bundle = new Bundle();
                 // The id goes as a String under "teacherId". The "position" int is taken at click
                 // time, not at bind time.
                 bundle.putString("teacherId", String.valueOf(teacher.getId()));
                 bundle.putInt("position",holder.getLayoutPosition());
                 intent.putExtras(bundle);
-                b.startActivity(intent);
+                mContext.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

@@ -49,15 +49,15 @@ public class ContentNewCourseRecyclerViewdapter extends BaseQuickAdapter {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // The course id is sent as a String under "courseId", the same key the category
                 // tags use.
-                Intent intent = new Intent(b, CoursePagerActivity.class);
+                Intent intent = new Intent(mContext, CoursePagerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("courseId", String.valueOf(course.getId()));
                 intent.putExtras(bundle);
-                b.startActivity(intent);
+                mContext.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Glide.with(b).load(course.getCoverImg())
+        Glide.with(mContext).load(course.getCoverImg())
                 .centerCrop()
                 .dontAnimate()
                 .into((ImageView)holder.getView(R.id.content_newcourse_normalitem_iv));

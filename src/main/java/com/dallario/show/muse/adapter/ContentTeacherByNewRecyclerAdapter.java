@@ -47,7 +47,7 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
 
         ImageView avator = (ImageView)holder.getView(R.id.item_avtor);
         favorView = (ImageView)holder.getView(R.id.content_teacher_favor);
-        Glide.with(b).load(teacher.getAvatar())
+        Glide.with(mContext).load(teacher.getAvatar())
                 .centerCrop()
                 .dontAnimate()
                 .into(avator);
@@ -57,7 +57,7 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
         // row from keeping an earlier badge.
         if(!teacher.getBadges().isEmpty()){
             badge.setVisibility(View.VISIBLE);
-            Glide.with(b).load(teacher.getBadges().get(0).getImg())
+            Glide.with(mContext).load(teacher.getBadges().get(0).getImg())
                     .centerCrop()
                     .dontAnimate()
                     .into(badge);
@@ -80,12 +80,12 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                Intent intent = new Intent(b, TeacherActivity.class);
+                Intent intent = new Intent(mContext, TeacherActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("teacherId", String.valueOf(teacher.getId()));
                 bundle.putInt("position",holder.getLayoutPosition());
                 intent.putExtras(bundle);
-                b.startActivity(intent);
+                mContext.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         };
@@ -103,12 +103,12 @@ public class ContentTeacherByNewRecyclerAdapter extends BaseQuickAdapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    Intent intent = new Intent(b, WebviewActivity.class);
+                    Intent intent = new Intent(mContext, WebviewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", teacher.getGiftDetailsLink());
-                    bundle.putString("title", b.getString(R.string.gitfs));
+                    bundle.putString("title", mContext.getString(R.string.gitfs));
                     intent.putExtras(bundle);
-                    b.startActivity(intent);
+                    mContext.startActivity(intent);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });

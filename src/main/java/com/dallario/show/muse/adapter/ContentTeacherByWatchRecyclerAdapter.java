@@ -49,14 +49,14 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
         final ImageView avatar = (ImageView) helper.getView(R.id.item_avtor);
         TextView avtor_text = (TextView) helper.getView(R.id.avtor_tv);
         favorImage = (ImageView) helper.getView(R.id.content_teacher_favor);
-        Glide.with(b).load(teacher.getAvatar()).centerCrop().dontAnimate().into(avatar);
+        Glide.with(mContext).load(teacher.getAvatar()).centerCrop().dontAnimate().into(avatar);
 
         final CircleImageView badge = (CircleImageView) helper.getView(R.id.content_teacher_badge);
         // Only the first badge is shown. An empty list hides the badge view so a recycled row does
         // not keep an earlier teacher's badge.
         if (!teacher.getBadges().isEmpty()) {
             badge.setVisibility(View.VISIBLE);
-            Glide.with(b)
+            Glide.with(mContext)
                     .load(((TeacherBean.TeachersBean.BadgesBean) teacher.getBadges().get(0)).getImg())
                     .centerCrop().dontAnimate().into(badge);
         } else {
@@ -68,17 +68,17 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
         // formats teacher_most_pop with 1. Any other value hides both the crown image and the rank
         // text.
         if (helper.getLayoutPosition() == 0) {
-            avtor_text.setText(String.format(b.getString(R.string.teacher_most_pop), 1));
+            avtor_text.setText(String.format(mContext.getString(R.string.teacher_most_pop), 1));
             kingImage.setVisibility(View.VISIBLE);
             avtor_text.setVisibility(View.VISIBLE);
             kingImage.setImageResource(R.drawable.sortby_first);
         } else if (helper.getLayoutPosition() == 1) {
-            avtor_text.setText(String.format(b.getString(R.string.teacher_most_pop), 2));
+            avtor_text.setText(String.format(mContext.getString(R.string.teacher_most_pop), 2));
             kingImage.setVisibility(View.VISIBLE);
             avtor_text.setVisibility(View.VISIBLE);
             kingImage.setImageResource(R.drawable.sortby_second);
         } else if (helper.getLayoutPosition() == 2) {
-            avtor_text.setText(String.format(b.getString(R.string.teacher_most_pop), 3));
+            avtor_text.setText(String.format(mContext.getString(R.string.teacher_most_pop), 3));
             kingImage.setVisibility(View.VISIBLE);
             avtor_text.setVisibility(View.VISIBLE);
             kingImage.setImageResource(R.drawable.sortby_thrid);
@@ -101,7 +101,7 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                Intent intent = new Intent(b, TeacherActivity.class);
+                Intent intent = new Intent(mContext, TeacherActivity.class);
                 Bundle bundle = new Bundle();
                 // The id is sent as a string whatever its type, so the receiver reads "teacherId"
                 // as a string.
@@ -109,7 +109,7 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
                 // This value is read when the click happens, not when the row was bound.
                 bundle.putInt("position", helper.getLayoutPosition());
                 intent.putExtras(bundle);
-                b.startActivity(intent);
+                mContext.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
 
@@ -131,12 +131,12 @@ public class ContentTeacherByWatchRecyclerAdapter extends BaseQuickAdapter<Teach
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    Intent intent = new Intent(b, WebviewActivity.class);
+                    Intent intent = new Intent(mContext, WebviewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", teacher.getGiftDetailsLink());
-                    bundle.putString("title", b.getString(R.string.gitfs));
+                    bundle.putString("title", mContext.getString(R.string.gitfs));
                     intent.putExtras(bundle);
-                    b.startActivity(intent);
+                    mContext.startActivity(intent);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });

@@ -50,7 +50,7 @@ public class SearchLessonAdapter extends BaseQuickAdapter {
         // The thumbnail gets a gray multiply filter on every bind, darkening it.
         ImageView imageView = helper.getView(R.id.search_item_pic_iv);
 
-            Glide.with(b).load(lessons.getThumb()).centerCrop().dontAnimate().into(imageView);
+            Glide.with(mContext).load(lessons.getThumb()).centerCrop().dontAnimate().into(imageView);
 
         //图像叠加灰色滤镜
         imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
@@ -61,12 +61,12 @@ public class SearchLessonAdapter extends BaseQuickAdapter {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                Intent detailsIntent = new Intent(b, DetailsActivity.class);
+                Intent detailsIntent = new Intent(mContext, DetailsActivity.class);
                 Bundle detailsBundle = new Bundle();
                 // The lesson id is passed as a string under "detailsId".
                 detailsBundle.putString("detailsId", String.valueOf(lessons.getId()));
                 detailsIntent.putExtras(detailsBundle);
-                b.startActivity(detailsIntent);
+                mContext.startActivity(detailsIntent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

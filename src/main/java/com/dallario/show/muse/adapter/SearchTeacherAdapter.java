@@ -43,10 +43,10 @@ public class SearchTeacherAdapter extends BaseQuickAdapter {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                Intent teacherIntent = new Intent(b, TeacherActivity.class);
+                Intent teacherIntent = new Intent(mContext, TeacherActivity.class);
                 // The id is passed as a string extra directly, not inside a Bundle.
                 teacherIntent.putExtra("teacherId", String.valueOf(teachers.getId()));
-                b.startActivity(teacherIntent);
+                mContext.startActivity(teacherIntent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -58,7 +58,7 @@ public class SearchTeacherAdapter extends BaseQuickAdapter {
         }
 
         
-            Glide.with(b).load(teachers.getAvatar()).centerCrop().dontAnimate().into(avatar);
+            Glide.with(mContext).load(teachers.getAvatar()).centerCrop().dontAnimate().into(avatar);
         
         // The divider background is cleared when helper.getLayoutPosition() equals the last index
         // of the list; other rows get back the background the view was first bound with.

@@ -45,15 +45,15 @@ public class TeacherCourseRecycleViewAdapter extends BaseQuickAdapter {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // The course id is sent as a string under "courseId", so the receiving screen must
                 // read it with that same key and type.
-                Intent intent = new Intent(b, CoursePagerActivity.class);
+                Intent intent = new Intent(mContext, CoursePagerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("courseId", String.valueOf(course.getId()));
                 intent.putExtras(bundle);
-                b.startActivity(intent);
+                mContext.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Glide.with(b).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
+        Glide.with(mContext).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
                 .getView(R.id.content_newcourse_normalitem_iv));
 
     }

@@ -46,17 +46,17 @@ public class UserNewCouserRecyclerViewAdapter extends BaseQuickAdapter {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                Intent intent = new Intent(b, CoursePagerActivity.class);
+                Intent intent = new Intent(mContext, CoursePagerActivity.class);
                 Bundle bundle = new Bundle();
                 // Uses the same "courseId" string extra as the teacher course list, so both open
                 // the pager the same way.
                 bundle.putString("courseId", String.valueOf(course.getId()));
                 intent.putExtras(bundle);
-                b.startActivity(intent);
+                mContext.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        Glide.with(b).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
+        Glide.with(mContext).load(course.getCoverImg()).centerCrop().dontAnimate().into((ImageView) holder
                 .getView(R.id.content_newcourse_normalitem_iv));
 
     }

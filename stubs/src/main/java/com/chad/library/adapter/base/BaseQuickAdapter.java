@@ -26,7 +26,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** Context of the RecyclerView, set when the first row is created. */
-    protected Context b;
+    protected Context mContext;
     protected LayoutInflater mLayoutInflater;
     protected int mLayoutResId;
     protected List<T> mData;
@@ -181,10 +181,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        this.b = parent.getContext();
-        this.mLayoutInflater = LayoutInflater.from(b);
+        this.mContext = parent.getContext();
+        this.mLayoutInflater = LayoutInflater.from(mContext);
         if (viewType == LOADING_VIEW) {
-            FrameLayout footer = new FrameLayout(b);
+            FrameLayout footer = new FrameLayout(mContext);
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             return (K) new BaseViewHolder(footer);
