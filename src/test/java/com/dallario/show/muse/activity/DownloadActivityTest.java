@@ -64,13 +64,8 @@ public class DownloadActivityTest extends AppTest {
 
     @Test
     public void listsOpensAndDeletesFinishedDownloads() throws Exception {
-        main = startSignedIn();
-        download("101");
-        download("102");
-        final List<DownloadInfo> tasks = DownloadService.getDownloadManager().getAllTask();
-        waitFor(() -> tasks.get(0).getState() == DownloadManager.FINISH && tasks.get(1).getState() == DownloadManager.FINISH);
-        DownloadActivity downloads = openDownloads();
-        downloads.findViewById(R.id.download_rt_finish).performClick();
+        DownloadActivity downloads = openFinishedDownloads();
+        List<DownloadInfo> tasks = DownloadService.getDownloadManager().getAllTask();
         RecyclerView list = downloads.findViewById(R.id.download_smr);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(row(list, 1)).startsWith("Finding middle C\n"));
@@ -93,13 +88,8 @@ public class DownloadActivityTest extends AppTest {
 
     @Test
     public void aRowTickedAfterASwipeDeleteIsTheOneDeleted() throws Exception {
-        main = startSignedIn();
-        download("101");
-        download("102");
-        final List<DownloadInfo> tasks = DownloadService.getDownloadManager().getAllTask();
-        waitFor(() -> tasks.get(0).getState() == DownloadManager.FINISH && tasks.get(1).getState() == DownloadManager.FINISH);
-        DownloadActivity downloads = openDownloads();
-        downloads.findViewById(R.id.download_rt_finish).performClick();
+        DownloadActivity downloads = openFinishedDownloads();
+        List<DownloadInfo> tasks = DownloadService.getDownloadManager().getAllTask();
         RecyclerView list = downloads.findViewById(R.id.download_smr);
         downloads.findViewById(R.id.download_tv_right).performClick();
         row(list, 0).findViewById(R.id.delete_bt).performClick();
@@ -109,6 +99,18 @@ public class DownloadActivityTest extends AppTest {
         advance(0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, tasks.size());
+    }
+
+    /** Downloads lessons 101 and 102 and opens the finished tab once both have finished. */
+    private DownloadActivity openFinishedDownloads() throws Exception {
+        main = startSignedIn();
+        download("101");
+        download("102");
+        final List<DownloadInfo> tasks = DownloadService.getDownloadManager().getAllTask();
+        waitFor(() -> tasks.get(0).getState() == DownloadManager.FINISH && tasks.get(1).getState() == DownloadManager.FINISH);
+        DownloadActivity downloads = openDownloads();
+        downloads.findViewById(R.id.download_rt_finish).performClick();
+        return downloads;
     }
 
     private DownloadActivity openDownloads() throws Exception {
