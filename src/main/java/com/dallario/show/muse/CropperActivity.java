@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.core.content.FileProvider;
+
 import com.beyondz.android.library.BZFile;
 import com.beyondz.android.library.BZUtils;
 import com.dallario.show.muse.header.HeaderFragment;
@@ -227,7 +229,7 @@ public class CropperActivity extends Activity
     {
       Log.w(DEBUG_TAG, "could not create image file", e);
     }
-    this.mImageFileUri = imageFile == null ? null : Uri.fromFile(imageFile);
+    this.mImageFileUri = imageFile == null ? null : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
     Log.v(DEBUG_TAG, "mImageFileUri: " + this.mImageFileUri);
     List<Intent> cameraIntents = new ArrayList<Intent>();
     Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -241,6 +243,7 @@ public class CropperActivity extends Activity
       cameraIntent.setComponent(componentName);
       cameraIntent.setPackage(packageName);
       cameraIntent.putExtra("output", this.mImageFileUri);
+      cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       cameraIntents.add(cameraIntent);
     }
     Intent galleryIntent = new Intent();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
@@ -28,6 +29,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -91,6 +93,8 @@ public abstract class AppTest {
         // the guard against fast repeated taps starts afresh, as in a new process
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastDoubleClickTime", 0L);
+        // the photo provider's folders are this test's own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static final String[] SINGLETONS = {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.dallario.show.muse.R;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +44,11 @@ public class CommentDetailsActivityTest extends LessonPageSteps {
         ShadowActivity.IntentForResult camera = shadowOf(replies).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // a file:// address would throw as it leaves the app; the camera writes through the app's provider
+        assertEquals("content", output.getScheme());
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+        try (OutputStream out = replies.getContentResolver().openOutputStream(output)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(replies).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class ProfileActivityTest extends AppTest {
 
@@ -82,6 +84,9 @@ public class ProfileActivityTest extends AppTest {
 
     /** Picks the picture for the given image view, crops it and hands the result back; returns the cropped file. */
     private File pickAndCrop(ProfileActivity profile, int imageView, File picture) throws Exception {
+        // as on a phone, the shared pictures folder lies in the shared storage
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         profile.findViewById(imageView).performClick();
         CropperActivity cropper = next(profile, CropperActivity.class);
         ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
