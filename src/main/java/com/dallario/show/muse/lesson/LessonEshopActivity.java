@@ -73,6 +73,11 @@ public class LessonEshopActivity extends Activity implements HeaderFragment.OnBu
 			mLessonCellData = AppManager.getInstance(this).getLessonCellDataByLesson(lesson);
 		}
 		
+		//Register the broadcast receiver for listening to server response; it stays registered
+		// until onDestroy, so a link that arrives while the activity is paused still loads the page.
+		LocalBroadcastManager.getInstance(this)
+		.registerReceiver(mMessageReceiver, mMessageFilter);
+		
 		// This only starts the request; the page loads once the link broadcast arrives.
 		getEshopLink();
 	}
@@ -85,13 +90,7 @@ public class LessonEshopActivity extends Activity implements HeaderFragment.OnBu
 	
 	@Override
 	protected void onResume() {
-		// The receiver is registered only between onResume and onPause. A link broadcast while the
-		// activity is paused is not delivered, and the WebView stays empty.
 		super.onResume();
-		
-		//Register the broadcast receiver for listening to server response
-		LocalBroadcastManager.getInstance(this)
-		.registerReceiver(mMessageReceiver, mMessageFilter);
 		
 		TCAgent.onPageStart(this, SCREEN_NAME);
 		AnalyticsManager.getInstance();
@@ -101,9 +100,6 @@ public class LessonEshopActivity extends Activity implements HeaderFragment.OnBu
 	@Override
 	protected void onPause() {
 		super.onPause();
-		//Unregister the broadcast receiver
-		LocalBroadcastManager.getInstance(this)
-		.unregisterReceiver(mMessageReceiver);
 		TCAgent.onPageEnd(this, SCREEN_NAME);
 	}
 	
@@ -116,6 +112,9 @@ public class LessonEshopActivity extends Activity implements HeaderFragment.OnBu
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		//Unregister the broadcast receiver
+		LocalBroadcastManager.getInstance(this)
+		.unregisterReceiver(mMessageReceiver);
 		Log.v(DEBUG_TAG, "onDestroy");
 	}
 	

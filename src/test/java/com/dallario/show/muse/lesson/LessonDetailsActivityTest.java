@@ -24,7 +24,9 @@ import com.dallario.show.muse.sns.WeiboShareActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -144,8 +146,14 @@ public class LessonDetailsActivityTest extends AppTest {
 
         details.findViewById(R.id.lesson_tutor_info_online_shop_button).performClick();
         answer("You are about to leave the app to visit the online shop.");
-        final LessonEshopActivity eshop = next(details, LessonEshopActivity.class);
-        final PostingWebView page = Shadow.extract(eshop.findViewById(R.id.lesson_eshop_webview));
+        // the shop's link comes while the shop page is not in front (started, not resumed)
+        final Intent[] shop = new Intent[1];
+        waitFor(() -> (shop[0] = shadowOf(details).getNextStartedActivity()) != null);
+        assertEquals(LessonEshopActivity.class.getName(), shop[0].getComponent().getClassName());
+        ActivityController<LessonEshopActivity> eshop = Robolectric.buildActivity(LessonEshopActivity.class, shop[0]).create().start();
+        final PostingWebView page = Shadow.extract(eshop.get().findViewById(R.id.lesson_eshop_webview));
+        waitFor(() -> page.getWebViewClient() != null);
+        eshop.resume().visible();
         waitFor(() -> page.postedUrl != null);
         assertEquals(server.baseUrl() + "/legacy/eshop?lesson_id=104", page.postedUrl);
 
