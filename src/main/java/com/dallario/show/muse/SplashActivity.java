@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                     @Override
                     public void onSuccess(AppPreferencesBean appPreferencesBean, Call call, Response response) {
                         // Any exception here, such as a null nested bean, lands in the catch
-                        // below. That path shows "error" and starts no activity.
+                        // below. That path shows "error" and goes on as a failed request does.
                         try {
                             System.out.println(appPreferencesBean.toString());
                             // HOST_KEY must be written before fetchBanners and markBannerRead,
@@ -220,6 +220,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                         } catch (Exception e) {
                             showMessage("error");
                             LogUtils.c(e);
+                            onError(call, response, e);
                         }
                     }
 
@@ -389,6 +390,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                         } catch (Exception e) {
                             showMessage("error");
                             LogUtils.c(e);
+                            onError(call, response, e);
                         }
                     }
 
