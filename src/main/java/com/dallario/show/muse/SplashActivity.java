@@ -264,6 +264,8 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        // the callers have already started the next screen
+                        if (isFinishing()) return;
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -271,6 +273,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
 
                     @Override
                     public void parseNetworkFail(Call call, IOException e) {
+                        if (isFinishing()) return;
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);
                         finish();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dallario.show.muse.activity.WebviewActivity;
 import com.dallario.show.muse.utils.PreferenceUtils;
+import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -105,5 +106,20 @@ public class SplashActivityTest extends AppTest {
         Activity again = launch();
         next(again, MainActivity.class);
         assertFalse(again.findViewById(R.id.banner_skip).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedReadReportOpensTheMainScreenOnce() throws Exception {
+        signIn("test@example.com", "secret123");
+        PreferenceUtils.putBoolean(app, "splash_frist_use", false);
+        Activity splash = launch();
+        final View skip = splash.findViewById(R.id.banner_skip);
+        waitFor(() -> skip.getVisibility() == View.VISIBLE);
+        server.stop();
+        skip.performClick();
+        next(splash, MainActivity.class);
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        advance(0);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
