@@ -638,9 +638,10 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
             tvAgree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The grant is submitted before requestAppPreferences starts the rest of the
-                    // launch.
+                    // The grant is submitted and remembered before requestAppPreferences starts
+                    // the rest of the launch.
                     submitPrivacyGrant(true);
+                    PreferenceUtils.putBoolean(SplashActivity.this, "splash_frist_use", false);
                     privacyDialog.cancel();
                     requestAppPreferences();
                 }

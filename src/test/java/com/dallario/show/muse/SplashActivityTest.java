@@ -51,6 +51,8 @@ public class SplashActivityTest extends AppTest {
         Activity again = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
         next(again, GuideActivity.class);
+        // the agreement holds at the next launch, before the guide has been left
+        next(launch(), GuideActivity.class);
     }
 
     @Test
