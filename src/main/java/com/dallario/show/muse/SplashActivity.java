@@ -441,6 +441,8 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
         builder.setTitle(getString(R.string.tips));
+        // Back would close the dialog without a choice and leave the launch stuck here.
+        builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -466,6 +468,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
         builder.setTitle(getString(R.string.tips));
+        builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

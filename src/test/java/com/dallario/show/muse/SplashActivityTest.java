@@ -69,6 +69,8 @@ public class SplashActivityTest extends AppTest {
 
         AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Version 2 is out.", shadowOf(optional).getMessage().toString());
+        optional.onBackPressed();
+        assertTrue(optional.isShowing());
         optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         next(splash, GuideActivity.class);
     }
@@ -81,6 +83,8 @@ public class SplashActivityTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please update to go on.", shadowOf(dialog).getMessage().toString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         advance(0);
         assertTrue(forced.isFinishing());
