@@ -72,8 +72,8 @@ public class CategoryRecyclerViewAdapter extends BaseQuickAdapter {
         final List<CategoryBean.LessonsBean.LessonBean.RelatedCoursesBean> relatedCourses = bean.getLesson().getRelatedCourses();
         //先判断是否有相关课程，如果没有，则没有标签。如果有，再添加
         //复用时重新绘制标签
+        courseTags.removeAllViews();
         if(relatedCourses != null && relatedCourses.size() != 0) {
-            courseTags.removeAllViews();
             for (int i = 0; i < relatedCourses.size(); i++) {
                 TextView tv = new TextView(mContext);
                 tv.setTextSize(13);

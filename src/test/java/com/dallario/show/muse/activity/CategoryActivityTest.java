@@ -11,9 +11,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dallario.show.muse.AppTest;
 import com.dallario.show.muse.MainActivity;
 import com.dallario.show.muse.R;
+import com.dallario.show.muse.adapter.CategoryRecyclerViewAdapter;
+import com.dallario.show.muse.bean.CategoryBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +49,11 @@ public class CategoryActivityTest extends AppTest {
         Intent course = shadowOf(category).getNextStartedActivity();
         assertEquals(CoursePagerActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("2", course.getStringExtra("courseId"));
+        // the row bound again, as when recycled, to a lesson without courses keeps none of the old tags
+        CategoryRecyclerViewAdapter adapter = (CategoryRecyclerViewAdapter) list.getAdapter();
+        ((CategoryBean.LessonsBean) adapter.getData().get(0)).getLesson().getRelatedCourses().clear();
+        adapter.onBindViewHolder((BaseViewHolder) list.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(0, tags.getChildCount());
 
         // A page that lands between a scroll and the next layout drops the scroll's target, so the
         // list is scrolled to its current end until the end shows.
