@@ -97,7 +97,7 @@ public class MyMediaPlayer {
     }
 
     public boolean isControlsVisible() {
-        return playbackControlLayer.isFullscreen();
+        return playbackControlLayer.controlsShown;
     }
 
     /**
