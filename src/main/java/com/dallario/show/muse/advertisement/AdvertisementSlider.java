@@ -149,7 +149,13 @@ public class AdvertisementSlider extends RelativeLayout implements ViewPager.OnP
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				showNextAdvertisement();
+				// The Timer thread may not touch the ViewPager, so the page turns on the UI thread.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						showNextAdvertisement();
+					}
+				});
 				restartAdvertisementTimer();
 			}
 		}, DEFAULT_TIME_INTERVAL);
