@@ -101,6 +101,7 @@ import com.dallario.show.muse.user.UserSyncResult;
 import com.dallario.show.muse.user.MessagesResult;
 import com.dallario.show.muse.utils.CacheUtils;
 import com.dallario.show.muse.utils.DialogUtils;
+import com.dallario.show.muse.utils.PhotoUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -725,12 +726,12 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
         String path = null;
         Cursor cursor = mContext.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
+                path = cursor.getString(0);
             }
             cursor.close();
         }
-        return path != null ? path : uri.getPath();
+        return path != null ? path : PhotoUtils.getPhotoPath(mContext, new Intent().setData(uri));
     }
 
     /**

@@ -64,7 +64,7 @@ public class PhotoUtils {
         Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
                 path = cursor.getString(0);
             }
             cursor.close();

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.beyondz.android.library.BZNetwork;
 import com.dallario.show.muse.AppTest;
 import com.dallario.show.muse.ContentActivity;
@@ -190,11 +192,13 @@ public class ChatActivityTest extends AppTest {
         // a photo, both ways
         tap(panel, 0);
         Intent chooser = shadowOf(chat).getNextStartedActivity();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "piano.png");
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "piano.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // picked from a provider that gives no file path, as document pickers do
+        Uri picked = FileProvider.getUriForFile(chat, chat.getPackageName() + ".fileprovider", picture);
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> conversation(chat).size() == 5);
         QBFile file = QBLocalServer.storeFile("mia-sheet.jpg", java.nio.file.Files.readAllBytes(picture.toPath()), false);
         QBChatMessage photo = fromMia(2, null);
