@@ -579,6 +579,11 @@ public class ChatManager implements ConnectionListener, QBMessageListener<QBChat
             @Override
             public void onError(List errors) {
                 super.onError(errors);
+
+                Bundle extras = new Bundle();
+                extras.putString("dataObject", _room);
+
+                broadcastMessage("com.dallario.show.muse.BROADCAST_MSG_CHATROOM_DID_ENTER", false, extras);
             }
         });
     }
