@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -722,16 +720,11 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
         return String.format(Locale.US, format, totalSeconds / 60, totalSeconds % 60);
     }
 
+    /**
+     * A readable file path of the image: its own, or a cached copy when the provider gives none.
+     */
     public String getRealPathFromURI(Uri uri) {
-        String path = null;
-        Cursor cursor = mContext.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return path != null ? path : PhotoUtils.getPhotoPath(mContext, new Intent().setData(uri));
+        return PhotoUtils.getPhotoPath(mContext, new Intent().setData(uri));
     }
 
     /**
